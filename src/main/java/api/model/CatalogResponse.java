@@ -1,0 +1,28 @@
+package api.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import json.JsonField;
+import lombok.Getter;
+
+@Getter
+public final class CatalogResponse {
+
+    @JsonField(value = "categories")
+    private List<Category> categories;
+
+    @JsonField(value = "applications")
+    private List<AppEntry> applications;
+
+	/**
+	 * The lists are stored as given. The no-arg constructor leaves both lists null.
+	 */
+	public CatalogResponse(ArrayList<Category> categories, ArrayList<AppEntry> applications) {
+		this.categories = categories;
+		this.applications = applications;
+	}
+
+	public CatalogResponse() {
+	}
+}

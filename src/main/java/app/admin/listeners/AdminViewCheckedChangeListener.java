@@ -1,0 +1,94 @@
+package app.admin.listeners;
+
+import android.text.Editable;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+import com.eldevex.launcher.ui.admin.AdminView;
+
+import databinding.AdminViewBinding;
+import api.model.AppLockMode;
+
+/**
+ * Mode 0 handles the custom URL toggle, mode 1 the app mode button and mode 2 the app lock enable
+ * switch. Any other value passes the change to the Chip's own listener.
+ */
+public final class AdminViewCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    // selects which control this listener handles
+    public final int mode;
+    public final View owner;
+
+    public AdminViewCheckedChangeListener(View owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.mode) {
+            case 0: {
+                AdminView adminView = (AdminView) this.owner;
+                // Changes made while the admin view is updating its own controls are ignored, so
+                // setChecked calls from code do not feed back into mode selection.
+                if (!adminView.updating) {
+                    AdminViewBinding views = adminView.views;
+                    views.customUrlContainer.setVisibility(z ? 0 : 8);
+                    CompoundButton appModeButton = views.appModeButton;
+                    CompoundButton demoModeButton = views.demoModeButton;
+                    // Turning the custom URL off falls back to demo mode if that button is
+                    // checked. Otherwise it falls back to app mode, even when neither button is
+                    // checked.
+                    if (!z) {
+                        AppLockMode lockMode;
+                        if (demoModeButton.isChecked()) {
+                            lockMode = AppLockMode.DEMO;
+                        } else {
+                            appModeButton.isChecked();
+                            lockMode = AppLockMode.APP;
+                        }
+                        adminView.selectMode(null, lockMode);
+                    } else {
+                        // Unchecking the mode buttons sends them false, and their listeners act
+                        // only on true. A null text applies an empty URL.
+                        demoModeButton.setChecked(false);
+                        appModeButton.setChecked(false);
+                        Editable text = views.customUrlInput.getText();
+                        String url;
+                        if (text == null || (url = text.toString()) == null) {
+                            url = "";
+                        }
+                        adminView.applyCustomUrl(url);
+                    }
+                    adminView.updateModeViews();
+                }
+                return;
+            }
+            case 1: {
+                AdminView adminView = (AdminView) this.owner;
+                // Acts only when the button becomes checked; an uncheck leaves the mode as it is.
+                if (!adminView.updating && z) {
+                    adminView.selectMode(null, AppLockMode.APP);
+                    adminView.updateModeViews();
+                }
+                return;
+            }
+            case 2: {
+                AdminView adminView = (AdminView) this.owner;
+                // commit() writes before returning, so the value is stored before the lock views
+                // are refreshed.
+                adminView.preferences.sharedPreferences.edit().putBoolean("changingAppLockEnable", z).commit();
+                adminView.updateAppLockViews();
+                return;
+            }
+            default: {
+                // If field i of the Chip is null, the change is dropped.
+                CompoundButton.OnCheckedChangeListener listener = ((Chip) this.owner).i;
+                if (listener != null) {
+                    listener.onCheckedChanged(compoundButton, z);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.admin.listeners;
+
+import android.view.View;
+
+import com.eldevex.launcher.ui.admin.AdminView;
+
+/**
+ * Mode 0 reports a dismiss to the admin view's listener and does nothing when no listener is set.
+ * Any other mode shows the hidden settings.
+ */
+public final class AdminViewDismissListener implements View.OnClickListener {
+    // selects which of the admin view's click actions this listener performs
+    public final int mode;
+    public final AdminView adminView;
+
+    public AdminViewDismissListener(AdminView adminView, int i) {
+        this.mode = i;
+        this.adminView = adminView;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                AdminView.Listener listener = adminView.listener;
+                if (listener != null) {
+                    listener.onDismiss();
+                }
+                return;
+            default:
+                adminView.views.hiddenSettings.setVisibility(0);
+                return;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.admin.listeners;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.eldevex.launcher.ui.admin.AppRowView;
+
+/**
+ * Stores the picked version under the key "<appType>_versionType" and starts the download; type
+ * "pos" gives "pos_versionType".
+ */
+public final class AppVersionSelectedListener implements AdapterView.OnItemSelectedListener {
+    public final AppRowView appItemView;
+
+    public AppVersionSelectedListener(AppRowView appRowView) {
+        this.appItemView = appRowView;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // Ignored while the row refreshes, so filling the adapter from code does not start a
+        // download.
+        if (appItemView.refreshing) {
+            return;
+        }
+        String item = appItemView.versionAdapter.getItem(position);
+        if (item == null) {
+            return;
+        }
+        String appType = appItemView.getAppType();
+        appItemView.appPrefs.values.put(appType.concat("_versionType"), item);
+        appItemView.startDownload();
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

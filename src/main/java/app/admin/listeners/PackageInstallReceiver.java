@@ -1,0 +1,53 @@
+package app.admin.listeners;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.eldevex.launcher.ui.admin.AppRowView;
+
+/**
+ * Handles install results for this row's package only, matched by the action "INSTALL_ACTION_"
+ * followed by the package name.
+ */
+public final class PackageInstallReceiver extends BroadcastReceiver {
+    public final AppRowView appItemView;
+
+    public PackageInstallReceiver(AppRowView appRowView) {
+        this.appItemView = appRowView;
+    }
+
+    @Override // android.content.BroadcastReceiver
+    public final void onReceive(Context context, Intent intent) {
+        String appPackageName = appItemView.getAppPackageName();
+
+        if (("INSTALL_ACTION_" + appPackageName).equals(intent.getAction())) {
+            // A missing status defaults to 1 and counts as failure. Only -1 (pending user action)
+            // and 0 (success) of PackageInstaller go on to the installed check.
+            int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
+            if (intExtra != -1 && intExtra != 0) {
+                AppRowView.clearInstallState(appItemView);
+                appItemView.updateVersionInfo();
+                appItemView.views.progressBar.setVisibility(8);
+                appItemView.views.progressLabel.setVisibility(8);
+            } else {
+                try {
+                    // The package must also be found installed. A lookup failure resets the row as
+                    // a failed status does, and success returns before the error is shown.
+                    String versionName = context.getPackageManager().getPackageInfo(appItemView.getAppPackageName(), 0).versionName;
+                    appItemView.cleanupAndRefresh();
+                    return;
+                } catch (PackageManager.NameNotFoundException e) {
+                    AppRowView.clearInstallState(appItemView);
+                    appItemView.updateVersionInfo();
+                    appItemView.views.progressBar.setVisibility(8);
+                    appItemView.views.progressLabel.setVisibility(8);
+                }
+            }
+            // Reached after a failure status and after a failed lookup.
+            appItemView.views.errorText.setVisibility(0);
+            appItemView.views.errorText.setText("Nie udało się zainstalować aplikacji");
+        }
+    }
+}

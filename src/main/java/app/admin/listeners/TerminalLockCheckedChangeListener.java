@@ -1,0 +1,55 @@
+package app.admin.listeners;
+
+import android.widget.CompoundButton;
+
+import com.eldevex.launcher.ui.LauncherActivity;
+import com.eldevex.launcher.ui.admin.AdminView;
+
+import app.core.LockTaskManager;
+import api.model.AppLockMode;
+
+/**
+ * Mode 0 selects demo mode when its button becomes checked. Any other mode turns terminal lock
+ * mode on or off.
+ */
+public final class TerminalLockCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    // selects which control this listener handles
+    public final int mode;
+    public final AdminView adminView;
+
+    public TerminalLockCheckedChangeListener(AdminView adminView, int i) {
+        this.mode = i;
+        this.adminView = adminView;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.mode) {
+            case 0:
+                // Ignored while the admin view updates its controls, and on uncheck.
+                if (!adminView.updating && z) {
+                    adminView.selectMode(null, AppLockMode.DEMO);
+                    adminView.updateModeViews();
+                }
+                return;
+            default:
+                AdminView.Listener listener = adminView.listener;
+                // Without a listener nothing is stored or changed, because the activity for lock
+                // task mode comes from the listener.
+                if (listener != null) {
+                    // Committed before lock task mode changes. AppFeatureClickListener reads this
+                    // same "terminalLockMode" key.
+                    adminView.preferences.sharedPreferences.edit().putBoolean("terminalLockMode", z).commit();
+                    LockTaskManager lockTaskManager = adminView.lockTaskManager;
+                    LauncherActivity activity = listener.getActivity();
+                    if (z) {
+                        lockTaskManager.setLockTaskMode(activity, true);
+                    } else {
+                        lockTaskManager.setLockTaskMode(activity, false);
+                    }
+                    adminView.updateTerminalLockViews();
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.core;
+
+import api.model.AppEntry;
+
+import types.TypeToken;
+
+import java.util.List;
+
+/**
+ * Subclassed so that List<? extends AppEntry> survives erasure and can be passed to the JSON
+ * decoder.
+ */
+public final class LauncherAppListType extends TypeToken<List<? extends AppEntry>> {
+}

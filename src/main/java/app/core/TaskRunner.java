@@ -1,0 +1,132 @@
+package app.core;
+
+import api.model.SortableEntry;
+
+import android.util.Pair;
+
+import com.eldevex.launcher.EldeVexLauncherApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public final class TaskRunner implements s1.e_2 {
+    public final int kind;
+    public final Object owner;
+    public final Object argument;
+
+    public TaskRunner(Object owner, int kind, Object argument) {
+        this.kind = kind;
+        this.owner = owner;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void a(C1.a_2.a_3 emitter) {
+        int kind = this.kind;
+        Object argument = this.argument;
+        Object owner = this.owner;
+        // kind 0 downloads an APK into the external cache, any other kind looks up the latest version
+        switch (kind) {
+            case 0: {
+                StateCache self = (StateCache) owner;
+                String endpoint = (String) argument;
+                HashMap outer = self.observables;
+                HashMap pending = self.subscriptions;
+                try {
+                    try {
+                        File outFile = new File(((EldeVexLauncherApplication) EldeVexLauncherApplication.appContext).getExternalCacheDir(), "/" + UUID.randomUUID().toString() + ".apk");
+                        String modifiedEndpoint = endpoint.replaceAll(" ", "%20");
+                        System.out.println(("Download new version from:" + modifiedEndpoint));
+                        URL url = new URL(modifiedEndpoint);
+                        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        connection.setConnectTimeout(5000);
+                        connection.setReadTimeout(5000);
+                        connection.connect();
+                        if (connection.getResponseCode() != 200) {
+                            String msg = ("Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage());
+                            self.emit(new StateCache.State.ErrorState(msg), endpoint);
+                            break;
+                        }
+                        int fileSize = connection.getContentLength();
+                        InputStream inputStream = connection.getInputStream();
+                        String filePath = outFile.getPath();
+                        FileOutputStream out = new FileOutputStream(outFile);
+                        byte[] buffer = new byte[4096];
+                        long total = 0;
+                        int prevProgress = 0;
+                        int read;
+                        while ((read = inputStream.read(buffer)) != -1) {
+                            total += read;
+                            boolean gotSize = fileSize > 0;
+                            if (gotSize && prevProgress != (prevProgress = (int) ((total * 100) / fileSize))) {
+                                StateCache.State.ProgressState state = new StateCache.State.ProgressState();
+                                state.progress = prevProgress;
+                                self.emit(state, endpoint);
+                            }
+                            out.write(buffer, 0, read);
+                        }
+                        out.close();
+                        inputStream.close();
+                        connection.disconnect();
+                        StateCache.State.TextState state = new StateCache.State.TextState();
+                        state.text = filePath;
+                        self.emit(state, endpoint);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        StateCache.State.ErrorState state = new StateCache.State.ErrorState();
+                        state.cause = e;
+                        self.emit(state, endpoint);
+                    }
+                } finally {
+                    outer.remove(endpoint);
+                    Pair p = (Pair) pending.get(endpoint);
+                    if (p != null) {
+                        ((I1.a_2) p.first).d();
+                        pending.remove(endpoint);
+                    }
+                }
+                break;
+            }
+            default: {
+                VersionChecker self = (VersionChecker) owner;
+                VersionChecker.VersionData request = (VersionChecker.VersionData) argument;
+                HashMap observables = self.observables;
+                HashMap subscriptions = self.subscriptions;
+                try {
+                    SortableEntry result = self.api.findLatestVersion(request.packageName, request.appType, request.versionType);
+                    VersionChecker.CheckState.ResultState state = new VersionChecker.CheckState.ResultState();
+                    state.result = result;
+                    Pair p = (Pair) subscriptions.get(request);
+                    if (p != null && p.first != null) {
+                        ((I1.a_2) p.first).i(state);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    String msg = e.getMessage();
+                    if (msg == null || msg.length() == 0) {
+                        msg = "Nieznany błąd";
+                    }
+                    VersionChecker.CheckState.FailureState state = new VersionChecker.CheckState.FailureState();
+                    state.error = msg;
+                    Pair p = (Pair) subscriptions.get(request);
+                    if (p != null && p.first != null) {
+                        ((I1.a_2) p.first).i(state);
+                    }
+                }
+                observables.remove(request);
+                Pair p = (Pair) subscriptions.get(request);
+                if (p != null) {
+                    ((I1.a_2) p.first).d();
+                    subscriptions.remove(request);
+                }
+                break;
+            }
+        }
+    }
+}

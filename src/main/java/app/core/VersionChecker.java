@@ -1,0 +1,156 @@
+package app.core;
+
+import intrinsics.KotlinIntrinsics;
+
+import android.util.Pair;
+
+import java.util.HashMap;
+
+import api.model.SortableEntry;
+import app.version.VersionRepository;
+
+import common.CoroutineLauncher;
+
+import sources.ScheduledSource;
+import sources.TaskSource;
+import observers.SubscriberSink;
+import observers.Subscription;
+import schedulers.Schedulers;
+import subjects.PublishSubject;
+import streams.Subject;
+import scheduling.Scheduler;
+import mainthread.AndroidSchedulers;
+import mainthread.MainScheduler;
+import disposables.Disposable;
+import functions.ViewEventHandler;
+
+import checks.Preconditions;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class VersionChecker {
+    @NotNull
+    public final VersionRepository api;
+    /**
+     * Keeps at most one started check per VersionData.
+     */
+    @NotNull
+    public final HashMap<VersionData, TaskSource<?>> observables;
+    /**
+     * Keeps at most one live consumer subscription per VersionData.
+     */
+    @NotNull
+    public final HashMap<VersionData, Pair<Subject<CheckState>, Disposable>> subscriptions;
+
+    public VersionChecker(@NotNull VersionRepository api) {
+        this.api = api;
+        this.observables = new HashMap();
+        this.subscriptions = new HashMap();
+    }
+
+    /**
+     * Starts the background check for versionData at most once. Repeat calls only replace the
+     * consumer.
+     */
+    public final void checkVersion(@NotNull VersionData versionData, @NotNull ViewEventHandler<Object> checkingConsumer) {
+        KotlinIntrinsics.checkNotNullParameter(versionData, "versionData");
+        KotlinIntrinsics.checkNotNullParameter(checkingConsumer, "checkingConsumer");
+        // VersionData does not override equals or hashCode, so keys match by identity. A new
+        // instance with equal fields starts another check.
+        if (!this.observables.containsKey(versionData)) {
+            TaskSource source = new TaskSource<>(new BackgroundTask(this, 1, versionData));
+            this.observables.put(versionData, source);
+            Scheduler scheduler = Schedulers.BACKGROUND;
+            Preconditions.requireNonNull(scheduler, "scheduler is null");
+            ScheduledSource scheduledSource = new ScheduledSource<>(source, scheduler);
+            SubscriberSink sink = new SubscriberSink<>();
+            // Start the check on the background scheduler right away
+            try {
+                // Fatal errors propagate. Anything else becomes a NullPointerException with the
+                // original as its cause.
+                scheduledSource.subscribeActual(sink);
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                CoroutineLauncher.throwIfFatal(e);
+                NullPointerException npe = new NullPointerException("subscribeActual failed");
+                npe.initCause(e);
+                throw npe;
+            }
+        }
+
+        HashMap tmpSubscription = this.subscriptions;
+        // The old consumer is disposed before the new one is stored, so only the latest consumer
+        // gets results.
+        Pair existing = (Pair) tmpSubscription.get(versionData);
+        if (existing != null) {
+            ((Disposable) existing.second).dispose();
+            Pair removed = (Pair) tmpSubscription.remove(versionData);
+        }
+
+        Subject tmpSubject = new PublishSubject<>();
+        MainScheduler mainScheduler = AndroidSchedulers.MAIN_THREAD;
+        if (mainScheduler == null) {
+            throw new NullPointerException("scheduler == null");
+        }
+        // The consumer always runs on the main thread.
+        Subscription disposable = tmpSubject.observeOn(mainScheduler).subscribe(checkingConsumer);
+        tmpSubscription.put(versionData, new Pair(tmpSubject, disposable));
+    }
+
+    /**
+     * Swaps the consumer only. It never starts a check, so a versionData without a prior
+     * checkVersion has no task behind it.
+     */
+    public final void resubscribeCheck(@NotNull VersionData versionData, @NotNull ViewEventHandler<Object> checkingConsumer) {
+        KotlinIntrinsics.checkNotNullParameter(checkingConsumer, "checkingConsumer");
+        HashMap subscriptionMap = this.subscriptions;
+        Pair existing = (Pair) subscriptionMap.get(versionData);
+        if (existing != null) {
+            ((Disposable) existing.second).dispose();
+            Pair removed = (Pair) subscriptionMap.remove(versionData);
+        }
+
+        Subject tmpSubject = new PublishSubject<>();
+        MainScheduler mainScheduler = AndroidSchedulers.MAIN_THREAD;
+        if (mainScheduler == null) {
+            throw new NullPointerException("scheduler == null");
+        }
+        Subscription disposable = tmpSubject.observeOn(mainScheduler).subscribe(checkingConsumer);
+        subscriptionMap.put(versionData, new Pair(tmpSubject, disposable));
+    }
+
+    public static abstract class CheckState {
+
+        public static final class ResultState extends CheckState {
+            @Nullable
+            public SortableEntry result;
+        }
+
+        public static final class FailureState extends CheckState {
+            @Nullable
+            public String error;
+        }
+    }
+
+    /**
+     * Used as a map key by identity. The same instance must be passed again to reach an existing
+     * check.
+     */
+    public static final class VersionData {
+        @Nullable
+        public final String packageName;
+        @NotNull
+        public final String appType;
+        @Nullable
+        public final String versionType;
+
+        public VersionData(@Nullable String packageName, @NotNull String appType, @Nullable String versionType) {
+            KotlinIntrinsics.checkNotNullParameter(appType, "appType");
+            this.packageName = packageName;
+            this.appType = appType;
+            this.versionType = versionType;
+        }
+    }
+}

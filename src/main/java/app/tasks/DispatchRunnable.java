@@ -1,0 +1,48 @@
+package app.tasks;
+
+import android.view.View;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+/**
+ * Runnable whose action is chosen by kind: 0 hands the argument to a callback,
+ * anything else settles a side sheet to the state given by the argument.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final int argument;
+
+    /**
+     * Parameter order is argument, kind, target, which differs from the field order, so callers
+     * pass the state or result value first.
+     */
+    public DispatchRunnable(int argument, int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int kind = this.kind;
+        int argument = this.argument;
+        Object target = this.target;
+        // Any kind other than 0 casts target to SideSheetBehavior, so kind and target type must
+        // agree or the cast throws.
+        switch (kind) {
+            case 0:
+                ((ViewHolderOwner.FontCallback) target).onResult(argument);
+                return;
+            default:
+                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) target;
+                View view = (View) sideSheetBehavior.p.get();
+                // Without a view the call does nothing.
+                if (view != null) {
+                    sideSheetBehavior.u(view, argument, false);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,278 @@
+package app.version;
+
+import A.CoroutineLauncher;
+import E3.TrustManagerFactory;
+import W1.KotlinIntrinsics;
+import api.model.AppEntry;
+import api.model.AppLockMode;
+import api.model.CatalogResponse;
+import api.model.Category;
+import api.model.Feature;
+import api.model.Icon;
+import api.model.SortableEntry;
+import app.core.AppPreferences;
+import com.eldevex.version_provider_v2.ServerEnvironment;
+import com.eldevex.version_provider_v2.VersionProviderFactory;
+import com.eldevex.version_provider_v2.VersionStore;
+
+import q1.ApplicationTag;
+import q1.VersionDto;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import r1.ApplicationDto;
+import r1.ApplicationListDto;
+import r1.ApplicationTypeDto;
+import r1.CategoryDto;
+import r1.FileDto;
+
+import u3.ConnectionSpec;
+import u3.HttpClient;
+
+import v3.Util;
+
+import o1.SslConfig;
+import o1.SslConfig.TrustManager;
+
+public final class VersionRepository {
+
+    public final AppPreferences storage;
+
+    public VersionRepository(AppPreferences storage) {
+        this.storage = storage;
+    }
+
+    /**
+     * Maps the server list to a CatalogResponse. Null category, application or file lists become
+     * empty lists, and an application without a type gets a null Icon.
+     */
+    public final CatalogResponse loadApplications() {
+        CatalogResponse catalogResponse;
+        ApplicationListDto applicationList = getVersionService().getApplicationList();
+        if (applicationList == null) {
+            catalogResponse = null;
+        } else {
+            List<CategoryDto> categoryDtos = applicationList.getCategories();
+            ArrayList arrayList = new ArrayList();
+            if (categoryDtos != null) {
+                for (CategoryDto categoryDto : categoryDtos) {
+                    Long id = categoryDto.getId();
+                    String name = categoryDto.getName();
+                    String description = categoryDto.getDescription();
+                    int position = categoryDto.getPosition();
+                    arrayList.add(new Category(id, name, description, position));
+                }
+            }
+            List<ApplicationDto> applicationDtos = applicationList.getApplications();
+            ArrayList arrayList2 = new ArrayList();
+            if (applicationDtos != null) {
+                for (ApplicationDto applicationDto : applicationDtos) {
+                    Long id = applicationDto.getId();
+                    Long categoryId = applicationDto.getCategoryId();
+                    String name = applicationDto.getName();
+                    String packageName = applicationDto.getPackageName();
+                    String description = applicationDto.getDescription();
+                    String url = applicationDto.getUrl();
+                    int position = applicationDto.getPosition();
+                    ApplicationTypeDto applicationType = applicationDto.getType();
+                    Icon icon = applicationType == null ? null : new Icon(applicationType.getName());
+                    List<ApplicationTag> tags = applicationDto.getTags();
+                    List<FileDto> files = applicationDto.getFiles();
+                    ArrayList arrayList3 = new ArrayList();
+                    if (files != null) {
+                        for (FileDto fileDto : files) {
+                            String fileName = fileDto.getName();
+                            String fileUrl = fileDto.getUrl();
+                            String fileType = fileDto.getType();
+                            arrayList3.add(new Feature(fileName, fileUrl, fileType));
+                        }
+                    }
+                    arrayList2.add(new AppEntry(id, categoryId, name, packageName, description, url, position, icon, tags, arrayList3));
+                }
+            }
+            catalogResponse = new CatalogResponse(arrayList, arrayList2);
+        }
+        // Folds each category's position into its applications' positions, so one sort orders by
+        // category and then by application.
+        Iterable<AppEntry> applications = catalogResponse.getApplications();
+        KotlinIntrinsics.checkNotNullExpressionValue(applications, "getApplications(...)");
+        for (AppEntry appEntry : applications) {
+            Iterable<Category> categories = catalogResponse.getCategories();
+            KotlinIntrinsics.checkNotNullExpressionValue(categories, "getCategories(...)");
+            Iterator it = categories.iterator();
+            Object found;
+            while (true) {
+                if (!it.hasNext()) {
+                    found = null;
+                    break;
+                }
+                Object next = it.next();
+                // This linear search costs applications times categories. The first category with
+                // an equal id wins.
+                if (KotlinIntrinsics.areEqual(((Category) next).getId(), appEntry.getCategoryId())) {
+                    found = next;
+                    break;
+                }
+            }
+            Category category = (Category) found;
+            // An application whose category id matches no category keeps its own position.
+            if (category != null) {
+                int position = appEntry.getPosition();
+                // Category 3 with application position 7 gives 307. Grouping holds only while
+                // application positions stay within 0 to 99. Entries are built fresh on every
+                // call, so the offset is applied once.
+                appEntry.setPosition(category.getPosition() * 100 + position);
+            }
+        }
+        return catalogResponse;
+    }
+
+    /**
+     * Returns the entry with the highest sortOrder among those whose app name equals versionType.
+     * Returns null when there is none, or when that entry is not newer than currentVersion.
+     */
+    public final SortableEntry findLatestVersion(String currentVersion, String appType, String versionType) {
+        KotlinIntrinsics.checkNotNullParameter(appType, "appType");
+        KotlinIntrinsics.checkNotNullParameter(versionType, "versionType");
+        List<VersionDto> versionDtos = getVersionService().getVersions(currentVersion, appType, CoroutineLauncher.versionTypesOf(versionType));
+        ArrayList arrayList = new ArrayList();
+        if (versionDtos != null) {
+            for (VersionDto versionDto : versionDtos) {
+                if (CoroutineLauncher.toSortableEntry(versionDto) != null) {
+                    arrayList.add(CoroutineLauncher.toSortableEntry(versionDto));
+                }
+            }
+        }
+        ArrayList arrayList2 = new ArrayList();
+        for (Object obj : arrayList) {
+            // Keeps only entries whose app name equals versionType, whatever the server returned.
+            if (KotlinIntrinsics.areEqual(((SortableEntry) obj).app.name(), versionType)) {
+                arrayList2.add(obj);
+            }
+        }
+        Iterator it = arrayList2.iterator();
+        Object next = it.hasNext() ? it.next() : null;
+        if (it.hasNext()) {
+            SortableEntry sortableEntry = (SortableEntry) next;
+            Comparable comparable = sortableEntry.sortOrder;
+            do {
+                Object next2 = it.next();
+                Comparable comparable2 = ((SortableEntry) next2).sortOrder;
+                // The comparison is strict, so on equal sortOrder the earliest entry is kept.
+                if (comparable.compareTo(comparable2) < 0) {
+                    next = next2;
+                    comparable = comparable2;
+                }
+            } while (it.hasNext());
+        }
+        SortableEntry latestEntry = (SortableEntry) next;
+        // A null currentVersion skips the comparison and returns the highest entry as is.
+        if (currentVersion != null) {
+            if (latestEntry == null) {
+                return null;
+            }
+            Number latestVersion = latestEntry.sortOrder;
+            KotlinIntrinsics.checkNotNullExpressionValue(latestVersion, "getVersion(...)");
+            // currentVersion must be a decimal int, or parseInt throws NumberFormatException. An
+            // equal version counts as not newer. sortOrder is compared by intValue, so a
+            // fractional or long value is truncated.
+            if (latestVersion.intValue() <= Integer.parseInt(currentVersion)) {
+                return null;
+            }
+        }
+        return latestEntry;
+    }
+
+    public com.eldevex.version_provider_v2.VersionRepository versionProvider;
+
+    /**
+     * Builds the provider once and caches it. Later changes to remoteServerType or
+     * remote_server_url take effect only in a new VersionRepository.
+     */
+    public final com.eldevex.version_provider_v2.VersionRepository getVersionService() {
+        if (versionProvider != null) {
+            return versionProvider;
+        }
+
+        String lockModeRaw = (String) storage.prefs.getString("remoteServerType", AppLockMode.APP.name());
+        KotlinIntrinsics.checkNotNull(lockModeRaw);
+        // A stored value that is not an AppLockMode name makes valueOf throw
+        // IllegalArgumentException. A missing value defaults to APP, which maps to PROD.
+        AppLockMode lockMode = AppLockMode.valueOf(lockModeRaw);
+
+        ServerEnvironment serverEnvironment;
+        switch (lockMode) {
+            case APP:
+                serverEnvironment = ServerEnvironment.PROD;
+                break;
+            case DEMO:
+                serverEnvironment = ServerEnvironment.DEMO;
+                break;
+            case CUSTOM:
+                serverEnvironment = ServerEnvironment.CUSTOM;
+                break;
+            default:
+                throw new J1.IllegalStateException(0);
+        }
+
+        SslConfig sslConfig = new SslConfig();
+        HttpClient.ClientBuilder factory = new HttpClient.ClientBuilder();
+        List<ConnectionSpec> allowedProtocols = Arrays.asList(
+                ConnectionSpec.g,
+                ConnectionSpec.h,
+                ConnectionSpec.i
+        );
+        KotlinIntrinsics.checkNotNullParameter(allowedProtocols, "connectionSpecs");
+        KotlinIntrinsics.areEqual(allowedProtocols, factory.connectionSpecs);
+        // Replaces the builder's connection specs with exactly these three.
+        factory.connectionSpecs = Util.toImmutableList(allowedProtocols);
+        SSLSocketFactory sslSocketFactory = sslConfig.sslSocketFactory;
+        TrustManager trustManager = sslConfig.trustManager;
+        KotlinIntrinsics.checkNotNullParameter(sslSocketFactory, "sslSocketFactory");
+        KotlinIntrinsics.checkNotNullParameter(trustManager, "trustManager");
+        if (KotlinIntrinsics.areEqual(sslSocketFactory, factory.sslSocketFactory)) {
+            KotlinIntrinsics.areEqual(trustManager, factory.trustManager);
+        }
+        // The socket factory, the trust manager and a certificate chain cleaner built from that
+        // same trust manager are set together, so all three match.
+        factory.sslSocketFactory = sslSocketFactory;
+        factory.certificateChainCleaner = TrustManagerFactory.INSTANCE.buildCertificateChainCleaner(trustManager);
+        factory.trustManager = trustManager;
+
+        // Each build passes a new random id, so every VersionRepository instance uses a different
+        // one.
+        return versionProvider = VersionProviderFactory.create(
+                factory,
+                serverEnvironment,
+                UUID.randomUUID().toString(),
+                new VersionStore() {
+                    @Override
+                    public final String getToken() {
+                        // Returns null when no token has been saved.
+                        return storage.prefs.getString("versionToken", null);
+                    }
+
+                    @Override
+                    public final void saveToken(String token) {
+                        // commit writes synchronously, so the token is stored before the call
+                        // returns.
+                        storage.prefs.edit().putString("versionToken", token).commit();
+                    }
+
+                    @Override
+                    public final void clearToken() {
+                        // Storing null removes the key, so getToken returns null afterwards.
+                        storage.prefs.edit().putString("versionToken", null).commit();
+                    }
+                },
+                storage.prefs.getString("remote_server_url", null)
+        );
+    }
+
+}

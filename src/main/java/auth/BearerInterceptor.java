@@ -1,0 +1,64 @@
+package auth;
+
+import errors.AuthException;
+
+import text.TextUtils;
+
+import com.eldevex.version_provider_v2.TokenClient;
+import com.eldevex.version_provider_v2.VersionStore;
+
+import registry.ServiceRegistry;
+
+import tokens.TokenResponse;
+
+import http.ChainInterceptor;
+import http.Request;
+import http.Response;
+
+import pipeline.Chain;
+
+/**
+ * Adds Accept and bearer Authorization headers to each outgoing request. When no token is stored,
+ * one is fetched and stored first.
+ */
+public final class BearerInterceptor implements ChainInterceptor {
+
+    public final ServiceRegistry serviceRegistry;
+
+    public BearerInterceptor(ServiceRegistry serviceRegistry) {
+        this.serviceRegistry = serviceRegistry;
+    }
+
+    @Override
+    public Response intercept(Chain chain) {
+        try {
+            VersionStore dd = (VersionStore) serviceRegistry.versionStore;
+
+            String token = dd.getToken();
+            if (token == null) {
+                TokenResponse tokenResponse = ((TokenClient) serviceRegistry.tokenClient).fetchToken();
+                dd.setToken(tokenResponse.getToken());
+                token = tokenResponse.getToken();
+            }
+
+            // A null or empty token aborts before sending, rather than sending a bare "Bearer "
+            // header.
+            if (TextUtils.isEmpty(token)) {
+                throw new AuthException("Błąd autoryzacji, zaloguj się ponownie");
+            }
+
+            Request.Builder b = chain.request.newBuilder();
+            b.header("Accept", "application/json");
+            b.header("Authorization", "Bearer " + token);
+
+            return chain.proceed(new Request(b));
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

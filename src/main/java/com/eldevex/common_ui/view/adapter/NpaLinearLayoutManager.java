@@ -1,0 +1,39 @@
+package com.eldevex.common_ui.view.adapter;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class NpaLinearLayoutManager extends LinearLayoutManager {
+    @Override
+    public final void a0(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // An IndexOutOfBoundsException from the superclass pass is dropped, so the call ends
+        // without effect.
+        try {
+            super.a0(recycler, state);
+        } catch (IndexOutOfBoundsException ignored) {
+        }
+    }
+
+    @Override
+    public final int n0(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // On IndexOutOfBoundsException the override returns 0 instead of propagating the
+        // exception.
+        try {
+            return super.n0(delta, recycler, state);
+        } catch (IndexOutOfBoundsException ignored) {
+        }
+        return 0;
+    }
+
+    @Override
+    public final boolean y0() {
+        return false;
+    }
+
+    public NpaLinearLayoutManager(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
+        super(context, set, defStyleAttr, defStyleRes);
+    }
+}

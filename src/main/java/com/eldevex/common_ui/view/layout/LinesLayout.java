@@ -1,0 +1,659 @@
+package com.eldevex.common_ui.view.layout;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import query.Query;
+import res.Styleable;
+
+/**
+ * Lays children out left to right and wraps them into lines. maxLines can cap the number of lines.
+ * An optional more button is kept as the last child. The arrangement picked by mode decides where
+ * children sit within each line.
+ */
+public class LinesLayout extends FrameLayout {
+    public static final int DEFAULT_MODE = 0;
+    public int maxLines;
+    public boolean equalHeight;
+    public int spacing;
+    public LineArrangement arrangement;
+    public View moreButton;
+
+    public LinesLayout(Context context, AttributeSet set) {
+        super(context, set, 0);
+        // -1 means no line limit, and every arrangement checks for this sentinel.
+        maxLines = -1;
+        equalHeight = false;
+        int defaultSpacing = spacing = getResources().getDimensionPixelSize(2131100469);
+        arrangement = new WrapArrangement(defaultSpacing);
+        moreButton = null;
+        if (set != null) {
+            TypedArray array = getContext().obtainStyledAttributes(set, Styleable.LINES_LAYOUT);
+            // Attributes are read before setArrangement at the end, because each arrangement keeps
+            // its own copy of spacing when it is created.
+            spacing = array.getDimensionPixelSize(5, getResources().getDimensionPixelSize(2131100469));
+            equalHeight = array.getBoolean(4, false);
+            // -1 means no limit, and every arrangement checks for this sentinel.
+            maxLines = array.getInt(2, -1);
+            int resourceId = array.getResourceId(3, -1);
+            if (resourceId != -1) {
+                // With attachToRoot true the inflated view is appended as the last child, which is
+                // where the arrangements expect the more button.
+                moreButton = LayoutInflater.from(context).inflate(resourceId, this, true);
+            }
+            setArrangement(array.getInt(1, 0));
+            array.recycle();
+        } else {
+            setArrangement(0);
+        }
+    }
+
+    public static boolean isVisible(LinesLayout layout, View view) {
+        // Only VISIBLE counts. INVISIBLE children still get space, but their placement is flagged
+        // false.
+        return view.getVisibility() == View.VISIBLE;
+    }
+
+    public static boolean isNotGone(View view) {
+        // INVISIBLE children still take room in a line; only GONE ones are skipped.
+        return view.getVisibility() != View.GONE;
+    }
+
+    // 1 = end, 2 = center, 3 = spread, anything else wraps from the start
+    public final void setArrangement(int mode) {
+        // The new arrangement copies the current spacing, so set spacing before calling this if
+        // both change.
+        int spacing1 = spacing;
+        arrangement = mode != 1 ? mode != 2 ? mode != 3 ? new WrapArrangement(spacing1) : new SpreadArrangement(spacing1) : new CenterArrangement(spacing1) : new EndArrangement(spacing1);
+    }
+
+    @Override
+    public final void onLayout(boolean changed, int l, int t, int r, int b) {
+        // The local copy makes the lock, arrange and layoutChildren all work on one instance, even
+        // if setArrangement swaps the field meanwhile.
+        LineArrangement arrangement = this.arrangement;
+        synchronized (arrangement) {
+            // arrange must run first, because layoutChildren reads the placements it builds. Both
+            // rely on the measured width set in onMeasure.
+            arrangement.arrange();
+            arrangement.layoutChildren();
+        }
+    }
+
+    @Override
+    public final void addView(View view) {
+        if (moreButton != null) {
+            // Inserting before the last child keeps the more button at index getChildCount() - 1,
+            // which WrapArrangement uses when it places the button.
+            super.addView(view, getChildCount() - 1);
+        } else {
+            super.addView(view);
+        }
+    }
+
+    @Override
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int childCount = getChildCount();
+        int availableWidth = (MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft()) - getPaddingRight();
+        // Measures every child, GONE ones included.
+        int childMaxHeight = maxChildHeight(availableWidth);
+        int top = getPaddingTop();
+        int left = getPaddingLeft();
+        int lineHeight = 0;
+        int lineCount = 0;
+        int totalWidth = 0;
+        int maxHeight = 0;
+        for (int childIndex = 0; childIndex < childCount; childIndex += 1) {
+            View child = getChildAt(childIndex);
+            if (isNotGone(child)) {
+                int childWidth = measureChildWidth(childIndex, availableWidth);
+                int childHeight = childMaxHeight;
+                if (!equalHeight) {
+                    childHeight = measureChildHeight(childIndex, availableWidth);
+                }
+                if ((getPaddingRight() + left) + childWidth > availableWidth) {
+                    lineCount += 1;
+                    int limit = maxLines;
+                    // With maxLines 2, the second line break stops the loop, so the height covers
+                    // at most two lines.
+                    if (limit != -1 && lineCount >= limit) {
+                        break;
+                    }
+                    // The next line starts below the taller of the current line and the child that
+                    // broke it.
+                    top += spacing + Math.max(lineHeight, childHeight);
+                    maxHeight = Math.max(lineHeight, childHeight);
+                    totalWidth = Math.max(left, totalWidth);
+                    left = getPaddingLeft();
+                    lineHeight = 0;
+                } else {
+                    lineHeight = Math.max(lineHeight, childHeight);
+                    maxHeight = lineHeight;
+                }
+                // Spacing is added after every child, so left carries one trailing gap. With
+                // paddingLeft 0, two 40px children and spacing 8, left is 96.
+                left += spacing + childWidth;
+            }
+        }
+        int resultWidth = Math.max(left, totalWidth);
+        // Integer.MIN_VALUE is the value of MeasureSpec.AT_MOST. Under AT_MOST the content width
+        // is capped at availableWidth; EXACTLY and UNSPECIFIED both take availableWidth.
+        if (MeasureSpec.getMode(widthMeasureSpec) == Integer.MIN_VALUE) {
+            resultWidth = Math.min(resultWidth, availableWidth);
+        } else {
+            resultWidth = availableWidth;
+        }
+        View view = moreButton;
+        if (view != null) {
+            // The more button gets unbounded width and at most the tallest child's height.
+            // WrapArrangement later reads this measured size.
+            view.measure(
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                    MeasureSpec.makeMeasureSpec(childMaxHeight, MeasureSpec.AT_MOST));
+        }
+        // Height is top padding, plus the offsets of all earlier lines, plus the last line's
+        // height, plus bottom padding.
+        setMeasuredDimension(resultWidth, getPaddingBottom() + top + maxHeight);
+    }
+
+    /**
+     * Measures the child with the same specs as measureChildWidth. An index past the last child
+     * yields 0.
+     */
+    public final int measureChildHeight(int i, int maxParentWidth) {
+        if (i >= getChildCount()) {
+            return 0;
+        }
+        View childAt = getChildAt(i);
+        childAt.measure(
+                MeasureSpec.makeMeasureSpec(maxParentWidth, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        return childAt.getMeasuredHeight();
+    }
+
+    public final int measureChildWidth(int i, int maxParentWidth) {
+        if (i >= getChildCount()) {
+            return 0;
+        }
+        View childAt = getChildAt(i);
+        childAt.measure(
+                MeasureSpec.makeMeasureSpec(maxParentWidth, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        return childAt.getMeasuredWidth();
+    }
+
+    /**
+     * Measures every child, GONE ones included, and leaves each one measured with this width cap.
+     */
+    public final int maxChildHeight(int maxParentWidth) {
+        if (getChildCount() == 0) {
+            return 0;
+        }
+        int max = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View childAt = getChildAt(i);
+            childAt.measure(
+                    MeasureSpec.makeMeasureSpec(maxParentWidth, MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            max = Math.max(childAt.getMeasuredHeight(), max);
+        }
+        return max;
+    }
+
+    public void setGravity(int mode) {
+        setArrangement(mode);
+    }
+
+    public void setMoreButton(View moreButton) {
+        this.moreButton = moreButton;
+        // With no children the index is -1, which ViewGroup treats as append. This two-argument
+        // call does not pass through the overridden addView(View).
+        addView(this.moreButton, getChildCount() - 1);
+    }
+
+    /**
+     * arrange fills placements with at most one entry per child index; layoutChildren then applies
+     * them. placements must be filled before layoutChildren runs.
+     */
+    public abstract class LineArrangement {
+        public LinkedList<Placement> placements;
+
+        public abstract void arrange();
+
+        public final void layoutChildren() {
+            for (int i = 0; i < getChildCount(); i++) {
+                int childIndex = i;
+                // Each child is looked up by a linear scan. A child with no entry, or one marked
+                // unplaced, is laid out as 0x0 at the origin, which hides it.
+                Placement find = new Query<>(placements).firstOrNull(p -> p.index == childIndex);
+                if (find == null || !find.placed) {
+                    getChildAt(i).layout(0, 0, 0, 0);
+                } else {
+                    getChildAt(i).layout(find.left, find.top, find.right, find.bottom);
+                }
+            }
+        }
+
+        /**
+         * The short constructor marks a child as unplaced (GONE or cut off). The long one marks it
+         * placed, and callers pass the child's VISIBLE state as endsLine.
+         */
+        public final class Placement {
+            public int left;
+            public final int top;
+            public int right;
+            public final int bottom;
+            public final int line;
+            public final int index;
+            public final boolean endsLine;
+            public boolean placed;
+
+            public Placement(int line, int index) {
+                this.left = 0;
+                this.top = 0;
+                this.right = 0;
+                this.bottom = 0;
+                this.line = line;
+                this.index = index;
+                this.endsLine = false;
+                this.placed = false;
+            }
+
+            public Placement(int left, int top, int right, int bottom, int line, int index, boolean endsLine) {
+                this.left = left;
+                this.top = top;
+                this.right = right;
+                this.bottom = bottom;
+                this.line = line;
+                this.index = index;
+                this.placed = true;
+                this.endsLine = endsLine;
+            }
+        }
+    }
+
+    public final class CenterArrangement extends LineArrangement {
+        public final int spacing;
+
+        public CenterArrangement(int spacing1) {
+            spacing = spacing1;
+        }
+
+        @Override
+        public final void arrange() {
+            LinesLayout mightBeParent = LinesLayout.this;
+            int childCount = mightBeParent.getChildCount();
+            int measuredWidth = mightBeParent.getMeasuredWidth();
+            int availableWidth = (getMeasuredWidth() - getPaddingLeft()) - getPaddingRight();
+            int defaultMode = DEFAULT_MODE;
+            // Every child in a line gets the tallest child's height.
+            int maxHeight = maxChildHeight(availableWidth);
+            int paddingTop = getPaddingTop();
+            int paddingLeft = getPaddingLeft();
+            placements = new LinkedList<>();
+            int lineIndex = 0;
+            for (int childIndex = 0; childIndex < childCount; childIndex++) {
+                View childAt = mightBeParent.getChildAt(childIndex);
+                if (isNotGone(childAt)) {
+                    int measureWidth = measureChildWidth(childIndex, availableWidth);
+                    // Line breaks compare against the whole measured width, with both paddings
+                    // counted.
+                    if ((getPaddingRight() + paddingLeft) + measureWidth > measuredWidth) {
+                        lineIndex += 1;
+                        // When the limit is reached, later children get no placement, so
+                        // layoutChildren collapses them.
+                        if (lineIndex >= maxLines && maxLines != -1) {
+                            break;
+                        }
+                        paddingTop += maxHeight + spacing;
+                        paddingLeft = getPaddingLeft();
+                    }
+                    placements.add(new Placement(paddingLeft,
+                            paddingTop,
+                            paddingLeft + measureWidth,
+                            paddingTop + maxHeight,
+                            lineIndex, childIndex,
+                            isVisible(mightBeParent, childAt)));
+                    paddingLeft += measureWidth + spacing;
+                } else {
+                    placements.add(new Placement(lineIndex, childIndex));
+                }
+            }
+            // shift every line by half of its free space
+            for (int line = 0; line <= lineIndex; line += 1) {
+                int currentLine = line;
+                List<Placement> lineChildren = new ArrayList<>();
+                Collection filtered = new Query<>(placements).where(p -> p.line == currentLine).items;
+                if (filtered != null) {
+                    lineChildren.addAll(filtered);
+                }
+                // Free space is halved without subtracting spacing. For width 300 and children 100
+                // and 80, both shift right by 60.
+                int size = (int) ((((measuredWidth - new Query<>(lineChildren).sum(p -> (double) (p.right - p.left))) / 2.0) + 0.0d));
+                Iterator<Placement> iterator = lineChildren.iterator();
+                while (iterator.hasNext()) {
+                    Placement placement = iterator.next();
+                    placement.right += size;
+                    placement.left += size;
+                }
+            }
+        }
+    }
+
+    public final class EndArrangement extends LineArrangement {
+        public final int spacing;
+
+        public EndArrangement(int spacing1) {
+            spacing = spacing1;
+        }
+
+        @Override
+        public final void arrange() {
+            LinesLayout mightBeParent = LinesLayout.this;
+            int childCount = mightBeParent.getChildCount();
+            // Line breaks here compare against the width from the last layout, not the measured
+            // width.
+            int width = mightBeParent.getWidth();
+            int availableWidth = (getMeasuredWidth() - getPaddingLeft()) - getPaddingRight();
+            int equalChildHeight = 0;
+            if (equalHeight) {
+                equalChildHeight = maxChildHeight(availableWidth);
+            }
+            int paddingTop = getPaddingTop();
+            int paddingLeft = getPaddingLeft();
+            placements = new LinkedList<>();
+            int lineMaxHeight = 0;
+            int lineIndex = 0;
+            for (int childIndex = 0; childIndex < childCount; childIndex += 1) {
+                View childAt = mightBeParent.getChildAt(childIndex);
+                if (isNotGone(childAt)) {
+                    int childWidth = measureChildWidth(childIndex, availableWidth);
+                    int measureHeight = equalHeight ? equalChildHeight : measureChildHeight(childIndex, availableWidth);
+                    if ((paddingLeft + childWidth) + (getPaddingRight() + 0) > width) {
+                        lineIndex += 1;
+                        if (lineIndex >= maxLines && maxLines != -1) {
+                            break;
+                        }
+                        paddingTop += Math.max(lineMaxHeight, measureHeight) + spacing;
+                        paddingLeft = getPaddingLeft();
+                        lineMaxHeight = 0;
+                    } else {
+                        // Only children that do not break the line raise lineMaxHeight. The child
+                        // that opens a new line resets it to 0.
+                        lineMaxHeight = Math.max(lineMaxHeight, measureHeight);
+                    }
+                    placements.add(new Placement(paddingLeft, paddingTop,
+                            paddingLeft + childWidth,
+                            (paddingTop + measureHeight) + 0, lineIndex,
+                            childIndex,
+                            isVisible(mightBeParent, childAt)));
+                    paddingLeft += spacing + childWidth;
+                } else {
+                    placements.add(new Placement(lineIndex, childIndex));
+                }
+            }
+            // move every line against the end edge
+            for (int line = 0; line <= lineIndex; line++) {
+                int currentLine = line;
+                LinkedList<Placement> localPlacement = placements;
+                Collection lineChildren = new Query<>(localPlacement)
+                        .where(p -> p.line == currentLine).items;
+                List<Placement> lineChlds = new ArrayList<>();
+                if (lineChildren != null) {
+                    lineChlds.addAll(lineChildren);
+                }
+                double arrangementWidth = new Query<>(lineChlds).sum(p -> (double) (p.right - p.left));
+                // Counts placements flagged endsLine; ends - 1 of the gaps between them are
+                // subtracted below.
+                int ends = 0;
+                Iterator<Placement> iterator = lineChlds.iterator();
+                try {
+                    while (iterator.hasNext()) {
+                        if (iterator.next().endsLine) {
+                            ends += 1;
+                        }
+                    }
+                } finally {
+                    if (iterator instanceof AutoCloseable) {
+                        try {
+                            ((AutoCloseable) iterator).close();
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
+                    }
+                }
+                // Example: width 300, children 100 and 80 both flagged, spacing 8, paddings 10
+                // each gives 300 - 180 - 8 - 20 = 92.
+                int offset = (int) (((((double) width) - arrangementWidth) - (((double) ((ends - 1) * spacing)) + 0.0d)) - ((double) (getPaddingRight() + getPaddingLeft())));
+                // An offset of 2 or less is used as is; a larger one loses 2px, so 92 becomes 90.
+                if (offset > 2) {
+                    offset -= 2;
+                }
+                Iterator<Placement> shiftIterator = lineChlds.iterator();
+                while (shiftIterator.hasNext()) {
+                    Placement placement = shiftIterator.next();
+                    placement.right += offset;
+                    placement.left += offset;
+                }
+            }
+        }
+    }
+
+    public final class SpreadArrangement extends LineArrangement {
+        public final int spacing;
+
+        public SpreadArrangement(int spacing1) {
+            spacing = spacing1;
+        }
+
+        @Override
+        public final void arrange() {
+            LinesLayout mightBeParent = LinesLayout.this;
+            int childCount = mightBeParent.getChildCount();
+            int measuredWidth = mightBeParent.getMeasuredWidth();
+            int availableWidth = (getMeasuredWidth() - getPaddingLeft()) - getPaddingRight();
+            int defaultMode = DEFAULT_MODE;
+            int maxHeight = maxChildHeight(availableWidth);
+            int paddingTop = getPaddingTop();
+            int paddingLeft = getPaddingLeft();
+            placements = new LinkedList<>();
+            int lineIdx = 0;
+            for (int childIdx = 0; childIdx < childCount; childIdx++) {
+                View childAt = mightBeParent.getChildAt(childIdx);
+                if (isNotGone(childAt)) {
+                    int measureWidth = measureChildWidth(childIdx, availableWidth);
+                    if ((getPaddingRight() + paddingLeft) + measureWidth > measuredWidth) {
+                        lineIdx += 1;
+                        if (lineIdx >= maxLines && maxLines != -1) {
+                            break;
+                        }
+                        paddingTop += maxHeight + spacing;
+                        paddingLeft = getPaddingLeft();
+                    }
+                    placements.add(new Placement(paddingLeft,
+                            paddingTop, paddingLeft + measureWidth,
+                            paddingTop + maxHeight, lineIdx, childIdx,
+                            isVisible(mightBeParent, childAt)));
+                    paddingLeft += measureWidth + spacing;
+                } else {
+                    placements.add(new Placement(lineIdx, childIdx));
+                }
+            }
+            // share the free space of every line among its children
+            for (int line = 0; line <= lineIdx; line++) {
+                int currentLine = line;
+                LinkedList<Placement> localPlacement = placements;
+                Collection lineChildren = new Query<>(localPlacement)
+                        .where(p -> p.line == currentLine).items;
+                List<Placement> lineChlds = new ArrayList<>();
+                if (lineChildren != null) {
+                    lineChlds.addAll(lineChildren);
+                }
+                // Lines with one child keep their start position.
+                if (lineChlds.size() > 1) {
+                    // Free width per child. For width 300, three 60px children and spacing 10:
+                    // floor((300 - 20 - 180) / 3) = 33.
+                    int parts = (int) Math.floor(
+                            (double) (measuredWidth - ((((lineChlds.size() - 1) * spacing) + 0))
+                                    - new Query<>(lineChlds).sum(p -> (double) (p.right - p.left))) / lineChlds.size());
+                    // Zero or negative free space leaves the line unchanged.
+                    if (parts > 0) {
+                        int sum = 0;
+                        // Each child grows by parts and shifts right by parts times its position
+                        // in the line: 0, 33, 66.
+                        for (Placement placement : lineChlds) {
+                            placement.left += sum;
+                            sum += parts;
+                            placement.right += sum;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final class WrapArrangement extends LineArrangement {
+        public final int spacing;
+
+        public WrapArrangement(int spacing1) {
+            this.spacing = spacing1;
+        }
+
+        @Override
+        public final void arrange() {
+            LinesLayout mightBeParent = LinesLayout.this;
+            int childCount = mightBeParent.getChildCount();
+            int measuredWidth = mightBeParent.getMeasuredWidth();
+            int availableWidth = (getMeasuredWidth() - getPaddingLeft()) - getPaddingRight();
+            // The more button is used only when both maxLines > 0 and a more button exist.
+            // Otherwise the overflow branch below hides children.
+            boolean stopAtMax = maxLines > 0 && moreButton != null;
+            int paddingTop = getPaddingTop();
+            int paddingLeft = getPaddingLeft();
+            placements = new LinkedList<>();
+            int measureMoreButtonWidth = 0;
+            if (moreButton != null) {
+                // The width comes from onMeasure and is read before the button is set to GONE.
+                measureMoreButtonWidth = moreButton.getMeasuredWidth();
+                // Hidden first, and shown again only when lines overflow.
+                moreButton.setVisibility(View.GONE);
+            }
+            int height = 0;
+            if (equalHeight) {
+                height = maxChildHeight(availableWidth);
+            }
+            int maxHeight = 0;
+            int lineIndex = 0;
+            for (int childIndex = 0; childIndex < childCount; childIndex++) {
+                View childAt = mightBeParent.getChildAt(childIndex);
+                // A height is measured for every child, GONE ones included.
+                int maxChildHeight = height;
+                if (!equalHeight) {
+                    maxChildHeight = measureChildHeight(childIndex, availableWidth);
+                }
+                if (stopAtMax) {
+                    if (isNotGone(childAt)) {
+                        int childWidth = measureChildWidth(childIndex, availableWidth);
+                        if ((childWidth + paddingLeft) + getPaddingRight() > measuredWidth) {
+                            lineIndex += 1;
+                            if (lineIndex >= maxLines) {
+                                // Children from the overflowing one up to, but not including, the
+                                // last child (the more button) get unplaced entries.
+                                for (int order = childIndex; order < childCount - 1; order++) {
+                                    placements.add(new Placement(lineIndex, order));
+                                }
+                                int childIdx = childCount - 2;
+                                // If the overflowing child is the last child, the method returns
+                                // with the button left GONE.
+                                if (childIndex > childIdx) {
+                                    return;
+                                }
+                                // drop placed children from the end until the more button fits
+                                List<Placement> placementCopy = new ArrayList<>(placements);
+                                Collections.reverse(placementCopy);
+                                ArrayList<Placement> arrayList = new ArrayList<>();
+                                arrayList.addAll(placementCopy);
+                                Iterator<Placement> it = arrayList.iterator();
+
+                                while (it.hasNext()) {
+                                    if ((paddingLeft + measureMoreButtonWidth) + getPaddingRight() <= measuredWidth) {
+                                        break;
+                                    }
+                                    Placement candidate = it.next();
+                                    Placement found = new Query<>(placements).firstOrNull(p -> p.index == candidate.index);
+                                    // Entries that are already unplaced give back no width.
+                                    if (candidate.placed) {
+                                        paddingLeft -= (candidate.right - candidate.left) + spacing;
+                                        found.placed = false;
+                                    }
+                                }
+                                // paddingTop was not advanced, so the button shares the top of the
+                                // last kept line.
+                                placements.add(new Placement(paddingLeft,
+                                        paddingTop, paddingLeft + measureMoreButtonWidth,
+                                        paddingTop + moreButton.getMeasuredHeight(),
+                                        lineIndex, getChildCount() - 1, true));
+                                moreButton.setVisibility(View.VISIBLE);
+                                return;
+                            }
+                            // The new line starts below the previous line's tallest child.
+                            // maxHeight then restarts from the child that broke the line.
+                            paddingTop += maxHeight + spacing;
+                            paddingLeft = getPaddingLeft();
+                            maxHeight = maxChildHeight;
+                        } else {
+                            maxHeight = Math.max(maxHeight, maxChildHeight);
+                        }
+                        placements.add(new Placement(paddingLeft,
+                                paddingTop, paddingLeft + childWidth,
+                                paddingTop + maxChildHeight, lineIndex,
+                                childIndex, isVisible(mightBeParent, childAt)));
+                        int gap = spacing;
+                        paddingLeft += gap + childWidth;
+                    } else {
+                        placements.add(new Placement(lineIndex, childIndex));
+                    }
+                } else if (isNotGone(childAt)) {
+                    int childWidth2 = measureChildWidth(childIndex, availableWidth);
+                    if ((childWidth2 + paddingLeft) + getPaddingRight() > measuredWidth) {
+                        lineIndex += 1;
+                        if (lineIndex >= maxLines && maxLines != -1) {
+                            // From the overflowing child on, every child is set GONE. This changes
+                            // the children's own visibility, and no arrangement sets it back, so
+                            // they stay hidden on later passes.
+                            while (childIndex < childCount) {
+                                mightBeParent.getChildAt(childIndex).setVisibility(View.GONE);
+                                childIndex++;
+                            }
+                            return;
+                        }
+                        paddingTop += maxHeight + spacing;
+                        paddingLeft = getPaddingLeft();
+                        maxHeight = maxChildHeight;
+                    } else {
+                        maxHeight = Math.max(maxHeight, maxChildHeight);
+                    }
+                    placements.add(new Placement(paddingLeft,
+                            paddingTop, paddingLeft + childWidth2,
+                            paddingTop + maxChildHeight, lineIndex,
+                            childIndex, isVisible(mightBeParent, childAt)));
+                    int gap = spacing;
+                    paddingLeft += gap + childWidth2;
+                } else {
+                    placements.add(new Placement(lineIndex, childIndex));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.eldevex.common_ui.view.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import k.o_2;
+
+public class ImageSquareView extends o_2 {
+    public ImageSquareView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        // Runs first so that getMeasuredWidth and getMeasuredHeight return the values just
+        // measured.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+        int minSize = Math.max(width, height);
+        setMeasuredDimension(height, height);
+    }
+}

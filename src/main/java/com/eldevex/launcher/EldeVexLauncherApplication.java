@@ -1,0 +1,53 @@
+package com.eldevex.launcher;
+
+import android.app.Application;
+import android.content.Context;
+
+import app.version.VersionRepository;
+
+import app.core.ApkInstaller;
+import core.AppDownloader;
+import app.core.ApplicationListLoader;
+import app.core.CrashHandler;
+import app.core.LockTaskManager;
+import core.PreferenceRepository;
+import app.core.StateCache;
+
+import font.FontManager;
+
+public class EldeVexLauncherApplication extends Application {
+    public VersionRepository repository;
+    public StateCache cacheManager;
+    public PreferenceRepository storage;
+    public AppDownloader apiService;
+    public LockTaskManager syncManager;
+    public ApplicationListLoader dataHelper;
+    public ApkInstaller sessionManager;
+
+    public static Context appContext;
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // Installed before anything else so crashes during the setup below also reach
+        // CrashHandler.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getBaseContext()));
+
+        // Must be set before any view is inflated, because views built without attrs read
+        // defaultFamily.
+        FontManager.defaultFamily = FontManager.FontFamily.DM_SANS;
+
+        appContext = getApplicationContext();
+        // Order matters: storage feeds repository and dataHelper, dataHelper feeds syncManager,
+        // and syncManager feeds sessionManager.
+        storage = new PreferenceRepository(getApplicationContext());
+        repository = new VersionRepository(storage);
+        apiService = new AppDownloader(repository);
+
+        cacheManager = new StateCache();
+        dataHelper = new ApplicationListLoader(storage, repository);
+
+        syncManager = new LockTaskManager(getApplicationContext(), storage, dataHelper);
+        sessionManager = new ApkInstaller(syncManager);
+    }
+}

@@ -1,0 +1,445 @@
+package com.eldevex.launcher.ui.admin
+
+import android.Manifest
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.provider.Settings
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.FrameLayout
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import com.eldevex.launcher.EldeVexLauncherApplication
+import com.eldevex.launcher.R
+import com.eldevex.launcher.ui.LauncherActivity
+import app.core.ApkInstaller
+import app.core.AppPreferences
+import app.core.LockTaskManager
+import app.core.StateCache
+import app.core.VersionChecker
+import databinding.AppItemBinding
+import events.ViewEventHandler
+import app.admin.listeners.AppItemActionListener
+import app.admin.listeners.AppItemClickListener
+import app.admin.listeners.AppVersionSelectedListener
+import app.admin.listeners.PackageInstallReceiver
+import api.model.SortableEntry
+import utils.AppIconLoader
+import utils.ColorUtils
+import utils.StringUtils
+import java.io.IOException
+
+/**
+ * One card per app: shows the installed and remote versions and reacts to download states from
+ * StateCache and version-check states from VersionChecker.
+ */
+class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEventHandler<Any> {
+
+    val preferences: LockTaskManager =
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).systemManager
+    val downloader: VersionChecker =
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).apiService
+    val appPrefs: AppPreferences =
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).preferences
+    private val apkCache: StateCache =
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).cacheManager
+    private val packageInstaller: ApkInstaller =
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).sessionManager
+    private var callback: Callback? = null
+    var appPackageName = ""
+    var appType = ""
+    private var installed = false
+    private var remoteVersion: SortableEntry? = null
+    var refreshing = false
+    private var pendingRequest: VersionChecker.VersionData? = null
+    private val views: AppItemBinding
+    val versionAdapter: ArrayAdapter<String>
+    private val installReceiver: PackageInstallReceiver
+
+    init {
+        val rootView = LayoutInflater.from(context).inflate(R.layout.item_app_update, this, false)
+        addView(rootView)
+        views = AppItemBinding.bind(rootView)
+        views.appIcon.setImageResource(R.drawable.nike)
+        versionAdapter = ArrayAdapter(context, R.layout.spinner_item, ArrayList<String>())
+        versionAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
+        views.versionTypeSpinner.setAdapter(versionAdapter)
+        views.versionTypeSpinner.setOnItemSelectedListener(AppVersionSelectedListener(this))
+        // The integer selects which action the shared listener class performs for this button.
+        views.uninstallButton.setOnClickListener(AppItemClickListener(this, 0))
+        views.installButton.setOnClickListener(AppItemActionListener(this, 0))
+        views.updateButton.setOnClickListener(AppItemClickListener(this, 1))
+        views.setDefaultLayout.setOnClickListener(AppItemActionListener(this, 1))
+        installReceiver = PackageInstallReceiver(this)
+    }
+
+    @Throws(IOException::class)
+    override fun onStateChanged(event: Any) {
+        val views = this.views
+        if (event is StateCache.State) {
+            val state = event as StateCache.State
+            if (state is StateCache.State.ProgressState) {
+                showProgress((event as StateCache.State.ProgressState).progress)
+            } else if (state is StateCache.State.TextState) {
+                val content = (event as StateCache.State.TextState).filePath
+                setButtonVisibility(false)
+                views.downloadProgressLayout.setVisibility(View.GONE)
+                views.installStatusLayout.setVisibility(View.VISIBLE)
+                views.installStatusText.setText("Instalowanie...")
+                // A TextState carries the downloaded file path. Receiving one means the download
+                // finished, so installation starts and installReceiver gets the result.
+                packageInstaller.installPackage(content, context, appPackageName, installReceiver)
+            } else if (state is StateCache.State.ErrorState) {
+                setButtonVisibility(true)
+                updateVersionInfo()
+                views.downloadProgressLayout.setVisibility(View.GONE)
+                try {
+                    // The receiver may not be registered at this point. The exception is swallowed
+                    // so the error text is still shown.
+                    context.unregisterReceiver(installReceiver)
+                } catch (ignored: Exception) {
+                }
+                views.errorText.setVisibility(View.VISIBLE)
+                if ((event as StateCache.State.ErrorState).message != null) {
+                    views.errorText.text = (event as StateCache.State.ErrorState).message
+                } else {
+                    views.errorText.setText("Nie udało się pobrać aplikacji z serwera zdalnego")
+                }
+            }
+        } else if (event is VersionChecker.CheckState) {
+            val state = event as VersionChecker.CheckState
+            if (state is VersionChecker.CheckState.ResultState) {
+                remoteVersion = state.result
+                views.loadingLayout.setVisibility(View.GONE)
+                updateVersionInfo()
+            } else if (state is VersionChecker.CheckState.FailureState) {
+                // When the check fails, the remote section and the update button are hidden, and
+                // only the error text remains.
+                views.remoteInfoLayout.setVisibility(View.GONE)
+                views.loadingLayout.setVisibility(View.GONE)
+                views.updateButton.setVisibility(View.GONE)
+                views.errorText.setVisibility(View.VISIBLE)
+                val errorMessage = state.error
+                views.errorText.text = errorMessage
+            }
+        }
+    }
+
+    /**
+     * Switches the card to the installed state and then checks the server for a newer version.
+     */
+    fun showInstalledVersion(version: String?) {
+        installed = true
+        this.views.errorText.setVisibility(View.GONE)
+        this.views.installStatusLayout.setVisibility(View.GONE)
+        this.views.downloadProgressLayout.setVisibility(View.GONE)
+        this.views.installButton.setVisibility(View.GONE)
+        this.views.uninstallButton.setVisibility(View.VISIBLE)
+        this.views.remoteInfoLayout.setVisibility(View.GONE)
+        this.views.installedVersionText.text = version
+        this.views.detailsLayout.setVisibility(View.GONE)
+        this.startDownload()
+    }
+
+    fun updateVersionInfo() {
+        views.remoteInfoLayout.setVisibility(View.VISIBLE)
+        val countOfElement = versionAdapter.count
+        // A choice of version type only makes sense with at least two entries.
+        if (countOfElement > 1) {
+            views.versionTypeLayout.setVisibility(View.VISIBLE)
+        } else {
+            views.versionTypeLayout.setVisibility(View.GONE)
+        }
+        val version = views.remoteVersionText
+        val updateButton = views.updateButton
+        // For an installed app, a non-null remoteVersion means an update is offered. For an app
+        // that is not installed, it means an install is offered.
+        if (installed) {
+            if (remoteVersion != null) {
+                version.text = "Dostępna nowsza wersja " + remoteVersion!!.title
+                updateButton.setVisibility(View.VISIBLE)
+            } else {
+                version.text = "Brak nowszych wersji"
+                updateButton.setVisibility(View.GONE)
+            }
+        } else {
+            updateButton.setVisibility(View.GONE)
+            if (remoteVersion != null) {
+                version.text = "Dostępna wersja " + remoteVersion!!.title
+                this.views.installButton.setVisibility(View.VISIBLE)
+            } else {
+                version.text = "Nie znaleziono aplikacji na serwerze zdalnym"
+                this.views.installButton.setVisibility(View.GONE)
+            }
+        }
+        version.setVisibility(View.VISIBLE)
+        if (remoteVersion != null) {
+            val description = remoteVersion?.description
+            val packageId = remoteVersion?.packageId
+            // The details section is shown only when the remote entry has a description or a
+            // package id. Each row is hidden on its own when its value is empty.
+            if (StringUtils.isNotEmpty(description) || StringUtils.isNotEmpty(packageId)) {
+                if (StringUtils.isNotEmpty(description)) {
+                    this.views.descriptionLabel.setVisibility(View.VISIBLE)
+                    views.descriptionText.setVisibility(View.VISIBLE)
+                    views.descriptionText.setText(description)
+                } else {
+                    this.views.descriptionLabel.setVisibility(View.GONE)
+                    views.descriptionText.setVisibility(View.GONE)
+                }
+                this.views.detailsLayout.setVisibility(View.VISIBLE)
+                if (StringUtils.isNotEmpty(packageId)) {
+                    this.views.packageIdLabel.setVisibility(View.VISIBLE)
+                    views.packageIdText.setVisibility(View.VISIBLE)
+                    views.packageIdText.setText(packageId)
+                } else {
+                    this.views.packageIdLabel.setVisibility(View.GONE)
+                    views.packageIdText.setVisibility(View.GONE)
+                }
+                this.views.detailsLayout.setVisibility(View.VISIBLE)
+            } else {
+                this.views.detailsLayout.setVisibility(View.GONE)
+            }
+        } else {
+            this.views.detailsLayout.setVisibility(View.GONE)
+        }
+    }
+
+    fun requestStoragePermission(requestCode: Int): Boolean {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // On Android 11 and later, all-files access is granted on a settings screen, so the
+            // result does not come back here and the method returns false until the user has
+            // granted it.
+            if (Environment.isExternalStorageManager()) return true
+            val intent: Intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
+            intent.setData(Uri.parse("package:" + context.getPackageName()))
+            context.startActivity(intent)
+        } else {
+            // Only one permission is asked per call: write first, then read on a later call. The
+            // method returns true only once both are granted.
+            if (ContextCompat.checkSelfPermission(
+                    context,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+                ) == PackageManager.PERMISSION_GRANTED
+            ) {
+                if (ContextCompat.checkSelfPermission(
+                        context,
+                        Manifest.permission.READ_EXTERNAL_STORAGE
+                    ) == PackageManager.PERMISSION_GRANTED
+                ) {
+                    return true
+                }
+
+                // The request code is abs(appType.hashCode()) plus requestCode, so each card's
+                // permission result can be told apart. For example, a hash of -5 and requestCode 3
+                // give 8.
+                ActivityCompat.requestPermissions(
+                    (context as Activity),
+                    arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE),
+                    kotlin.math.abs(this.appType.hashCode()) + requestCode
+                )
+            } else {
+                ActivityCompat.requestPermissions(
+                    (context as Activity),
+                    arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                    kotlin.math.abs(this.appType.hashCode()) + requestCode
+                )
+            }
+        }
+
+        return false
+    }
+
+    fun showProgress(p: Int) {
+        setButtonVisibility(false)
+        this.views.installStatusLayout.setVisibility(View.GONE)
+        this.views.downloadProgressLayout.setVisibility(View.VISIBLE)
+        this.views.remoteInfoLayout.setVisibility(View.GONE)
+        this.views.detailsLayout.setVisibility(View.GONE)
+        // The value is clamped to 0..100. For example, -3 shows 0% and 120 shows 100%.
+        val progress = if (p < 0) 0 else if (p > 100) 100 else p
+        views.downloadProgressBar.setProgress(progress)
+        views.progressPercentText.text = progress.toString() + "%"
+    }
+
+    /**
+     * Starts a remote version check for this card and shows the loading state until a CheckState
+     * arrives.
+     */
+    fun startDownload() {
+        val request = pendingRequest
+        if (request != null) {
+            // Cancel the previous version check before starting a new one
+            val subscriptions = downloader.subscriptions
+            val pair = subscriptions[request]
+            if (pair != null) {
+                pair.second.cancel()
+                subscriptions.remove(request)
+            }
+        }
+        // The request combines the value loaded for appPackageName, the appType and the version
+        // type saved for that appType.
+        val version: VersionChecker.VersionData = VersionChecker.VersionData(
+            AppIconLoader.load(
+                context, this.appPackageName
+            ), this.appType, appPrefs.getVersionType(this.appType)
+        )
+        downloader.checkVersion(version, this)
+        this.views.downloadProgressLayout.setVisibility(View.GONE)
+        this.views.errorText.setVisibility(View.GONE)
+        this.views.remoteInfoLayout.setVisibility(View.VISIBLE)
+        this.views.loadingLayout.setVisibility(View.VISIBLE)
+        this.views.updateButton.setVisibility(View.GONE)
+        this.views.remoteVersionText.setVisibility(View.GONE)
+        this.views.detailsLayout.setVisibility(View.GONE)
+        // Stored last so the next call can find and cancel this check.
+        this.pendingRequest = version
+    }
+
+    fun cleanupAndRefresh() {
+        setButtonVisibility(true)
+        // The downloaded APKs in the external cache directory are removed before the state is
+        // refreshed.
+        apkCache.deleteRecursively(
+            (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).externalCacheDir,
+            false
+        )
+        // This call is not wrapped in try/catch, unlike the error path, so the receiver must still
+        // be registered here.
+        context.unregisterReceiver(installReceiver)
+        refreshStatus()
+    }
+
+    fun updateCardColor() {
+        val defaultColor: Int
+        val isLockChanging = appPrefs.sharedPreferences.getBoolean("changingAppLockEnable", false)
+        // The set-default controls appear only when the "changingAppLockEnable" preference is on
+        // and the app is installed. The card turns green when this appType is the default
+        // application.
+        if (isLockChanging && installed) {
+            views.setDefaultLayout.setVisibility(View.VISIBLE)
+            val defaultApplication = appPrefs.getDefaultApplication()
+            if (defaultApplication != null && (defaultApplication == appType)) {
+                views.defaultAppBadge.setVisibility(View.VISIBLE)
+                defaultColor = ColorUtils.getColor(context, R.color.on_green_background)
+            } else {
+                views.defaultAppBadge.setVisibility(View.GONE)
+                defaultColor = ColorUtils.getColor(context, R.color.on_primary_container)
+            }
+        } else {
+            views.defaultAppBadge.setVisibility(View.GONE)
+            views.setDefaultLayout.setVisibility(View.GONE)
+            defaultColor = ColorUtils.getColor(context, R.color.on_primary_container)
+        }
+        views.card.setCardBackgroundColor(defaultColor)
+    }
+
+    fun refreshStatus() {
+        // Stays true while refreshStatus runs, including the setSelection call, which can fire the
+        // spinner's selection listener.
+        refreshing = true
+        val views = this.views
+        views.versionTypeSpinner.setSelection(versionAdapter.getPosition(appPrefs.getVersionType(appType)))
+        try {
+            val version = getContext().getPackageManager().getPackageInfo(
+                appPackageName,
+                0
+            ).versionName!!
+
+            // showInstalledVersion also starts a version check, so both branches end up calling
+            // startDownload.
+            showInstalledVersion(version)
+        } catch (e: PackageManager.NameNotFoundException) {
+            installed = false
+            views.installStatusLayout.setVisibility(View.GONE)
+            views.errorText.setVisibility(View.GONE)
+            views.detailsLayout.setVisibility(View.GONE)
+            views.downloadProgressLayout.setVisibility(View.GONE)
+            views.installButton.setVisibility(View.GONE)
+            views.uninstallButton.setVisibility(View.GONE)
+            views.defaultAppBadge.setVisibility(View.GONE)
+            views.remoteInfoLayout.setVisibility(View.GONE)
+            views.installedVersionText.setText("Aplikacja niezainstalowana")
+
+            startDownload()
+        }
+        updateCardColor()
+
+        refreshing = false
+    }
+
+    fun uninstall() {
+        setButtonVisibility(false)
+        this.views.installStatusLayout.setVisibility(View.VISIBLE)
+        this.views.remoteInfoLayout.setVisibility(View.GONE)
+        this.views.installStatusText.setText("Odinstalowywanie...")
+
+        val context = context
+        val appType = appType
+        val appPackageName = appPackageName
+        // A device owner can uninstall without asking the user. The result is delivered to
+        // LauncherActivity, tagged with appType under "appUninstall".
+        if (packageInstaller.capabilities.isDeviceOwner()) {
+            val callbackIntent: Intent = Intent(context, LauncherActivity::class.java)
+            callbackIntent.putExtra("appUninstall", appType)
+            // Android 12 and later require a mutability flag on every PendingIntent.
+            val pendingIntent = PendingIntent.getActivity(
+                context,
+                0,
+                callbackIntent,
+                PendingIntent.FLAG_IMMUTABLE
+            )
+            context.getPackageManager().getPackageInstaller()
+                .uninstall(appPackageName, pendingIntent.getIntentSender())
+        } else {
+            // Without device-owner rights, the app's system settings page is opened so the user
+            // can uninstall it there.
+            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            intent.setData(Uri.fromParts("package", appPackageName, null))
+            context.startActivity(intent)
+        }
+    }
+
+    /**
+     * When disabled, buttons that would be shown become INVISIBLE rather than GONE, so the card
+     * keeps its layout during download or install.
+     */
+    private fun setButtonVisibility(enable: Boolean) {
+        val views = this.views
+        if (enable) {
+            views.installButton.setVisibility(if (!installed && remoteVersion != null) View.VISIBLE else View.GONE)
+            views.uninstallButton.setVisibility(if (installed) View.VISIBLE else View.GONE)
+            views.updateButton.setVisibility(if (installed && remoteVersion != null) View.VISIBLE else View.GONE)
+
+            // The version-type picker is shown only when enabled and there is more than one
+            // option. Every other path hides it below.
+            if (versionAdapter.getCount() > 1) {
+                views.versionTypeLayout.setVisibility(View.VISIBLE)
+                return
+            }
+        } else {
+            views.installButton.setVisibility(if (!installed && remoteVersion != null) View.INVISIBLE else View.GONE)
+            views.uninstallButton.setVisibility(if (installed) View.INVISIBLE else View.GONE)
+            views.updateButton.setVisibility(if (installed && remoteVersion != null) View.INVISIBLE else View.GONE)
+        }
+
+        views.versionTypeLayout.setVisibility(View.GONE)
+    }
+
+    fun setCallback(callback: Callback) {
+        this.callback = callback
+    }
+
+    interface Callback {
+        fun onDismiss()
+
+        fun onMessage(title: String?)
+    }
+}

@@ -1,0 +1,10 @@
+package reflect.filter;
+
+import names.FqName;
+
+public final class PlatformDependentNames {
+    /**
+     * Annotation name that PlatformDependentClassFilter uses to drop members.
+     */
+    public static final FqName PLATFORM_DEPENDENT_FQ_NAME = new FqName("kotlin.internal.PlatformDependent");
+}
