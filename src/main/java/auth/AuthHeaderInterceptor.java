@@ -9,20 +9,20 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import registry.ServiceRegistry;
 
-import network.NetworkException;
+import errors.NetworkException;
 
-import tokens.TokenResponse;
+import model.TokenResponse;
 
-import http.ChainContext;
-import http.Interceptor;
-import http.Request;
-import http.Response;
+import okhttp3.Authenticator;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
 /**
  * Builds a retry of the failed request with a fresh bearer token. Token refreshes are serialised
  * through refreshLock.
  */
-public final class AuthHeaderInterceptor implements Interceptor {
+public final class AuthHeaderInterceptor implements Authenticator {
 
     public final ReentrantLock refreshLock = new ReentrantLock();
 
@@ -34,7 +34,7 @@ public final class AuthHeaderInterceptor implements Interceptor {
 
 
     @Override
-    public Request intercept(ChainContext chainContext, Response response) throws AuthException, NetworkException {
+    public Request authenticate(Route chainContext, Response response) throws AuthException, NetworkException {
 
         String originalToken = ((VersionStore) serviceRegistry.versionStore).getToken();
         VersionStore dd = (VersionStore) serviceRegistry.versionStore;
@@ -81,10 +81,10 @@ public final class AuthHeaderInterceptor implements Interceptor {
                 }
             }
 
-            Request.Builder builder = response.request.newBuilder();
+            Request.Builder builder = response.request().newBuilder();
             builder.header("Authorization", "Bearer " + newToken);
             builder.header("Accept", "application/json");
-            Request request = new Request(builder);
+            Request request = builder.build();
             return request;
         } finally {
             refreshLock.unlock();

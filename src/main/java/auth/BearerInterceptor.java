@@ -2,26 +2,26 @@ package auth;
 
 import errors.AuthException;
 
-import text.TextUtils;
+import android.text.TextUtils;
 
 import com.eldevex.version_provider_v2.TokenClient;
 import com.eldevex.version_provider_v2.VersionStore;
 
 import registry.ServiceRegistry;
 
-import tokens.TokenResponse;
+import model.TokenResponse;
 
-import http.ChainInterceptor;
-import http.Request;
-import http.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import pipeline.Chain;
+import okhttp3.Interceptor.Chain;
 
 /**
  * Adds Accept and bearer Authorization headers to each outgoing request. When no token is stored,
  * one is fetched and stored first.
  */
-public final class BearerInterceptor implements ChainInterceptor {
+public final class BearerInterceptor implements Interceptor {
 
     public final ServiceRegistry serviceRegistry;
 
@@ -47,11 +47,11 @@ public final class BearerInterceptor implements ChainInterceptor {
                 throw new AuthException("Błąd autoryzacji, zaloguj się ponownie");
             }
 
-            Request.Builder b = chain.request.newBuilder();
+            Request.Builder b = chain.request().newBuilder();
             b.header("Accept", "application/json");
             b.header("Authorization", "Bearer " + token);
 
-            return chain.proceed(new Request(b));
+            return chain.proceed(b.build());
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -1,6 +1,8 @@
 package time;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.time.DurationUnit;
+import kotlin.time.DurationUnitKt;
 
 public final class Duration implements Comparable<Duration> {
     public static final int ZERO;
@@ -9,7 +11,6 @@ public final class Duration implements Comparable<Duration> {
 
     static {
         ZERO = 0;
-        int constant = TimeConstants.VALUE;
         INFINITE = Long.MAX_VALUE;
         NEG_INFINITE = -9223372036854775805L;
     }
@@ -19,7 +20,7 @@ public final class Duration implements Comparable<Duration> {
      * Long.MIN_VALUE in any unit.
      */
     public static final long convertTo(long value, DurationUnit unit) {
-        KotlinIntrinsics.checkNotNullParameter(unit, "unit");
+        Intrinsics.checkNotNullParameter(unit, "unit");
         if (value == INFINITE) {
             return Long.MAX_VALUE;
         } else if (value == NEG_INFINITE) {
@@ -39,8 +40,8 @@ public final class Duration implements Comparable<Duration> {
                 sourceUnit = DurationUnit.MILLISECONDS;
             }
 
-            KotlinIntrinsics.checkNotNullParameter(sourceUnit, "sourceUnit");
-            return unit.toTimeUnit().convert(shifted, sourceUnit.toTimeUnit());
+            Intrinsics.checkNotNullParameter(sourceUnit, "sourceUnit");
+            return DurationUnitKt.toTimeUnit(unit).convert(shifted, DurationUnitKt.toTimeUnit(sourceUnit));
         }
     }
 

@@ -3,7 +3,6 @@ package api.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import catalog.ApplicationTag;
 import json.JsonField;
 import lombok.Getter;
 import lombok.NoArgsConstructor;

@@ -1,6 +1,5 @@
 package api.model;
 
-import catalog.ApplicationTag;
 
 public final class SortableEntry implements Comparable<Object> {
 

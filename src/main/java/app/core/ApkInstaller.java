@@ -1,6 +1,6 @@
 package app.core;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -31,9 +31,13 @@ public final class ApkInstaller {
     @NotNull
     public LockTaskManager capabilities;
 
+    public ApkInstaller(@NotNull LockTaskManager capabilities) {
+        this.capabilities = capabilities;
+    }
+
     public final void installPackage(@NotNull String path, @NotNull Context context, @NotNull String appPackageName, @NotNull BroadcastReceiver installReceiver) throws IOException {
-        KotlinIntrinsics.checkNotNullParameter(appPackageName, "appPackageName");
-        KotlinIntrinsics.checkNotNullParameter(installReceiver, "installReceiver");
+        Intrinsics.checkNotNullParameter(appPackageName, "appPackageName");
+        Intrinsics.checkNotNullParameter(installReceiver, "installReceiver");
 
         boolean isDeviceOwner = capabilities.isDeviceOwner();
         if (isDeviceOwner) {
@@ -46,7 +50,8 @@ public final class ApkInstaller {
 
             // Registered before the session is committed, so the result broadcast already has a
             // receiver.
-            context.registerReceiver(installReceiver, new IntentFilter(packageInstallerAction));
+            if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(installReceiver, new IntentFilter(packageInstallerAction), Context.RECEIVER_NOT_EXPORTED);
+            else context.registerReceiver(installReceiver, new IntentFilter(packageInstallerAction));
 
             PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
             PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
@@ -68,9 +73,11 @@ public final class ApkInstaller {
             out.close();
 
             final Intent callbackIntent = new Intent(packageInstallerAction);
+            // Explicit, as Android 14 refuses a mutable PendingIntent around an implicit Intent.
+            callbackIntent.setPackage(context.getPackageName());
             // Using sessionId as the request code keeps the PendingIntents of concurrent sessions
             // distinct.
-            final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, callbackIntent, PendingIntent.FLAG_IMMUTABLE);
+            final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, callbackIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             IntentSender statusReceiver = pendingIntent.getIntentSender();
             session.commit(statusReceiver);
 
@@ -86,7 +93,7 @@ public final class ApkInstaller {
                 promptInstall = new Intent(Intent.ACTION_VIEW);
 
                 final File file = new File(path);
-                final Uri uriForFile = FileProvider.a(context, "com.eldevex.launcher").b(file);
+                final Uri uriForFile = FileProvider.getUriForFile(context, "com.eldevex.launcher", file);
 
                 promptInstall.setDataAndType(uriForFile, "application/vnd.android.package-archive");
                 promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,7 +1,8 @@
 package app.core;
 
-import json.JsonCodec;
-import json.JsonCodecBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import json.JsonFieldNaming;
 
 import intrinsics.KotlinIntrinsics;
 
@@ -10,10 +11,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import api.model.AppEntry;
+import api.model.AppLockMode;
 
 import com.eldevex.launcher.ui.LauncherActivity;
 
-import types.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +30,7 @@ public final class AppPreferences {
     @NotNull
     public final SharedPreferences prefs;
     @NotNull
-    public final JsonCodec json;
+    public final Gson json;
     @NotNull
     public final HashMap<String, String> versionTypes;
 
@@ -37,9 +39,21 @@ public final class AppPreferences {
         SharedPreferences sharedPreferences = context.getSharedPreferences("private_pref", Context.MODE_PRIVATE);
         KotlinIntrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
-        JsonCodecBuilder builder = new JsonCodecBuilder();
-        this.json = builder.build();
-        this.versionTypes = new HashMap();
+        GsonBuilder builder = new GsonBuilder();
+        this.json = builder.setFieldNamingStrategy(new JsonFieldNaming()).create();
+        // The version-type choices live in prefs (same file), so they are kept across restarts.
+        this.versionTypes = new HashMap<String, String>() {
+            @Override
+            public String get(Object key) {
+                return prefs.getString((String) key, null);
+            }
+
+            @Override
+            public String put(String key, String value) {
+                prefs.edit().putString(key, value).commit();
+                return super.put(key, value);
+            }
+        };
     }
 
     @Nullable
@@ -107,9 +121,9 @@ public final class AppPreferences {
         }
         // The subclass keeps the generic list type at runtime, which erasure would otherwise lose.
         TypeToken listType = new LauncherAppListType();
-        JsonCodec codec = this.json;
+        Gson codec = this.json;
         // Returns null only when nothing was ever stored.
-        return (List<AppEntry>) codec.fromJson(stored, new TypeToken<>(listType.type));
+        return (List<AppEntry>) codec.fromJson(stored, listType.getType());
     }
 
     @SuppressLint({"ApplySharedPref"})
@@ -122,9 +136,40 @@ public final class AppPreferences {
     @Nullable
     public final String getVersionType(@NotNull String appType) {
         KotlinIntrinsics.checkNotNullParameter(appType, "appType");
-        // Reads the in-memory map, not prefs, under a suffixed key: "pos" is looked up as
+        // Reads the stored choice (prefs) under a suffixed key: "pos" is looked up as
         // "pos_versionType". Falls back to "PROD".
         String versionType = this.versionTypes.get(appType + "_versionType");
         return versionType != null ? versionType : "PROD";
+    }
+
+    public final boolean getTerminalLockModeActive() {
+        return this.prefs.getBoolean("terminalLockMode", false);
+    }
+
+    /**
+     * The version server in use, stored by name; APP (production) when nothing is stored.
+     */
+    @NotNull
+    public final AppLockMode getRemoteServerType() {
+        return AppLockMode.valueOf(this.prefs.getString("remoteServerType", AppLockMode.APP.name()));
+    }
+
+    @SuppressLint({"ApplySharedPref"})
+    public final void setRemoteServerType(@NotNull AppLockMode type) {
+        KotlinIntrinsics.checkNotNullParameter(type, "type");
+        this.prefs.edit().putString("remoteServerType", type.name()).commit();
+    }
+
+    /**
+     * The custom server URL, read by VersionRepository when the type is CUSTOM.
+     */
+    @Nullable
+    public final String getRemoteServer() {
+        return this.prefs.getString("remote_server_url", null);
+    }
+
+    @SuppressLint({"ApplySharedPref"})
+    public final void setRemoteServer(@Nullable String url) {
+        this.prefs.edit().putString("remote_server_url", url).commit();
     }
 }

@@ -1,20 +1,28 @@
 package app.core;
 
-import B2.B_2;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.LightClassOriginKind;
 
-import K1.u_2;
+import kotlin.collections.CollectionsKt;
 
-import L0.i_2;
-import L0.j_2;
-import L0.o_2;
-import L0.y_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
 
-import U2.l_2;
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope;
 
 import android.content.SharedPreferences;
 
 import api.model.AppEntry;
 import api.model.CatalogResponse;
+
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor;
+import kotlin.reflect.jvm.internal.impl.incremental.components.NoLookupLocation;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
 
 import app.util.LoaderHelper;
 import app.version.VersionRepository;
@@ -25,28 +33,29 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import r2.r_2;
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass;
 
-import u3.F_2;
+import okhttp3.ResponseBody;
 
-import v2.h_2$a;
+import kotlin.reflect.jvm.internal.impl.load.java.components.JavaResolverCache;
 
-import y2.m_2;
-import y2.n_2;
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaPackageFragmentProvider;
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.descriptors.LazyJavaPackageFragment;
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.descriptors.LazyJavaPackageScope;
 
-public final class ApplicationListLoader implements L3.h_2 {
+public final class ApplicationListLoader implements retrofit2.Converter {
     public final Object preferenceRepository;
     public final Object versionProvider;
 
 
-    public ApplicationListLoader(PreferenceRepository preferenceRepository, VersionRepository versionProvider) {
-        W1.i_2.e(preferenceRepository, "preferenceRepository");
-        W1.i_2.e(versionProvider, "versionProvider");
+    public ApplicationListLoader(AppPreferences preferenceRepository, VersionRepository versionProvider) {
+        Intrinsics.checkNotNullParameter(preferenceRepository, "preferenceRepository");
+        Intrinsics.checkNotNullParameter(versionProvider, "versionProvider");
         this.preferenceRepository = preferenceRepository;
         this.versionProvider = versionProvider;
     }
 
-    public ApplicationListLoader(i_2 gson, y_2 adapter) {
+    public ApplicationListLoader(Gson gson, TypeAdapter adapter) {
         preferenceRepository = gson;
         versionProvider = adapter;
     }
@@ -56,29 +65,23 @@ public final class ApplicationListLoader implements L3.h_2 {
         versionProvider = Thread.currentThread();
     }
 
-    public ApplicationListLoader(x2.f_2 packageProvider) {
-        h_2$a defaultInstance = v2.h_2.a;
+    public ApplicationListLoader(LazyJavaPackageFragmentProvider packageProvider) {
+        JavaResolverCache defaultInstance = JavaResolverCache.EMPTY;
         preferenceRepository = packageProvider;
         versionProvider = defaultInstance;
     }
 
     // Reads the whole response body as a single JSON document
     @Override
-    public final Object a(Object value) {
-        F_2 body = (F_2) value;
-        i_2 gson = (i_2) preferenceRepository;
-        F_2.a_2 reader = body.a;
-        if (reader == null) {
-            reader = new F_2.a_2(body.e(), body.a());
-            body.a = reader;
-        }
-        T0.a_2 jsonReader = new T0.a_2(reader);
-        jsonReader.b_4 = gson.k;
+    public final Object convert(Object value) throws IOException {
+        ResponseBody body = (ResponseBody) value;
+        Gson gson = (Gson) preferenceRepository;
+        JsonReader jsonReader = gson.newJsonReader(body.charStream());
         Object result;
         try {
-            result = ((y_2) versionProvider).a(jsonReader);
-            if (jsonReader.Y() != T0.b_2.END_DOCUMENT) {
-                throw new o_2("JSON document was not fully consumed.");
+            result = ((TypeAdapter) versionProvider).read(jsonReader);
+            if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+                throw new JsonIOException("JSON document was not fully consumed.");
             }
         } finally {
             body.close();
@@ -87,18 +90,18 @@ public final class ApplicationListLoader implements L3.h_2 {
     }
 
     public final List<AppEntry> getCachedApplications() {
-        return ((PreferenceRepository) preferenceRepository).getStoredLauncherApplications();
+        return ((AppPreferences) preferenceRepository).getStoredLauncherApplications();
     }
 
     public final void refreshApplications() {
         CatalogResponse response;
         try {
             response = ((VersionRepository) versionProvider).loadApplications();
-            PreferenceRepository repository = (PreferenceRepository) preferenceRepository;
+            AppPreferences repository = (AppPreferences) preferenceRepository;
             Date date = LoaderHelper.now();
-            repository.preferences.edit().putLong("lastConfigurationLoadAt", date.getTime()).apply();
+            repository.prefs.edit().putLong("lastConfigurationLoadAt", date.getTime()).apply();
         } catch (Exception e) {
-            PreferenceRepository preferenceRepository = (PreferenceRepository) this.preferenceRepository;
+            AppPreferences preferenceRepository = (AppPreferences) this.preferenceRepository;
             // Fall back to the built-in list only when nothing has been stored yet
             if (preferenceRepository.getStoredLauncherApplications() != null) {
                 Collection<?> stored = preferenceRepository.getStoredLauncherApplications();
@@ -106,58 +109,58 @@ public final class ApplicationListLoader implements L3.h_2 {
                     throw e;
                 }
             }
-            Object parsed = new j_2().a().b(CatalogResponse.class, "{\n  \"categories\": [\n    {\n      \"id\": 1,\n      \"name\": \"Aplikacje TillSuite\",\n      \"description\": \"Aplikacje należące do pakietu TillSuite\",\n      \"position\": 0\n    },\n    {\n      \"id\": 2,\n      \"name\": \"Zdalny dostęp\",\n      \"description\": \"Aplikacje zapewniające zdalny dostęp do urządzenia, w celach supportowych\",\n      \"position\": 1\n    }\n  ],\n  \"applications\": [\n    {\n      \"id\": 1,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.app\",\n      \"type\": \"ANDROID_POS\",\n      \"name\": \"TillPoint\",\n      \"description\": \"Aplikacja sprzedażowa TillPoint\",\n      \"position\": 1,\n      \"icon\": { \"url\": \"https://files.tillpoint.example/icons/tillpoint.png\" },\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\",\n        \"GOOGLE_PLAY\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 2,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.goposkitchen\",\n      \"type\": \"ANDROID_KDS\",\n      \"name\": \"TillKDS\",\n      \"description\": \"Aplikacja wspierająca pracę kuchni\",\n      \"position\": 2,\n      \"icon\": { \"url\": \"https://files.tillpoint.example/icons/tillkds.png\" },\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 3,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.gocustomer\",\n      \"type\": \"ANDROID_KIOSK\",\n      \"name\": \"TillPoint Kiosk\",\n      \"description\": \"\",\n      \"position\": 3,\n      \"icon\": { \"url\": \"https://files.tillpoint.example/icons/tillkiosk.png\" },\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 4,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.gocustomerdisplay\",\n      \"type\": \"ANDROID_CUSTOMER_DISPLAY\",\n      \"name\": \"CustomerDisplay\",\n      \"description\": \"Aplikacja do obsługi kolejek\",\n      \"position\": 4,\n      \"icon\": { \"url\": \"https://files.tillpoint.example/icons/tillcustomerdisplay.png\" },\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 6,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.godelivery\",\n      \"type\": \"DELIVERY\",\n      \"name\": \"TillDelivery\",\n      \"description\": \"Aplikacja dla kierowców\",\n      \"position\": 6,\n      \"icon\": { \"url\": \"https://files.tillpoint.example/icons/tilldelivery.png\" },\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 7,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.phonecentral\",\n      \"type\": \"ANDROID_PHONE_CENTRAL\",\n      \"name\": \"PhoneCentral\",\n      \"description\": \"Centrala telefoniczna\",\n      \"position\": 7,\n      \"icon\": null,\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 8,\n      \"category_id\": 2,\n      \"package_id\": \"com.teamviewer.host.market\",\n      \"type\": \"ANDROID_TEAM_VIEWER_HOST\",\n      \"name\": \"TeamViewer HOST\",\n      \"description\": \"\",\n      \"position\": 8,\n      \"icon\": {\n        \"url\": \"https://play-lh.googleusercontent.com/dcotKD1UMzUopQfZjaOLw8Ynfq0VwybHezBRUcBB5g23MhZSvubb80JCYNdbdOs7Ywg=s256-rw\"\n      },\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"OPEN_URL_BUTTON\",\n          \"title\": \"Dodaj terminal do konta TV TillPoint\",\n          \"parameter\": \"get.tillpoint.example/android\"\n        }\n      ]\n    },\n    {\n      \"id\": 9,\n      \"category_id\": 2,\n      \"package_id\": \"com.teamviewer.quicksupport.market\",\n      \"type\": \"ANDROID_TEAM_VIEWER_QUICK_SUPPORT\",\n      \"name\": \"TeamViewer QuickSupport\",\n      \"description\": \"\",\n      \"position\": 9,\n      \"icon\": {\n        \"url\": \"https://play-lh.googleusercontent.com/8nwT1oyitY4nAh1zasfOCJzgsN-svQus2KDXhHGhMJrVarAdSu1AGPAyGULjb57ASJg\"\n      },\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"OPEN_URL_BUTTON\",\n          \"title\": \"Dodaj terminal do konta TV TillPoint\",\n          \"parameter\": \"get.tillpoint.example/android\"\n        },\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_EVEN_IF_NOT_INSTALLED\"\n        },\n        {\n          \"type\": \"APP_TYPE_REQUIRED_TO_INSTALL\",\n          \"parameter\": \"ANDROID_TEAM_VIEWER_UNIVERSAL_ADDON\"\n        }\n      ]\n    },\n    {\n      \"id\": 10,\n      \"category_id\": 2,\n      \"package_id\": \"com.teamviewer.quicksupport.addon.universal\",\n      \"type\": \"ANDROID_TEAM_VIEWER_UNIVERSAL_ADDON\",\n      \"name\": \"TeamViewer Universal Add-on\",\n      \"description\": \"\",\n      \"position\": 10,\n      \"icon\": {\n        \"url\": \"https://play-lh.googleusercontent.com/G04R8KXiB4-jjFDlq1jLcSRp2TGRIo7q8V7cZJsxLUw-HUUU6EuLYuaG2MSvFUcgahE\"\n      },\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": []\n    },\n    {\n      \"id\": 11,\n      \"category_id\": 2,\n      \"package_id\": \"com.sand.airdroid\",\n      \"type\": \"ANDROID_AIR_DROID\",\n      \"name\": \"AirDroid\",\n      \"description\": \"\",\n      \"position\": 11,\n      \"icon\": {\n        \"url\": \"https://play-lh.googleusercontent.com/16vTHSEJ9f4CQIKH4wtJ2urNhgY3kwBtyG5gWDRiRmVU2vH2a-8a9l0CQFZOKw2CU_o\"\n      },\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"OPEN_URL_BUTTON\",\n          \"title\": \"Pobierz ze strony\",\n          \"parameter\": \"https://www.airdroid.com/download.html\"\n        },\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 12,\n      \"category_id\": 2,\n      \"package_id\": \"com.anydesk.anydeskandroid\",\n      \"type\": \"ANDROID_ANYDESK\",\n      \"name\": \"AnyDesk\",\n      \"description\": \"\",\n      \"position\": 12,\n      \"icon\": {\n        \"url\": \"https://play-lh.googleusercontent.com/raHvIVqJ1ELefflInCw8h2Dtm-8FAHMauAhet-XA6cQuE1-NPmsAe5-10Rz3-Iwr\"\n      },\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"OPEN_URL_BUTTON\",\n          \"title\": \"Pobierz ze strony\",\n          \"parameter\": \"https://anydesk.com/pl/downloads/android\"\n        },\n        {\n          \"type\": \"APP_TYPE_REQUIRED_TO_INSTALL\",\n          \"parameter\": \"ANDROID_ANY_DESK_ADDON\"\n        },\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_EVEN_IF_NOT_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 13,\n      \"category_id\": 2,\n      \"package_id\": \"com.anydesk.adcontrol.aosp\",\n      \"type\": \"ANDROID_ANY_DESK_ADDON\",\n      \"name\": \"AnyDesk Add-on\",\n      \"description\": \"\",\n      \"position\": 13,\n      \"icon\": {\n        \"url\": \"https://play-lh.googleusercontent.com/HRtFR4eLh2kx2o13_3KQdWHzPitvFmXZ5Ym0icTLKL41VtpKpqI0DlRNlTKxbNV8R3g\"\n      },\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": []\n    },\n    {\n      \"id\": 14,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.launcher\",\n      \"type\": \"ANDROID_LAUNCHER_V2\",\n      \"name\": \"Migracja do Launcher V2\",\n      \"description\": \"\",\n      \"position\": 14,\n      \"icon\": null,\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"MIGRATION_APP\"\n        }\n      ]\n    },\n    {\n      \"id\": 15,\n      \"category_id\": 2,\n      \"package_id\": \"com.eldevex.app\",\n      \"type\": \"ANDROID_POS_V2\",\n      \"name\": \"Migracja do TillPoint V2\",\n      \"description\": \"\",\n      \"position\": 15,\n      \"icon\": null,\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"MIGRATION_APP\"\n        }\n      ]\n    },\n    {\n      \"id\": 16,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.launcher\",\n      \"type\": \"ANDROID_LAUNCHER\",\n      \"name\": \"TillLauncher\",\n      \"description\": null,\n      \"position\": 16,\n      \"icon\": null,\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\"\n      ],\n      \"custom_features\": []\n    }\n  ]\n}");
-            W1.i_2.d(parsed, "fromJson(...)");
+            Object parsed = preferenceRepository.json.fromJson("{\n  \"categories\": [\n    {\n      \"id\": 1,\n      \"name\": \"Aplikacje TillSuite\",\n      \"description\": \"Aplikacje należące do pakietu TillSuite\",\n      \"position\": 0\n    },\n    {\n      \"id\": 2,\n      \"name\": \"Zdalny dostęp\",\n      \"description\": \"Aplikacje zapewniające zdalny dostęp do urządzenia, w celach supportowych\",\n      \"position\": 1\n    }\n  ],\n  \"applications\": [\n    {\n      \"id\": 1,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.app\",\n      \"type\": \"ANDROID_POS\",\n      \"name\": \"TillPoint\",\n      \"description\": \"Aplikacja sprzedażowa TillPoint\",\n      \"position\": 1,\n      \"icon\": { \"url\": \"https://files.tillpoint.example/icons/tillpoint.png\" },\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\",\n        \"GOOGLE_PLAY\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 2,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.goposkitchen\",\n      \"type\": \"ANDROID_KDS\",\n      \"name\": \"TillKDS\",\n      \"description\": \"Aplikacja wspierająca pracę kuchni\",\n      \"position\": 2,\n      \"icon\": { \"url\": \"https://files.tillpoint.example/icons/tillkds.png\" },\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 3,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.gocustomer\",\n      \"type\": \"ANDROID_KIOSK\",\n      \"name\": \"TillPoint Kiosk\",\n      \"description\": \"\",\n      \"position\": 3,\n      \"icon\": { \"url\": \"https://files.tillpoint.example/icons/tillkiosk.png\" },\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 4,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.gocustomerdisplay\",\n      \"type\": \"ANDROID_CUSTOMER_DISPLAY\",\n      \"name\": \"CustomerDisplay\",\n      \"description\": \"Aplikacja do obsługi kolejek\",\n      \"position\": 4,\n      \"icon\": { \"url\": \"https://files.tillpoint.example/icons/tillcustomerdisplay.png\" },\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 6,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.godelivery\",\n      \"type\": \"DELIVERY\",\n      \"name\": \"TillDelivery\",\n      \"description\": \"Aplikacja dla kierowców\",\n      \"position\": 6,\n      \"icon\": { \"url\": \"https://files.tillpoint.example/icons/tilldelivery.png\" },\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 7,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.phonecentral\",\n      \"type\": \"ANDROID_PHONE_CENTRAL\",\n      \"name\": \"PhoneCentral\",\n      \"description\": \"Centrala telefoniczna\",\n      \"position\": 7,\n      \"icon\": null,\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 8,\n      \"category_id\": 2,\n      \"package_id\": \"com.teamviewer.host.market\",\n      \"type\": \"ANDROID_TEAM_VIEWER_HOST\",\n      \"name\": \"TeamViewer HOST\",\n      \"description\": \"\",\n      \"position\": 8,\n      \"icon\": {\n        \"url\": \"https://play-lh.googleusercontent.com/dcotKD1UMzUopQfZjaOLw8Ynfq0VwybHezBRUcBB5g23MhZSvubb80JCYNdbdOs7Ywg=s256-rw\"\n      },\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"OPEN_URL_BUTTON\",\n          \"title\": \"Dodaj terminal do konta TV TillPoint\",\n          \"parameter\": \"get.tillpoint.example/android\"\n        }\n      ]\n    },\n    {\n      \"id\": 9,\n      \"category_id\": 2,\n      \"package_id\": \"com.teamviewer.quicksupport.market\",\n      \"type\": \"ANDROID_TEAM_VIEWER_QUICK_SUPPORT\",\n      \"name\": \"TeamViewer QuickSupport\",\n      \"description\": \"\",\n      \"position\": 9,\n      \"icon\": {\n        \"url\": \"https://play-lh.googleusercontent.com/8nwT1oyitY4nAh1zasfOCJzgsN-svQus2KDXhHGhMJrVarAdSu1AGPAyGULjb57ASJg\"\n      },\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"OPEN_URL_BUTTON\",\n          \"title\": \"Dodaj terminal do konta TV TillPoint\",\n          \"parameter\": \"get.tillpoint.example/android\"\n        },\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_EVEN_IF_NOT_INSTALLED\"\n        },\n        {\n          \"type\": \"APP_TYPE_REQUIRED_TO_INSTALL\",\n          \"parameter\": \"ANDROID_TEAM_VIEWER_UNIVERSAL_ADDON\"\n        }\n      ]\n    },\n    {\n      \"id\": 10,\n      \"category_id\": 2,\n      \"package_id\": \"com.teamviewer.quicksupport.addon.universal\",\n      \"type\": \"ANDROID_TEAM_VIEWER_UNIVERSAL_ADDON\",\n      \"name\": \"TeamViewer Universal Add-on\",\n      \"description\": \"\",\n      \"position\": 10,\n      \"icon\": {\n        \"url\": \"https://play-lh.googleusercontent.com/G04R8KXiB4-jjFDlq1jLcSRp2TGRIo7q8V7cZJsxLUw-HUUU6EuLYuaG2MSvFUcgahE\"\n      },\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": []\n    },\n    {\n      \"id\": 11,\n      \"category_id\": 2,\n      \"package_id\": \"com.sand.airdroid\",\n      \"type\": \"ANDROID_AIR_DROID\",\n      \"name\": \"AirDroid\",\n      \"description\": \"\",\n      \"position\": 11,\n      \"icon\": {\n        \"url\": \"https://play-lh.googleusercontent.com/16vTHSEJ9f4CQIKH4wtJ2urNhgY3kwBtyG5gWDRiRmVU2vH2a-8a9l0CQFZOKw2CU_o\"\n      },\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"OPEN_URL_BUTTON\",\n          \"title\": \"Pobierz ze strony\",\n          \"parameter\": \"https://www.airdroid.com/download.html\"\n        },\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_IF_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 12,\n      \"category_id\": 2,\n      \"package_id\": \"com.anydesk.anydeskandroid\",\n      \"type\": \"ANDROID_ANYDESK\",\n      \"name\": \"AnyDesk\",\n      \"description\": \"\",\n      \"position\": 12,\n      \"icon\": {\n        \"url\": \"https://play-lh.googleusercontent.com/raHvIVqJ1ELefflInCw8h2Dtm-8FAHMauAhet-XA6cQuE1-NPmsAe5-10Rz3-Iwr\"\n      },\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"OPEN_URL_BUTTON\",\n          \"title\": \"Pobierz ze strony\",\n          \"parameter\": \"https://anydesk.com/pl/downloads/android\"\n        },\n        {\n          \"type\": \"APP_TYPE_REQUIRED_TO_INSTALL\",\n          \"parameter\": \"ANDROID_ANY_DESK_ADDON\"\n        },\n        {\n          \"type\": \"SHOW_ON_MAIN_APP_LIST_EVEN_IF_NOT_INSTALLED\"\n        }\n      ]\n    },\n    {\n      \"id\": 13,\n      \"category_id\": 2,\n      \"package_id\": \"com.anydesk.adcontrol.aosp\",\n      \"type\": \"ANDROID_ANY_DESK_ADDON\",\n      \"name\": \"AnyDesk Add-on\",\n      \"description\": \"\",\n      \"position\": 13,\n      \"icon\": {\n        \"url\": \"https://play-lh.googleusercontent.com/HRtFR4eLh2kx2o13_3KQdWHzPitvFmXZ5Ym0icTLKL41VtpKpqI0DlRNlTKxbNV8R3g\"\n      },\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": []\n    },\n    {\n      \"id\": 14,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.launcher\",\n      \"type\": \"ANDROID_LAUNCHER_V2\",\n      \"name\": \"Migracja do Launcher V2\",\n      \"description\": \"\",\n      \"position\": 14,\n      \"icon\": null,\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"MIGRATION_APP\"\n        }\n      ]\n    },\n    {\n      \"id\": 15,\n      \"category_id\": 2,\n      \"package_id\": \"com.eldevex.app\",\n      \"type\": \"ANDROID_POS_V2\",\n      \"name\": \"Migracja do TillPoint V2\",\n      \"description\": \"\",\n      \"position\": 15,\n      \"icon\": null,\n      \"supported_versions\": [\n        \"PROD\"\n      ],\n      \"custom_features\": [\n        {\n          \"type\": \"MIGRATION_APP\"\n        }\n      ]\n    },\n    {\n      \"id\": 16,\n      \"category_id\": 1,\n      \"package_id\": \"com.eldevex.launcher\",\n      \"type\": \"ANDROID_LAUNCHER\",\n      \"name\": \"TillLauncher\",\n      \"description\": null,\n      \"position\": 16,\n      \"icon\": null,\n      \"supported_versions\": [\n        \"PROD\",\n        \"TEST\",\n        \"DRAFT\"\n      ],\n      \"custom_features\": []\n    }\n  ]\n}", CatalogResponse.class);
+            Intrinsics.checkNotNullExpressionValue(parsed, "fromJson(...)");
             response = (CatalogResponse) parsed;
         }
-        PreferenceRepository preferenceRepository2 = (PreferenceRepository) this.preferenceRepository;
+        AppPreferences preferenceRepository2 = (AppPreferences) this.preferenceRepository;
         List<AppEntry> applications = response.getApplications();
-        W1.i_2.d(applications, "getApplications(...)");
-        SharedPreferences.Editor editor = preferenceRepository2.preferences.edit();
-        i_2 gson = preferenceRepository2.gson;
+        Intrinsics.checkNotNullExpressionValue(applications, "getApplications(...)");
+        SharedPreferences.Editor editor = preferenceRepository2.prefs.edit();
+        Gson gson = preferenceRepository2.json;
         Class listClass = applications.getClass();
         StringWriter writer = new StringWriter();
         try {
-            gson.g(applications, listClass, gson.f(writer));
+            gson.toJson(applications, listClass, gson.newJsonWriter(writer));
         } catch (IOException e) {
-            throw new o_2(e);
+            throw new JsonIOException(e);
         }
         editor.putString("storedLauncherApplications", writer.toString()).apply();
     }
 
-    public final l2.e_2 findClassDescriptor(B2.g_2 javaClass) {
-        K2.c_2 fqName = javaClass.d();
-        B_2 originKind = B_2.SOURCE;
-        l2.e_2 result = null;
+    public final ClassDescriptor findClassDescriptor(JavaClass javaClass) {
+        FqName fqName = javaClass.getFqName();
+        LightClassOriginKind originKind = LightClassOriginKind.SOURCE;
+        ClassDescriptor result = null;
         if (originKind == null) {
-            ((h_2$a) (v2.h_2) versionProvider).getClass();
+            ((JavaResolverCache) versionProvider).getClass();
             return null;
         }
-        r_2 outerClass = javaClass.F();
+        JavaClass outerClass = javaClass.getOuterClass();
         if (outerClass != null) {
             // Nested class: look it up in the scope of its outer class
-            l2.e_2 outerDescriptor = findClassDescriptor(outerClass);
-            l_2 scope;
+            ClassDescriptor outerDescriptor = findClassDescriptor(outerClass);
+            MemberScope scope;
             if (outerDescriptor != null) {
-                scope = outerDescriptor.b0();
+                scope = outerDescriptor.getUnsubstitutedInnerClassesScope();
             } else {
                 scope = null;
             }
-            l2.h_2 classifier;
+            ClassifierDescriptor classifier;
             if (scope != null) {
-                classifier = scope.e(javaClass.getName(), t2.c_2.FROM_JAVA_LOADER);
+                classifier = scope.getContributedClassifier(javaClass.getName(), NoLookupLocation.FROM_JAVA_LOADER);
             } else {
                 classifier = null;
             }
-            return classifier instanceof l2.e_2 ? (l2.e_2) classifier : result;
+            return classifier instanceof ClassDescriptor ? (ClassDescriptor) classifier : result;
         }
-        x2.f_2 packageProvider = (x2.f_2) preferenceRepository;
-        K2.c_2 parent = fqName.e();
-        W1.i_2.d(parent, "parent(...)");
-        m_2 fragment = u_2.b2(packageProvider.a(parent));
+        LazyJavaPackageFragmentProvider packageProvider = (LazyJavaPackageFragmentProvider) preferenceRepository;
+        FqName parent = fqName.parent();
+        Intrinsics.checkNotNullExpressionValue(parent, "parent(...)");
+        LazyJavaPackageFragment fragment = CollectionsKt.firstOrNull(packageProvider.getPackageFragments(parent));
         if (fragment != null) {
-            n_2 packageScope = fragment.j.d;
-            result = packageScope.w(javaClass.getName(), javaClass);
+            LazyJavaPackageScope packageScope = fragment.getMemberScope().getJavaScope$descriptors_jvm();
+            result = packageScope.findClassifierByJavaClass$descriptors_jvm(javaClass);
         }
         return result;
     }

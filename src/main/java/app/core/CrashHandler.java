@@ -15,6 +15,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     @NotNull
     public Context context;
 
+    public CrashHandler(@NotNull Context context) {
+        this.context = context;
+    }
+
     @Override
     public final void uncaughtException(@NotNull Thread thread, @NotNull Throwable e) {
         e.printStackTrace();

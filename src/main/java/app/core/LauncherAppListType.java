@@ -2,7 +2,7 @@ package app.core;
 
 import api.model.AppEntry;
 
-import types.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 

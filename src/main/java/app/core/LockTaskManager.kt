@@ -3,6 +3,7 @@ package app.core
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.admin.DevicePolicyManager
+import android.app.admin.SystemUpdatePolicy
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -16,12 +17,12 @@ import com.eldevex.launcher.ui.LauncherActivity
 
 class LockTaskManager(
     private val context: Context,
-    private val preferences: PreferenceRepository,
-    private val appConfig: ApplicationConfigService
+    @JvmField val preferences: AppPreferences,
+    private val appConfig: ApplicationListLoader
 ) {
 
-    private val adminComponent: ComponentName = ComponentName(context, AdminReceiver::class.java)
-    private val devicePolicy: DevicePolicyManager =
+    @JvmField val adminComponent: ComponentName = ComponentName(context, AdminReceiver::class.java)
+    @JvmField val devicePolicy: DevicePolicyManager =
         context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
     private val activityManager: ActivityManager =
         context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -62,12 +63,12 @@ class LockTaskManager(
         setUserRestriction("no_adjust_volume", enable)
 
         if (sdkInt >= 23) {
-            compat.DevicePolicyCompat.setStatusBarDisabled(this.devicePolicy, this.adminComponent, enable)
-            compat.DevicePolicyCompat.setKeyguardDisabled(this.devicePolicy, this.adminComponent, enable)
+            devicePolicy.setStatusBarDisabled(this.adminComponent, enable)
+            devicePolicy.setKeyguardDisabled(this.adminComponent, enable)
             if (enable) {
-                devicePolicy.setSystemUpdatePolicy(adminComponent, compat.DevicePolicyCompat.createSystemUpdatePolicy())
+                devicePolicy.setSystemUpdatePolicy(adminComponent, SystemUpdatePolicy.createWindowedInstallPolicy(60, 120))
             } else {
-                compat.DevicePolicyCompat.clearSystemUpdatePolicy(this.devicePolicy, this.adminComponent)
+                devicePolicy.setSystemUpdatePolicy(this.adminComponent, null)
             }
         }
 
@@ -128,7 +129,7 @@ class LockTaskManager(
 
     fun launchApp(tag: String): Boolean {
         var result = false
-        val applications = appConfig.getApplications()
+        val applications = appConfig.getCachedApplications()
         if (applications != null) {
             val app = applications.firstOrNull { it.getType() == tag }
             if (app != null) {

@@ -1,37 +1,33 @@
 package app.core;
 
-import common.CoroutineLauncher;
+import io.reactivex.exceptions.Exceptions;
 
-import sources.ScheduledSource;
-import sources.TaskSource;
-import observers.SubscriberSink;
-import observers.Subscription;
-import schedulers.Schedulers;
-import subjects.PublishSubject;
-import streams.Subject;
-import scheduling.Scheduler;
-import mainthread.AndroidSchedulers;
-import mainthread.MainScheduler;
-import disposables.Disposable;
-import functions.ViewEventHandler;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.util.Pair;
 
 import java.io.File;
 import java.util.HashMap;
 
-import checks.Preconditions;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Holds one background task per key in obs and one main-thread subject per key in sub. emit feeds
+ * Holds one background task per key in observables and one main-thread subject per key in subscriptions. emit feeds
  * whichever subject is currently registered for the key.
  */
 public final class StateCache {
 
-    public HashMap<String, Pair<Subject<State>, Disposable>> sub;
-    public HashMap<String, TaskSource<?>> obs;
+    public HashMap<String, Pair<Subject<State>, Disposable>> subscriptions = new HashMap<>();
+    public HashMap<String, Observable<?>> observables = new HashMap<>();
 
     /**
      * Deletes depth-first: children go before their directory, because only an empty directory can
@@ -49,30 +45,29 @@ public final class StateCache {
      * Does nothing when no handler is registered for token, so a state emitted then is dropped.
      */
     public final void emit(final State state, final String token) {
-        Pair<Subject<State>, Disposable> tmpSub = sub.get(token);
+        Pair<Subject<State>, Disposable> tmpSub = subscriptions.get(token);
         if (tmpSub != null) ((PublishSubject) tmpSub.first).onNext(state);
     }
 
     /**
      * A key's task is started only once. Later calls for the same key only swap the handler.
      */
-    public final void subscribe(String key, final ViewEventHandler<Object> runnable) {
-        if (!obs.containsKey(key)) {
-            TaskSource source = new TaskSource<>(new BackgroundTask(this, 0, key));
-            obs.put(key, source);
-            Scheduler scheduler = Schedulers.BACKGROUND;
-            Preconditions.requireNonNull(scheduler, "scheduler is null");
-            ScheduledSource scheduledSource = new ScheduledSource<>(source, scheduler);
-            SubscriberSink sink = new SubscriberSink<>();
+    public final void subscribe(String key, final Consumer<Object> runnable) {
+        if (!observables.containsKey(key)) {
+            Observable source = Observable.create(new TaskRunner(this, 0, key));
+            observables.put(key, source);
+            Scheduler scheduler = Schedulers.io();
+            ObjectHelper.requireNonNull(scheduler, "scheduler is null");
+            Observable scheduledSource = source.subscribeOn(scheduler);
             // Start the task on the background scheduler right away
             try {
                 // Fatal errors propagate. Any other failure is rethrown as a NullPointerException
                 // with the original as its cause.
-                scheduledSource.subscribeActual(sink);
+                scheduledSource.subscribe();
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                CoroutineLauncher.throwIfFatal(e);
+                Exceptions.throwIfFatal(e);
                 NullPointerException npe = new NullPointerException("subscribeActual failed");
                 npe.initCause(e);
                 throw npe;
@@ -80,26 +75,26 @@ public final class StateCache {
         }
         // Disposes the previous handler's subscription before replacing it, so only the newest
         // handler receives states for key.
-        Pair<Subject<State>, Disposable> tmpSub = sub.get(key);
+        Pair<Subject<State>, Disposable> tmpSub = subscriptions.get(key);
         if (tmpSub != null) {
             tmpSub.second.dispose();
-            sub.remove(key);
+            subscriptions.remove(key);
         }
-        final Subject<State> tmpSubject = new PublishSubject<>();
-        final MainScheduler mainScheduler = AndroidSchedulers.MAIN_THREAD;
+        final Subject<State> tmpSubject = PublishSubject.create();
+        final Scheduler mainScheduler = AndroidSchedulers.mainThread();
         if (mainScheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
         // The handler always runs on the main thread, whatever thread calls emit.
-        final Subscription disposable = tmpSubject.observeOn(mainScheduler).subscribe(runnable);
-        sub.put(key, new Pair(tmpSubject, disposable));
+        final Disposable disposable = tmpSubject.observeOn(mainScheduler).subscribe(runnable);
+        subscriptions.put(key, new Pair(tmpSubject, disposable));
     }
 
     public static abstract class State {
 
         public static final class TextState extends State {
             @Nullable
-            public String text;
+            public String filePath;
 
             public TextState() {
                 super();
@@ -116,7 +111,7 @@ public final class StateCache {
 
         public static final class ErrorState extends State {
             @Nullable
-            public Exception e;
+            public Exception exception;
             @Nullable
             public String message;
 

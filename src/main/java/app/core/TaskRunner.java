@@ -15,7 +15,11 @@ import java.util.UUID;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public final class TaskRunner implements s1.e_2 {
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.subjects.Subject;
+
+public final class TaskRunner implements ObservableOnSubscribe<Object> {
     public final int kind;
     public final Object owner;
     public final Object argument;
@@ -27,7 +31,7 @@ public final class TaskRunner implements s1.e_2 {
     }
 
     @Override
-    public final void a(C1.a_2.a_3 emitter) {
+    public final void subscribe(ObservableEmitter<Object> emitter) {
         int kind = this.kind;
         Object argument = this.argument;
         Object owner = this.owner;
@@ -75,19 +79,19 @@ public final class TaskRunner implements s1.e_2 {
                         inputStream.close();
                         connection.disconnect();
                         StateCache.State.TextState state = new StateCache.State.TextState();
-                        state.text = filePath;
+                        state.filePath = filePath;
                         self.emit(state, endpoint);
                     } catch (Exception e) {
                         e.printStackTrace();
                         StateCache.State.ErrorState state = new StateCache.State.ErrorState();
-                        state.cause = e;
+                        state.exception = e;
                         self.emit(state, endpoint);
                     }
                 } finally {
                     outer.remove(endpoint);
                     Pair p = (Pair) pending.get(endpoint);
                     if (p != null) {
-                        ((I1.a_2) p.first).d();
+                        ((Subject) p.first).onComplete();
                         pending.remove(endpoint);
                     }
                 }
@@ -104,7 +108,7 @@ public final class TaskRunner implements s1.e_2 {
                     state.result = result;
                     Pair p = (Pair) subscriptions.get(request);
                     if (p != null && p.first != null) {
-                        ((I1.a_2) p.first).i(state);
+                        ((Subject) p.first).onNext(state);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -116,13 +120,13 @@ public final class TaskRunner implements s1.e_2 {
                     state.error = msg;
                     Pair p = (Pair) subscriptions.get(request);
                     if (p != null && p.first != null) {
-                        ((I1.a_2) p.first).i(state);
+                        ((Subject) p.first).onNext(state);
                     }
                 }
                 observables.remove(request);
                 Pair p = (Pair) subscriptions.get(request);
                 if (p != null) {
-                    ((I1.a_2) p.first).d();
+                    ((Subject) p.first).onComplete();
                     subscriptions.remove(request);
                 }
                 break;

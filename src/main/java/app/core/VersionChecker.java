@@ -1,6 +1,6 @@
 package app.core;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Pair;
 
@@ -9,22 +9,18 @@ import java.util.HashMap;
 import api.model.SortableEntry;
 import app.version.VersionRepository;
 
-import common.CoroutineLauncher;
+import io.reactivex.exceptions.Exceptions;
 
-import sources.ScheduledSource;
-import sources.TaskSource;
-import observers.SubscriberSink;
-import observers.Subscription;
-import schedulers.Schedulers;
-import subjects.PublishSubject;
-import streams.Subject;
-import scheduling.Scheduler;
-import mainthread.AndroidSchedulers;
-import mainthread.MainScheduler;
-import disposables.Disposable;
-import functions.ViewEventHandler;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
-import checks.Preconditions;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -36,7 +32,7 @@ public final class VersionChecker {
      * Keeps at most one started check per VersionData.
      */
     @NotNull
-    public final HashMap<VersionData, TaskSource<?>> observables;
+    public final HashMap<VersionData, Observable<?>> observables;
     /**
      * Keeps at most one live consumer subscription per VersionData.
      */
@@ -53,27 +49,26 @@ public final class VersionChecker {
      * Starts the background check for versionData at most once. Repeat calls only replace the
      * consumer.
      */
-    public final void checkVersion(@NotNull VersionData versionData, @NotNull ViewEventHandler<Object> checkingConsumer) {
-        KotlinIntrinsics.checkNotNullParameter(versionData, "versionData");
-        KotlinIntrinsics.checkNotNullParameter(checkingConsumer, "checkingConsumer");
+    public final void checkVersion(@NotNull VersionData versionData, @NotNull Consumer<Object> checkingConsumer) {
+        Intrinsics.checkNotNullParameter(versionData, "versionData");
+        Intrinsics.checkNotNullParameter(checkingConsumer, "checkingConsumer");
         // VersionData does not override equals or hashCode, so keys match by identity. A new
         // instance with equal fields starts another check.
         if (!this.observables.containsKey(versionData)) {
-            TaskSource source = new TaskSource<>(new BackgroundTask(this, 1, versionData));
+            Observable source = Observable.create(new TaskRunner(this, 1, versionData));
             this.observables.put(versionData, source);
-            Scheduler scheduler = Schedulers.BACKGROUND;
-            Preconditions.requireNonNull(scheduler, "scheduler is null");
-            ScheduledSource scheduledSource = new ScheduledSource<>(source, scheduler);
-            SubscriberSink sink = new SubscriberSink<>();
+            Scheduler scheduler = Schedulers.io();
+            ObjectHelper.requireNonNull(scheduler, "scheduler is null");
+            Observable scheduledSource = source.subscribeOn(scheduler);
             // Start the check on the background scheduler right away
             try {
                 // Fatal errors propagate. Anything else becomes a NullPointerException with the
                 // original as its cause.
-                scheduledSource.subscribeActual(sink);
+                scheduledSource.subscribe();
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                CoroutineLauncher.throwIfFatal(e);
+                Exceptions.throwIfFatal(e);
                 NullPointerException npe = new NullPointerException("subscribeActual failed");
                 npe.initCause(e);
                 throw npe;
@@ -89,13 +84,13 @@ public final class VersionChecker {
             Pair removed = (Pair) tmpSubscription.remove(versionData);
         }
 
-        Subject tmpSubject = new PublishSubject<>();
-        MainScheduler mainScheduler = AndroidSchedulers.MAIN_THREAD;
+        Subject tmpSubject = PublishSubject.create();
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         if (mainScheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
         // The consumer always runs on the main thread.
-        Subscription disposable = tmpSubject.observeOn(mainScheduler).subscribe(checkingConsumer);
+        Disposable disposable = tmpSubject.observeOn(mainScheduler).subscribe(checkingConsumer);
         tmpSubscription.put(versionData, new Pair(tmpSubject, disposable));
     }
 
@@ -103,8 +98,8 @@ public final class VersionChecker {
      * Swaps the consumer only. It never starts a check, so a versionData without a prior
      * checkVersion has no task behind it.
      */
-    public final void resubscribeCheck(@NotNull VersionData versionData, @NotNull ViewEventHandler<Object> checkingConsumer) {
-        KotlinIntrinsics.checkNotNullParameter(checkingConsumer, "checkingConsumer");
+    public final void resubscribeCheck(@NotNull VersionData versionData, @NotNull Consumer<Object> checkingConsumer) {
+        Intrinsics.checkNotNullParameter(checkingConsumer, "checkingConsumer");
         HashMap subscriptionMap = this.subscriptions;
         Pair existing = (Pair) subscriptionMap.get(versionData);
         if (existing != null) {
@@ -112,12 +107,12 @@ public final class VersionChecker {
             Pair removed = (Pair) subscriptionMap.remove(versionData);
         }
 
-        Subject tmpSubject = new PublishSubject<>();
-        MainScheduler mainScheduler = AndroidSchedulers.MAIN_THREAD;
+        Subject tmpSubject = PublishSubject.create();
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         if (mainScheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        Subscription disposable = tmpSubject.observeOn(mainScheduler).subscribe(checkingConsumer);
+        Disposable disposable = tmpSubject.observeOn(mainScheduler).subscribe(checkingConsumer);
         subscriptionMap.put(versionData, new Pair(tmpSubject, disposable));
     }
 
@@ -147,7 +142,7 @@ public final class VersionChecker {
         public final String versionType;
 
         public VersionData(@Nullable String packageName, @NotNull String appType, @Nullable String versionType) {
-            KotlinIntrinsics.checkNotNullParameter(appType, "appType");
+            Intrinsics.checkNotNullParameter(appType, "appType");
             this.packageName = packageName;
             this.appType = appType;
             this.versionType = versionType;

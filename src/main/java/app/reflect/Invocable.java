@@ -2,7 +2,7 @@ package app.reflect;
 
 import reflection.ReflectionUtils;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Member;
@@ -36,7 +36,7 @@ public interface Invocable<M extends Member> {
          * member throw "Callable expects 2 arguments, but 3 were provided."
          */
         public static <M extends Member> void checkArgs(@NotNull Invocable<? extends M> invocable, @NotNull Object[] args) {
-            KotlinIntrinsics.checkNotNullParameter(args, "args");
+            Intrinsics.checkNotNullParameter(args, "args");
             if (ReflectionUtils.getParameterCount(invocable) != args.length) {
                 throw new IllegalArgumentException("Callable expects " + ReflectionUtils.getParameterCount(invocable) + " arguments, but " + args.length + " were provided.");
             }

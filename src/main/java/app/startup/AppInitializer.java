@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
-import errors.InitializationException;
-import tracing.TraceCompat;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -83,7 +83,7 @@ public final class AppInitializer {
                     initializeComponent(component, initializing);
                 }
             } catch (ClassNotFoundException exception) {
-                throw new InitializationException(exception);
+                throw new StartupException(exception);
             }
         }
     }
@@ -95,7 +95,7 @@ public final class AppInitializer {
     public final Object initializeComponent(Class<?> component,
                                HashSet<Class<?>> initializing) {
         try {
-            if (TraceCompat.isEnabled()) {
+            if (androidx.tracing.Trace.isEnabled()) {
                 Trace.beginSection(component.getSimpleName());
             }
 
@@ -132,7 +132,7 @@ public final class AppInitializer {
                     // runs once per class.
                     created.put(component, result);
                 } catch (Throwable cause) {
-                    throw new InitializationException(cause);
+                    throw new StartupException(cause);
                 }
             } else {
                 result = created.get(component);

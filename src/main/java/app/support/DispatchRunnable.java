@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 
 import com.eldevex.launcher.ui.dialog.StartDefaultApplicationCodeInputView;
 
-import app.tasks.ViewHolderOwner;
+import androidx.core.content.res.ResourcesCompat;
 
 // Deferred action; the mode selects how the receiver and payload are used.
 public final class DispatchRunnable implements Runnable {
@@ -42,14 +42,14 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 1: {
-                ((ViewHolderOwner.FontCallback) receiver).onFontRetrieved((Typeface) payload);
+                ((ResourcesCompat.FontCallback) receiver).onFontRetrieved((Typeface) payload);
                 return;
             }
             default: {
                 StartDefaultApplicationCodeInputView view = (StartDefaultApplicationCodeInputView) receiver;
                 String str = (String) payload;
-                int codeLength = StartDefaultApplicationCodeInputView.CODE_LENGTH;
-                view.applyCode(str);
+                int codeLength = StartDefaultApplicationCodeInputView.counter;
+                view.updateDisplay(str);
                 return;
             }
         }

@@ -5,16 +5,16 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import W1.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import u3.ChainContext;
+import okhttp3.Route;
 
 public final class RouteCollection {
     /**
      * Works only for kind 3. Any other kind makes this cast throw ClassCastException.
      */
-    public final synchronized void removeRoute(ChainContext chainContext) {
-        KotlinIntrinsics.checkNotNullParameter(chainContext, "route");
+    public final synchronized void removeRoute(Route chainContext) {
+        Intrinsics.checkNotNullParameter(chainContext, "route");
         ((Set) this.collection).remove(chainContext);
     }
 

@@ -2,6 +2,8 @@ package app.tasks;
 
 import android.view.View;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
 /**
@@ -32,16 +34,13 @@ public final class DispatchRunnable implements Runnable {
         // agree or the cast throws.
         switch (kind) {
             case 0:
-                ((ViewHolderOwner.FontCallback) target).onResult(argument);
+                ((ResourcesCompat.FontCallback) target).onFontRetrievalFailed(argument);
                 return;
             default:
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) target;
-                View view = (View) sideSheetBehavior.p.get();
-                // Without a view the call does nothing.
-                if (view != null) {
-                    sideSheetBehavior.u(view, argument, false);
-                    return;
-                }
+                // The sheet's view and its settle step are private; the public setState settles an
+                // attached sheet (or just records the state when none is attached).
+                sideSheetBehavior.setState(argument);
                 return;
         }
     }

@@ -1,8 +1,7 @@
 package app.version;
 
 import A.CoroutineLauncher;
-import E3.TrustManagerFactory;
-import W1.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import api.model.AppEntry;
 import api.model.AppLockMode;
 import api.model.CatalogResponse;
@@ -15,8 +14,8 @@ import com.eldevex.version_provider_v2.ServerEnvironment;
 import com.eldevex.version_provider_v2.VersionProviderFactory;
 import com.eldevex.version_provider_v2.VersionStore;
 
-import q1.ApplicationTag;
-import q1.VersionDto;
+import api.model.ApplicationTag;
+import model.VersionDto;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,18 +26,17 @@ import java.util.UUID;
 import javax.net.ssl.SSLSocketFactory;
 
 import r1.ApplicationDto;
-import r1.ApplicationListDto;
+import dto.ApplicationListDto;
 import r1.ApplicationTypeDto;
 import r1.CategoryDto;
 import r1.FileDto;
 
-import u3.ConnectionSpec;
-import u3.HttpClient;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
 
-import v3.Util;
 
 import o1.SslConfig;
-import o1.SslConfig.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 public final class VersionRepository {
 
@@ -50,7 +48,7 @@ public final class VersionRepository {
 
     /**
      * Maps the server list to a CatalogResponse. Null category, application or file lists become
-     * empty lists, and an application without a type gets a null Icon.
+     * empty lists, and an application without a URL gets a null Icon.
      */
     public final CatalogResponse loadApplications() {
         CatalogResponse catalogResponse;
@@ -81,7 +79,7 @@ public final class VersionRepository {
                     String url = applicationDto.getUrl();
                     int position = applicationDto.getPosition();
                     ApplicationTypeDto applicationType = applicationDto.getType();
-                    Icon icon = applicationType == null ? null : new Icon(applicationType.getName());
+                    Icon icon = url == null ? null : new Icon(url);
                     List<ApplicationTag> tags = applicationDto.getTags();
                     List<FileDto> files = applicationDto.getFiles();
                     ArrayList arrayList3 = new ArrayList();
@@ -90,10 +88,10 @@ public final class VersionRepository {
                             String fileName = fileDto.getName();
                             String fileUrl = fileDto.getUrl();
                             String fileType = fileDto.getType();
-                            arrayList3.add(new Feature(fileName, fileUrl, fileType));
+                            arrayList3.add(new Feature(fileType, fileName, fileUrl));
                         }
                     }
-                    arrayList2.add(new AppEntry(id, categoryId, name, packageName, description, url, position, icon, tags, arrayList3));
+                    arrayList2.add(new AppEntry(id, categoryId, packageName, applicationType == null ? null : applicationType.getName(), name, description, position, icon, tags, arrayList3));
                 }
             }
             catalogResponse = new CatalogResponse(arrayList, arrayList2);
@@ -101,10 +99,10 @@ public final class VersionRepository {
         // Folds each category's position into its applications' positions, so one sort orders by
         // category and then by application.
         Iterable<AppEntry> applications = catalogResponse.getApplications();
-        KotlinIntrinsics.checkNotNullExpressionValue(applications, "getApplications(...)");
+        Intrinsics.checkNotNullExpressionValue(applications, "getApplications(...)");
         for (AppEntry appEntry : applications) {
             Iterable<Category> categories = catalogResponse.getCategories();
-            KotlinIntrinsics.checkNotNullExpressionValue(categories, "getCategories(...)");
+            Intrinsics.checkNotNullExpressionValue(categories, "getCategories(...)");
             Iterator it = categories.iterator();
             Object found;
             while (true) {
@@ -115,7 +113,7 @@ public final class VersionRepository {
                 Object next = it.next();
                 // This linear search costs applications times categories. The first category with
                 // an equal id wins.
-                if (KotlinIntrinsics.areEqual(((Category) next).getId(), appEntry.getCategoryId())) {
+                if (Intrinsics.areEqual(((Category) next).getId(), appEntry.getCategoryId())) {
                     found = next;
                     break;
                 }
@@ -138,8 +136,8 @@ public final class VersionRepository {
      * Returns null when there is none, or when that entry is not newer than currentVersion.
      */
     public final SortableEntry findLatestVersion(String currentVersion, String appType, String versionType) {
-        KotlinIntrinsics.checkNotNullParameter(appType, "appType");
-        KotlinIntrinsics.checkNotNullParameter(versionType, "versionType");
+        Intrinsics.checkNotNullParameter(appType, "appType");
+        Intrinsics.checkNotNullParameter(versionType, "versionType");
         List<VersionDto> versionDtos = getVersionService().getVersions(currentVersion, appType, CoroutineLauncher.versionTypesOf(versionType));
         ArrayList arrayList = new ArrayList();
         if (versionDtos != null) {
@@ -152,7 +150,7 @@ public final class VersionRepository {
         ArrayList arrayList2 = new ArrayList();
         for (Object obj : arrayList) {
             // Keeps only entries whose app name equals versionType, whatever the server returned.
-            if (KotlinIntrinsics.areEqual(((SortableEntry) obj).app.name(), versionType)) {
+            if (Intrinsics.areEqual(((SortableEntry) obj).app.name(), versionType)) {
                 arrayList2.add(obj);
             }
         }
@@ -178,7 +176,7 @@ public final class VersionRepository {
                 return null;
             }
             Number latestVersion = latestEntry.sortOrder;
-            KotlinIntrinsics.checkNotNullExpressionValue(latestVersion, "getVersion(...)");
+            Intrinsics.checkNotNullExpressionValue(latestVersion, "getVersion(...)");
             // currentVersion must be a decimal int, or parseInt throws NumberFormatException. An
             // equal version counts as not newer. sortOrder is compared by intValue, so a
             // fractional or long value is truncated.
@@ -201,7 +199,7 @@ public final class VersionRepository {
         }
 
         String lockModeRaw = (String) storage.prefs.getString("remoteServerType", AppLockMode.APP.name());
-        KotlinIntrinsics.checkNotNull(lockModeRaw);
+        Intrinsics.checkNotNull(lockModeRaw);
         // A stored value that is not an AppLockMode name makes valueOf throw
         // IllegalArgumentException. A missing value defaults to APP, which maps to PROD.
         AppLockMode lockMode = AppLockMode.valueOf(lockModeRaw);
@@ -218,32 +216,26 @@ public final class VersionRepository {
                 serverEnvironment = ServerEnvironment.CUSTOM;
                 break;
             default:
-                throw new J1.IllegalStateException(0);
+                throw new kotlin.NoWhenBranchMatchedException();
         }
 
         SslConfig sslConfig = new SslConfig();
-        HttpClient.ClientBuilder factory = new HttpClient.ClientBuilder();
+        OkHttpClient.Builder factory = new OkHttpClient.Builder();
         List<ConnectionSpec> allowedProtocols = Arrays.asList(
-                ConnectionSpec.g,
-                ConnectionSpec.h,
-                ConnectionSpec.i
+                ConnectionSpec.MODERN_TLS,
+                ConnectionSpec.COMPATIBLE_TLS,
+                ConnectionSpec.CLEARTEXT
         );
-        KotlinIntrinsics.checkNotNullParameter(allowedProtocols, "connectionSpecs");
-        KotlinIntrinsics.areEqual(allowedProtocols, factory.connectionSpecs);
+        Intrinsics.checkNotNullParameter(allowedProtocols, "connectionSpecs");
         // Replaces the builder's connection specs with exactly these three.
-        factory.connectionSpecs = Util.toImmutableList(allowedProtocols);
+        factory.connectionSpecs(allowedProtocols);
         SSLSocketFactory sslSocketFactory = sslConfig.sslSocketFactory;
-        TrustManager trustManager = sslConfig.trustManager;
-        KotlinIntrinsics.checkNotNullParameter(sslSocketFactory, "sslSocketFactory");
-        KotlinIntrinsics.checkNotNullParameter(trustManager, "trustManager");
-        if (KotlinIntrinsics.areEqual(sslSocketFactory, factory.sslSocketFactory)) {
-            KotlinIntrinsics.areEqual(trustManager, factory.trustManager);
-        }
+        X509TrustManager trustManager = sslConfig.trustManager;
+        Intrinsics.checkNotNullParameter(sslSocketFactory, "sslSocketFactory");
+        Intrinsics.checkNotNullParameter(trustManager, "trustManager");
         // The socket factory, the trust manager and a certificate chain cleaner built from that
         // same trust manager are set together, so all three match.
-        factory.sslSocketFactory = sslSocketFactory;
-        factory.certificateChainCleaner = TrustManagerFactory.INSTANCE.buildCertificateChainCleaner(trustManager);
-        factory.trustManager = trustManager;
+        factory.sslSocketFactory(sslSocketFactory, trustManager);
 
         // Each build passes a new random id, so every VersionRepository instance uses a different
         // one.
@@ -259,7 +251,7 @@ public final class VersionRepository {
                     }
 
                     @Override
-                    public final void saveToken(String token) {
+                    public final void setToken(String token) {
                         // commit writes synchronously, so the token is stored before the call
                         // returns.
                         storage.prefs.edit().putString("versionToken", token).commit();

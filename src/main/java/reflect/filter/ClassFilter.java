@@ -1,15 +1,15 @@
 package reflect.filter;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import descriptors.ClassDescriptor;
-import descriptors.ClassMember;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor;
 
 /**
  * Decides whether a member of the given class is kept.
  */
 public interface ClassFilter {
-    boolean accept(ClassDescriptor classDescriptor, ClassMember classMember);
+    boolean accept(ClassDescriptor classDescriptor, SimpleFunctionDescriptor classMember);
 
     /**
      * Keeps every member; only classDescriptor must be non-null.
@@ -18,8 +18,8 @@ public interface ClassFilter {
         public static final AllowAllClassFilter INSTANCE = new AllowAllClassFilter();
 
         @Override
-        public boolean accept(ClassDescriptor classDescriptor, ClassMember classMember) {
-            KotlinIntrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+        public boolean accept(ClassDescriptor classDescriptor, SimpleFunctionDescriptor classMember) {
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
             return true;
         }
     }
@@ -28,8 +28,8 @@ public interface ClassFilter {
         public static final PlatformDependentClassFilter INSTANCE = new PlatformDependentClassFilter();
 
         @Override
-        public boolean accept(ClassDescriptor classDescriptor, ClassMember classMember) {
-            KotlinIntrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+        public boolean accept(ClassDescriptor classDescriptor, SimpleFunctionDescriptor classMember) {
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
             // Members annotated with PlatformDependent are dropped. classMember is not
             // null-checked, so a null fails here.
             return !classMember.getAnnotations().hasAnnotation(PlatformDependentNames.PLATFORM_DEPENDENT_FQ_NAME);

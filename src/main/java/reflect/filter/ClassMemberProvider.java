@@ -1,12 +1,12 @@
 package reflect.filter;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 
-import names.Name;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
 
 import java.util.Collection;
 
@@ -33,20 +33,20 @@ public interface ClassMemberProvider {
         public Collection getConstructorNames(ClassDescriptor classDescriptor) {
             // A null classDescriptor fails fast here and in the next two lookups.
             // getNestedClassNames accepts it.
-            KotlinIntrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
             return EmptyList.INSTANCE;
         }
 
         @Override
         public Collection getFunctionNames(ClassDescriptor classDescriptor) {
-            KotlinIntrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
             return EmptyList.INSTANCE;
         }
 
         @Override
         public Collection getFunctions(Name name, ClassDescriptor classDescriptor) {
-            KotlinIntrinsics.checkNotNullParameter(name, "name");
-            KotlinIntrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
+            Intrinsics.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
             return EmptyList.INSTANCE;
         }
 

@@ -1,10 +1,10 @@
 package reflect.filter;
 
-import names.ClassId;
-import names.FqName;
-import names.Name;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
-import members.ExtraMember;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
 
 import java.util.Collection;
 
@@ -12,9 +12,9 @@ import java.util.Collection;
  * Extra members looked up by qualified name, by class id, or by member name.
  */
 public interface ExtraMemberProvider {
-    Collection<ExtraMember> getExtraMembers(FqName fqName);
+    Collection<ClassDescriptor> getExtraMembers(FqName fqName);
 
-    ExtraMember getExtraClassifier(ClassId classId);
+    ClassDescriptor getExtraClassifier(ClassId classId);
 
     boolean hasExtraMember(FqName fqName, Name name);
 }

@@ -1,18 +1,17 @@
 package ui.button;
 
-import util.CoroutineLauncher;
+import com.google.android.material.color.MaterialColors;
 
-import ripple.RippleColors;
-import ripple.ShapeForeground;
+import com.google.android.material.ripple.RippleDrawableCompat;
+import com.google.android.material.ripple.RippleUtils;
 
-import shape.MaskDrawable;
-import shape.MaterialShapeDrawable;
-import shape.ShapeAppearanceModel;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 
-import drawablecompat.DrawableCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import viewcompat.ViewCompat;
-import viewcompat.ViewPropertyState;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -96,9 +95,9 @@ public final class MaterialButtonHelper {
      * Returns the ripple mask. It is index 2 in the plain three-layer stack, else index 1 after
      * the ripple's content. Returns null with fewer than two layers.
      */
-    public MaskDrawable getShapeDrawable() {
+    public Shapeable getShapeDrawable() {
         LayerDrawable layerDrawable = backgroundLayer;
-        return (layerDrawable == null || layerDrawable.getNumberOfLayers() <= 1) ? null : backgroundLayer.getNumberOfLayers() > 2 ? (MaskDrawable) backgroundLayer.getDrawable(2) : (MaskDrawable) backgroundLayer.getDrawable(1);
+        return (layerDrawable == null || layerDrawable.getNumberOfLayers() <= 1) ? null : backgroundLayer.getNumberOfLayers() > 2 ? (Shapeable) backgroundLayer.getDrawable(2) : (Shapeable) backgroundLayer.getDrawable(1);
     }
 
     public void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel) {
@@ -107,14 +106,13 @@ public final class MaterialButtonHelper {
         // skipped.
         if (IS_PRE_MARSHMALLOW && !backgroundOverwritten) {
             // Rebuild the background and restore the padding it may have changed.
-            WeakHashMap<View, ViewPropertyState> propertyCache = ViewCompat.viewPropertyCache;
             View view = button;
-            int paddingStart = ViewCompat.RelativePaddingApi.getPaddingStart(view);
+            int paddingStart = ViewCompat.getPaddingStart(view);
             int paddingTop = view.getPaddingTop();
-            int paddingEnd = ViewCompat.RelativePaddingApi.getPaddingEnd(view);
+            int paddingEnd = ViewCompat.getPaddingEnd(view);
             int paddingBottom = view.getPaddingBottom();
             updateBackground();
-            ViewCompat.RelativePaddingApi.setPaddingRelative(view, paddingStart, paddingTop, paddingEnd, paddingBottom);
+            ViewCompat.setPaddingRelative(view, paddingStart, paddingTop, paddingEnd, paddingBottom);
         } else {
             if (getBackgroundDrawable(false) != null) {
                 getBackgroundDrawable(false).setShapeAppearanceModel(shapeAppearanceModel);
@@ -139,11 +137,10 @@ public final class MaterialButtonHelper {
         int paddingStart;
         int paddingEnd;
         int bottom;
-        WeakHashMap<View, ViewPropertyState> propertyCache = ViewCompat.viewPropertyCache;
         View view = button;
-        paddingStart = ViewCompat.RelativePaddingApi.getPaddingStart(view);
+        paddingStart = ViewCompat.getPaddingStart(view);
         int paddingTop = view.getPaddingTop();
-        paddingEnd = ViewCompat.RelativePaddingApi.getPaddingEnd(view);
+        paddingEnd = ViewCompat.getPaddingEnd(view);
         bottom = view.getPaddingBottom();
         previousInsetTop = insetTop;
         int previousInsetBottom = insetBottom;
@@ -153,7 +150,7 @@ public final class MaterialButtonHelper {
             updateBackground();
         }
 
-        ViewCompat.RelativePaddingApi.setPaddingRelative(view, paddingStart, paddingTop + newInsetTop - previousInsetTop, paddingEnd, bottom + newInsetBottom - previousInsetBottom);
+        ViewCompat.setPaddingRelative(view, paddingStart, paddingTop + newInsetTop - previousInsetTop, paddingEnd, bottom + newInsetBottom - previousInsetBottom);
     }
 
     /**
@@ -165,44 +162,32 @@ public final class MaterialButtonHelper {
         Drawable insetDrawable;
         MaterialShapeDrawable materialShapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
         Context context = button.getContext();
-        materialShapeDrawable.applyContext(context);
+        materialShapeDrawable.initializeElevationOverlay(context);
 
-        DrawableCompat.Impl.setTintList(materialShapeDrawable, backgroundTint);
+        DrawableCompat.setTintList(materialShapeDrawable, backgroundTint);
         PorterDuff.Mode mode = backgroundTintMode;
         if (mode != null) {
-            DrawableCompat.Impl.setTintMode(materialShapeDrawable, mode);
+            DrawableCompat.setTintMode(materialShapeDrawable, mode);
         }
         int width = cornerRadius;
         ColorStateList colorStateList = strokeColor;
-        MaterialShapeDrawable.State state = materialShapeDrawable.state;
-        state.strokeWidth = width;
-        materialShapeDrawable.invalidateSelf();
         // Compared by reference: a state change is dispatched only when a different ColorStateList
         // object is assigned.
-        if (state.strokeColor != colorStateList) {
-            state.strokeColor = colorStateList;
-            materialShapeDrawable.onStateChange(materialShapeDrawable.getState());
-        }
+        materialShapeDrawable.setStroke(width, colorStateList);
         MaterialShapeDrawable materialShapeDrawable2 = new MaterialShapeDrawable(shapeAppearanceModel);
         // Transparent fill, so this layer shows only its stroke.
         materialShapeDrawable2.setTint(0);
         int width2 = cornerRadius;
         // Theme color attribute, applied only while checked.
-        int surfaceColor = isChecked ? CoroutineLauncher.resolveColor(button, 2130903364) : 0;
-        MaterialShapeDrawable.State state2 = materialShapeDrawable2.state;
-        state2.strokeWidth = width2;
-        materialShapeDrawable2.invalidateSelf();
+        int surfaceColor = isChecked ? MaterialColors.getColor(button, 2130903364) : 0;
         ColorStateList surfaceColors = ColorStateList.valueOf(surfaceColor);
-        if (state2.strokeColor != surfaceColors) {
-            state2.strokeColor = surfaceColors;
-            materialShapeDrawable2.onStateChange(materialShapeDrawable2.getState());
-        }
+        materialShapeDrawable2.setStroke(width2, surfaceColors);
         if (IS_LOLLIPOP_OR_NEWER) {
             MaterialShapeDrawable materialShapeDrawable3 = new MaterialShapeDrawable(shapeAppearanceModel);
             rippleMask = materialShapeDrawable3;
             // Opaque white; the mask's alpha limits where the ripple draws.
-            DrawableCompat.Impl.setTint(materialShapeDrawable3, -1);
-            ColorStateList sanitizedRippleColor = RippleColors.sanitize(rippleColor);
+            DrawableCompat.setTint(materialShapeDrawable3, -1);
+            ColorStateList sanitizedRippleColor = RippleUtils.sanitizeRippleDrawableColor(rippleColor);
             // Surface comes first so it draws beneath the main shape; getBackgroundDrawable's
             // indexes depend on this order.
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable});
@@ -213,18 +198,15 @@ public final class MaterialButtonHelper {
         } else {
             ShapeAppearanceModel shapeAppearanceModel2 = shapeAppearanceModel;
             MaterialShapeDrawable materialShapeDrawable4 = new MaterialShapeDrawable(shapeAppearanceModel2);
-            ShapeForeground.Builder builder = new ShapeForeground.Builder();
-            builder.shapeDrawable = materialShapeDrawable4;
-            builder.shouldClip = false;
-            ShapeForeground shapeForeground = new ShapeForeground(builder);
-            ColorStateList sanitizedRippleColor = RippleColors.sanitize(rippleColor);
+            RippleDrawableCompat shapeForeground = new RippleDrawableCompat(shapeAppearanceModel2);
+            ColorStateList sanitizedRippleColor = RippleUtils.sanitizeRippleDrawableColor(rippleColor);
             rippleMask = shapeForeground;
-            DrawableCompat.Impl.setTintList(shapeForeground, sanitizedRippleColor);
+            DrawableCompat.setTintList(shapeForeground, sanitizedRippleColor);
             LayerDrawable layerDrawable2 = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable, rippleMask});
             backgroundLayer = layerDrawable2;
             insetDrawable = new InsetDrawable(layerDrawable2, insetLeft, insetTop, insetRight, insetBottom);
         }
-        button.setInternalBackground(insetDrawable);
+        button.setBackground(insetDrawable);
         MaterialShapeDrawable backgroundDrawable = getBackgroundDrawable(false);
         if (backgroundDrawable != null) {
             backgroundDrawable.setElevation(strokeWidth);
@@ -243,25 +225,13 @@ public final class MaterialButtonHelper {
         if (backgroundDrawable != null) {
             int width = cornerRadius;
             ColorStateList colorStateList = strokeColor;
-            MaterialShapeDrawable.State state = backgroundDrawable.state;
-            state.strokeWidth = width;
-            backgroundDrawable.invalidateSelf();
-            if (state.strokeColor != colorStateList) {
-                state.strokeColor = colorStateList;
-                backgroundDrawable.onStateChange(backgroundDrawable.getState());
-            }
+            backgroundDrawable.setStroke(width, colorStateList);
             if (backgroundDrawable2 != null) {
                 int width2 = cornerRadius;
                 // Checked uses the theme color; unchecked is transparent.
-                int surfaceColor = isChecked ? CoroutineLauncher.resolveColor(button, 2130903364) : 0;
-                MaterialShapeDrawable.State state2 = backgroundDrawable2.state;
-                state2.strokeWidth = width2;
-                backgroundDrawable2.invalidateSelf();
+                int surfaceColor = isChecked ? MaterialColors.getColor(button, 2130903364) : 0;
                 ColorStateList surfaceColors = ColorStateList.valueOf(surfaceColor);
-                if (state2.strokeColor != surfaceColors) {
-                    state2.strokeColor = surfaceColors;
-                    backgroundDrawable2.onStateChange(backgroundDrawable2.getState());
-                }
+                backgroundDrawable2.setStroke(width2, surfaceColors);
             }
         }
     }

@@ -5,10 +5,6 @@ import android.view.View;
 import com.eldevex.launcher.ui.admin.AdminView;
 import com.eldevex.launcher.ui.admin.RefreshLauncherApplications;
 
-import o3.E_2;
-import o3.S_2;
-import o3.V_2;
-
 /**
  * Mode 0 starts a refresh of the launcher applications. Any other mode reports an action to the
  * admin view's listener, if one is set.
@@ -27,15 +23,13 @@ public final class AdminViewActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                t3.b_2 dispatcher = E_2.b;
                 // launches the refresh in a new scope on the dispatcher, adding a job when the context has none
-                A.i_2.L0(new r3.d_2(dispatcher.B(S_2.b_2.a) == null ? N1.f_2.b_2.a_2.c(dispatcher, new V_2(null)) : dispatcher),
-                        new RefreshLauncherApplications(adminView, null));
+                RefreshLauncherApplications.startRefresh(adminView);
                 return;
             default:
-                AdminView.Listener listener = adminView.listener;
+                AdminView.AdminCallback listener = adminView.callback;
                 if (listener != null) {
-                    listener.onAction();
+                    listener.onRefresh();
                 }
                 return;
         }

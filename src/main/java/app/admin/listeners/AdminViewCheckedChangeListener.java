@@ -12,7 +12,7 @@ import api.model.AppLockMode;
 
 /**
  * Mode 0 handles the custom URL toggle, mode 1 the app mode button and mode 2 the app lock enable
- * switch. Any other value passes the change to the Chip's own listener.
+ * switch.
  */
 public final class AdminViewCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     // selects which control this listener handles
@@ -34,8 +34,8 @@ public final class AdminViewCheckedChangeListener implements CompoundButton.OnCh
                 if (!adminView.updating) {
                     AdminViewBinding views = adminView.views;
                     views.customUrlContainer.setVisibility(z ? 0 : 8);
-                    CompoundButton appModeButton = views.appModeButton;
-                    CompoundButton demoModeButton = views.demoModeButton;
+                    CompoundButton appModeButton = views.appServerButton;
+                    CompoundButton demoModeButton = views.demoButton;
                     // Turning the custom URL off falls back to demo mode if that button is
                     // checked. Otherwise it falls back to app mode, even when neither button is
                     // checked.
@@ -47,7 +47,7 @@ public final class AdminViewCheckedChangeListener implements CompoundButton.OnCh
                             appModeButton.isChecked();
                             lockMode = AppLockMode.APP;
                         }
-                        adminView.selectMode(null, lockMode);
+                        adminView.saveRemoteServer(null, lockMode);
                     } else {
                         // Unchecking the mode buttons sends them false, and their listeners act
                         // only on true. A null text applies an empty URL.
@@ -60,7 +60,7 @@ public final class AdminViewCheckedChangeListener implements CompoundButton.OnCh
                         }
                         adminView.applyCustomUrl(url);
                     }
-                    adminView.updateModeViews();
+                    adminView.loadRemoteServerSettings();
                 }
                 return;
             }
@@ -68,8 +68,8 @@ public final class AdminViewCheckedChangeListener implements CompoundButton.OnCh
                 AdminView adminView = (AdminView) this.owner;
                 // Acts only when the button becomes checked; an uncheck leaves the mode as it is.
                 if (!adminView.updating && z) {
-                    adminView.selectMode(null, AppLockMode.APP);
-                    adminView.updateModeViews();
+                    adminView.saveRemoteServer(null, AppLockMode.APP);
+                    adminView.loadRemoteServerSettings();
                 }
                 return;
             }
@@ -77,16 +77,8 @@ public final class AdminViewCheckedChangeListener implements CompoundButton.OnCh
                 AdminView adminView = (AdminView) this.owner;
                 // commit() writes before returning, so the value is stored before the lock views
                 // are refreshed.
-                adminView.preferences.sharedPreferences.edit().putBoolean("changingAppLockEnable", z).commit();
-                adminView.updateAppLockViews();
-                return;
-            }
-            default: {
-                // If field i of the Chip is null, the change is dropped.
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) this.owner).i;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, z);
-                }
+                adminView.getPreferenceRepository().prefs.edit().putBoolean("changingAppLockEnable", z).commit();
+                adminView.reloadAppViews();
                 return;
             }
         }

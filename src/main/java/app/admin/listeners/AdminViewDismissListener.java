@@ -22,13 +22,13 @@ public final class AdminViewDismissListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                AdminView.Listener listener = adminView.listener;
+                AdminView.AdminCallback listener = adminView.callback;
                 if (listener != null) {
                     listener.onDismiss();
                 }
                 return;
             default:
-                adminView.views.hiddenSettings.setVisibility(0);
+                adminView.views.deleteTerminalIdConfirmView.setVisibility(0);
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class AdminViewSearchTextWatcher implements TextWatcher {
         // updating is raised around clearCheck so that listeners that check it ignore the changes
         // it causes.
         adminView.updating = true;
-        adminView.views.modeRadioGroup.clearCheck();
+        adminView.views.serverRadioGroup.clearCheck();
         adminView.updating = false;
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.eldevex.launcher.ui.admin.AdminView;
-import com.eldevex.launcher.ui.admin.AppRowView;
+import com.eldevex.launcher.ui.admin.AppUpdateView;
 import com.eldevex.launcher.ui.dialog.DeleteApplicationConfirmView;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -21,8 +21,8 @@ public final class AppDeleteConfirmListener implements DeleteApplicationConfirmV
     }
 
     @Override // com.eldevex.launcher.ui.dialog.DeleteApplicationConfirmView.DeleteApplicationListener
-    public final void onAppDeleted(String type) {
-        adminView.views.deleteConfirmView.setVisibility(8);
+    public final void onConfirm(String type) {
+        adminView.views.deleteApplicationContainer.setVisibility(8);
         ViewGroup applicationsContainer = adminView.views.applicationsContainer;
         int childCount = applicationsContainer.getChildCount();
         // Only the first matching AppRowView is uninstalled, and with no match the dialog is
@@ -30,8 +30,8 @@ public final class AppDeleteConfirmListener implements DeleteApplicationConfirmV
         // null app type.
         for (int i = 0; i < childCount; i++) {
             View child = applicationsContainer.getChildAt(i);
-            if (child instanceof AppRowView) {
-                AppRowView appRowView = (AppRowView) child;
+            if (child instanceof AppUpdateView) {
+                AppUpdateView appRowView = (AppUpdateView) child;
                 if (Intrinsics.areEqual(appRowView.getAppType(), type)) {
                     appRowView.uninstall();
                     return;
@@ -42,6 +42,6 @@ public final class AppDeleteConfirmListener implements DeleteApplicationConfirmV
 
     @Override // com.eldevex.launcher.ui.dialog.DeleteApplicationConfirmView.DeleteApplicationListener
     public final void onDismiss() {
-        adminView.views.deleteConfirmView.setVisibility(8);
+        adminView.views.deleteApplicationContainer.setVisibility(8);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.eldevex.launcher.ui.admin.AppRowView;
+import com.eldevex.launcher.ui.admin.AppUpdateView;
 
 import app.core.LockTaskManager;
 
@@ -20,30 +20,30 @@ import api.model.Feature;
  */
 public final class AppFeatureClickListener implements View.OnClickListener {
     public final Feature feature;
-    public final AppRowView appItemView;
+    public final AppUpdateView appItemView;
 
-    public AppFeatureClickListener(Feature feature, AppRowView appRowView) {
+    public AppFeatureClickListener(Feature feature, AppUpdateView appRowView) {
         this.feature = feature;
         this.appItemView = appRowView;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        AppRowView appRowView = appItemView;
+        AppUpdateView appRowView = appItemView;
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse(feature.getUrl()));
+        intent.setData(Uri.parse(feature.getParameter()));
         // resolveActivity returns null when no installed app handles the URL.
         ComponentName componentName = intent.resolveActivity(appRowView.getContext().getPackageManager());
         if (componentName != null) {
             Context context = appRowView.getContext();
             LockTaskManager lockTaskManager = appRowView.lockTaskManager;
             // in terminal lock mode the browser must be allowed as a lock task package
-            if (lockTaskManager.isDeviceOwner() && lockTaskManager.preferences.sharedPreferences.getBoolean("terminalLockMode", false)) {
+            if (lockTaskManager.isDeviceOwner() && lockTaskManager.preferences.prefs.getBoolean("terminalLockMode", false)) {
                 // setLockTaskPackages replaces the whole allowed list, so this app's own package
                 // must stay in it next to the browser's.
                 String[] packages = {context.getPackageName(), componentName.getPackageName(), "com.teamviewer.host.market",
                         "com.sand.airdroid"};
-                lockTaskManager.devicePolicyManager.setLockTaskPackages(lockTaskManager.adminComponent, packages);
+                lockTaskManager.devicePolicy.setLockTaskPackages(lockTaskManager.adminComponent, packages);
             }
             // Without device owner rights or terminal lock mode, the allowed list is left as it
             // is.

@@ -2,9 +2,9 @@ package app.admin.listeners;
 
 import android.view.View;
 
-import com.eldevex.launcher.ui.admin.AppRowView;
+import com.eldevex.launcher.ui.admin.AppUpdateView;
 
-import model.AppVersion;
+import api.model.SortableEntry;
 
 /**
  * Mode 0 downloads the latest version, as AppItemClickListener does, but calls checkPermissions
@@ -13,9 +13,9 @@ import model.AppVersion;
 public final class AppItemActionListener implements View.OnClickListener {
     // selects which of the row's click actions this listener performs
     public final int mode;
-    public final AppRowView appItemView;
+    public final AppUpdateView appItemView;
 
-    public AppItemActionListener(AppRowView appRowView, int i) {
+    public AppItemActionListener(AppUpdateView appRowView, int i) {
         this.mode = i;
         this.appItemView = appRowView;
     }
@@ -24,18 +24,18 @@ public final class AppItemActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                AppVersion latestVersion = appItemView.latestVersion;
-                if (latestVersion != null && appItemView.checkPermissions(100)) {
-                    appItemView.setProgress(0);
-                    appItemView.downloader.download(latestVersion.url, appItemView);
+                SortableEntry latestVersion = appItemView.getRemoteVersion();
+                if (latestVersion != null && appItemView.requestStoragePermission(100)) {
+                    appItemView.showProgress(0);
+                    appItemView.getApkCache().subscribe(latestVersion.iconUrl, appItemView);
                 }
                 return;
             default:
-                // The prefs are removed even when no listener is set to refresh.
-                appItemView.appPrefs.remove(appItemView.appType);
-                AppRowView.Listener listener = appItemView.listener;
+                // The default application is toggled even when no listener is set to refresh.
+                appItemView.getAppPrefs().setDefaultApplication(appItemView.getAppType());
+                AppUpdateView.Callback listener = appItemView.callback;
                 if (listener != null) {
-                    listener.onRefresh();
+                    listener.onDismiss();
                 }
                 return;
         }

@@ -1,9 +1,12 @@
 package app.admin.listeners;
 
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 
-import com.eldevex.launcher.ui.admin.AppRowView;
-import com.squareup.picasso.y_2;
+import com.eldevex.launcher.ui.admin.AppUpdateView;
+import com.eldevex.launcher.ui.main.LoadErrorLogger;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,6 +14,7 @@ import java.util.Iterator;
 import app.core.VersionChecker;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
@@ -19,33 +23,33 @@ import api.model.Feature;
 import api.model.FeatureType;
 import api.model.Icon;
 
-import text.TextUtils;
+import kotlin.text.StringsKt;
 
 import util.AppIconLoader;
 
-import versions.ApplicationTag;
+import api.model.ApplicationTag;
 
 /**
  * Binds one AppEntry to its AppRowView: package, type, version check, name, version choices, icon
  * and feature button.
  */
-public final class AppItemBinder extends Lambda implements Function2<AppRowView, AppEntry, Unit> {
+public final class AppItemBinder extends Lambda<Unit> implements Function2<AppUpdateView, AppEntry, Unit> {
     public static final AppItemBinder INSTANCE = new AppItemBinder(2);
 
     @Override // kotlin.jvm.functions.Function2
-    public final Unit invoke(AppRowView appRowView, AppEntry appEntry) {
+    public final Unit invoke(AppUpdateView appRowView, AppEntry appEntry) {
         String url;
-        AppRowView view = appRowView;
+        AppUpdateView view = appRowView;
         AppEntry app = appEntry;
 
         String packageId = app.getPackageId();
-        view.appPackageName = packageId;
+        view.setAppPackageName(packageId);
         String type = app.getType();
-        view.appType = type;
+        view.setAppType(type);
         // The check uses the version type stored for this app type. It starts before the rest of
         // the row is filled.
-        VersionChecker.VersionData versionData = new VersionChecker.VersionData(AppIconLoader.load(view.getContext(), view.appPackageName), view.appType, view.appPrefs.getVersionType(view.appType));
-        view.versionChecker.check(versionData, view);
+        VersionChecker.VersionData versionData = new VersionChecker.VersionData(AppIconLoader.load(view.getContext(), view.getAppPackageName()), view.getAppType(), view.getAppPrefs().getVersionType(view.getAppType()));
+        view.getDownloader().checkVersion(versionData, view);
         view.views.nameText.setText(app.getName());
         Iterable<ApplicationTag> supportedVersions = app.getSupportedVersions();
         final ArrayList supportedTags = new ArrayList<>();
@@ -55,8 +59,8 @@ public final class AppItemBinder extends Lambda implements Function2<AppRowView,
                 supportedTags.add(tag);
             }
         }
-        Iterable versionTags = K1.u_2.r2(supportedTags);
-        ArrayList arrayList = new ArrayList(K1.o_2.N1(versionTags));
+        Iterable versionTags = CollectionsKt.sorted(supportedTags);
+        ArrayList arrayList = new ArrayList();
         Iterator it = versionTags.iterator();
         while (it.hasNext()) {
             arrayList.add(((ApplicationTag) it.next()).name());
@@ -67,9 +71,9 @@ public final class AppItemBinder extends Lambda implements Function2<AppRowView,
         arrayAdapter.notifyDataSetChanged();
         // The version picker shows only with two or more choices; one choice or none hides it.
         if (arrayAdapter.getCount() > 1) {
-            view.views.versionContainer.setVisibility(0);
+            view.views.versionTypeLayout.setVisibility(0);
         } else {
-            view.views.versionContainer.setVisibility(8);
+            view.views.versionTypeLayout.setVisibility(8);
         }
 
         // Hidden first, so that after a previous bind a row without an OPEN_URL_BUTTON feature
@@ -82,14 +86,14 @@ public final class AppItemBinder extends Lambda implements Function2<AppRowView,
             url = null;
         }
 
-        k.o_2 imageView = view.views.iconView;
+        ImageView imageView = view.views.appIcon;
         if (url != null) {
             // loads the icon with a fallback resource, sized 192x192
-            y_2 request = com.squareup.picasso.u_2.d().e(url);
+            RequestCreator request = Picasso.get().load(url);
             // Same image resource as used when the entry has no icon URL.
-            request.c = 2131623937;
-            request.b.a(192, 192);
-            request.a(imageView, new A.i_2(0));
+            request.error(2131623937);
+            request.resize(192, 192);
+            request.into(imageView, new LoadErrorLogger());
         } else if (imageView != null) {
             imageView.setImageResource(2131623937);
         }
@@ -102,7 +106,7 @@ public final class AppItemBinder extends Lambda implements Function2<AppRowView,
             FeatureType actionType = null;
             // Null, blank or unknown feature types are skipped. valueOf is case-sensitive, so the
             // type must match the enum constant name exactly.
-            if (type2 != null && !TextUtils.isBlank(type2)) {
+            if (type2 != null && !StringsKt.isBlank(type2)) {
                 try {
                     actionType = FeatureType.valueOf(type2);
                 } catch (IllegalArgumentException e) {

@@ -2,9 +2,9 @@ package app.admin.listeners;
 
 import android.view.View;
 
-import com.eldevex.launcher.ui.admin.AppRowView;
+import com.eldevex.launcher.ui.admin.AppUpdateView;
 
-import model.AppVersion;
+import api.model.SortableEntry;
 
 /**
  * Mode 0 asks the row's listener to delete the row's app type. Any other mode downloads the latest
@@ -13,9 +13,9 @@ import model.AppVersion;
 public final class AppItemClickListener implements View.OnClickListener {
     // selects which of the row's click actions this listener performs
     public final int mode;
-    public final AppRowView appItemView;
+    public final AppUpdateView appItemView;
 
-    public AppItemClickListener(AppRowView appRowView, int i) {
+    public AppItemClickListener(AppUpdateView appRowView, int i) {
         this.mode = i;
         this.appItemView = appRowView;
     }
@@ -24,18 +24,18 @@ public final class AppItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                AppRowView.Listener listener = appItemView.listener;
+                AppUpdateView.Callback listener = appItemView.callback;
                 if (listener != null) {
-                    listener.onDeleteClick(appItemView.appType);
+                    listener.onMessage(appItemView.getAppType());
                 }
                 return;
             default:
-                AppVersion latestVersion = appItemView.latestVersion;
+                SortableEntry latestVersion = appItemView.getRemoteVersion();
                 // Runs only when a latest version is known and checkPermissions(200) passes;
                 // progress is reset to 0 before the download starts.
-                if (latestVersion != null && appItemView.checkPermissions(200)) {
-                    appItemView.setProgress(0);
-                    appItemView.downloader.download(latestVersion.url, appItemView);
+                if (latestVersion != null && appItemView.requestStoragePermission(200)) {
+                    appItemView.showProgress(0);
+                    appItemView.getApkCache().subscribe(latestVersion.iconUrl, appItemView);
                 }
                 return;
         }

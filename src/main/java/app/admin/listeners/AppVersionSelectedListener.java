@@ -3,16 +3,16 @@ package app.admin.listeners;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.eldevex.launcher.ui.admin.AppRowView;
+import com.eldevex.launcher.ui.admin.AppUpdateView;
 
 /**
  * Stores the picked version under the key "<appType>_versionType" and starts the download; type
  * "pos" gives "pos_versionType".
  */
 public final class AppVersionSelectedListener implements AdapterView.OnItemSelectedListener {
-    public final AppRowView appItemView;
+    public final AppUpdateView appItemView;
 
-    public AppVersionSelectedListener(AppRowView appRowView) {
+    public AppVersionSelectedListener(AppUpdateView appRowView) {
         this.appItemView = appRowView;
     }
 
@@ -20,7 +20,7 @@ public final class AppVersionSelectedListener implements AdapterView.OnItemSelec
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Ignored while the row refreshes, so filling the adapter from code does not start a
         // download.
-        if (appItemView.refreshing) {
+        if (appItemView.getRefreshing()) {
             return;
         }
         String item = appItemView.versionAdapter.getItem(position);
@@ -28,7 +28,7 @@ public final class AppVersionSelectedListener implements AdapterView.OnItemSelec
             return;
         }
         String appType = appItemView.getAppType();
-        appItemView.appPrefs.values.put(appType.concat("_versionType"), item);
+        appItemView.getAppPrefs().versionTypes.put(appType.concat("_versionType"), item);
         appItemView.startDownload();
     }
 

@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.eldevex.launcher.ui.admin.AppRowView;
+import com.eldevex.launcher.ui.admin.AppUpdateView;
 
 /**
  * Handles install results for this row's package only, matched by the action "INSTALL_ACTION_"
  * followed by the package name.
  */
 public final class PackageInstallReceiver extends BroadcastReceiver {
-    public final AppRowView appItemView;
+    public final AppUpdateView appItemView;
 
-    public PackageInstallReceiver(AppRowView appRowView) {
+    public PackageInstallReceiver(AppUpdateView appRowView) {
         this.appItemView = appRowView;
     }
 
@@ -27,10 +27,10 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
             // and 0 (success) of PackageInstaller go on to the installed check.
             int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
             if (intExtra != -1 && intExtra != 0) {
-                AppRowView.clearInstallState(appItemView);
+                appItemView.setButtonVisibility(true);
                 appItemView.updateVersionInfo();
-                appItemView.views.progressBar.setVisibility(8);
-                appItemView.views.progressLabel.setVisibility(8);
+                appItemView.views.installStatusLayout.setVisibility(8);
+                appItemView.views.installStatusText.setVisibility(8);
             } else {
                 try {
                     // The package must also be found installed. A lookup failure resets the row as
@@ -39,10 +39,10 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
                     appItemView.cleanupAndRefresh();
                     return;
                 } catch (PackageManager.NameNotFoundException e) {
-                    AppRowView.clearInstallState(appItemView);
+                    appItemView.setButtonVisibility(true);
                     appItemView.updateVersionInfo();
-                    appItemView.views.progressBar.setVisibility(8);
-                    appItemView.views.progressLabel.setVisibility(8);
+                    appItemView.views.installStatusLayout.setVisibility(8);
+                    appItemView.views.installStatusText.setVisibility(8);
                 }
             }
             // Reached after a failure status and after a failed lookup.

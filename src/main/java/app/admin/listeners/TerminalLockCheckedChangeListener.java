@@ -28,26 +28,26 @@ public final class TerminalLockCheckedChangeListener implements CompoundButton.O
             case 0:
                 // Ignored while the admin view updates its controls, and on uncheck.
                 if (!adminView.updating && z) {
-                    adminView.selectMode(null, AppLockMode.DEMO);
-                    adminView.updateModeViews();
+                    adminView.saveRemoteServer(null, AppLockMode.DEMO);
+                    adminView.loadRemoteServerSettings();
                 }
                 return;
             default:
-                AdminView.Listener listener = adminView.listener;
+                AdminView.AdminCallback listener = adminView.callback;
                 // Without a listener nothing is stored or changed, because the activity for lock
                 // task mode comes from the listener.
                 if (listener != null) {
                     // Committed before lock task mode changes. AppFeatureClickListener reads this
                     // same "terminalLockMode" key.
-                    adminView.preferences.sharedPreferences.edit().putBoolean("terminalLockMode", z).commit();
-                    LockTaskManager lockTaskManager = adminView.lockTaskManager;
-                    LauncherActivity activity = listener.getActivity();
+                    adminView.getPreferenceRepository().prefs.edit().putBoolean("terminalLockMode", z).commit();
+                    LockTaskManager lockTaskManager = adminView.getDeviceAdmin();
+                    LauncherActivity activity = listener.getLauncherActivity();
                     if (z) {
-                        lockTaskManager.setLockTaskMode(activity, true);
+                        lockTaskManager.setLockMode(activity, true);
                     } else {
-                        lockTaskManager.setLockTaskMode(activity, false);
+                        lockTaskManager.setLockMode(activity, false);
                     }
-                    adminView.updateTerminalLockViews();
+                    adminView.updateLockMode();
                 }
                 return;
         }

@@ -3,11 +3,10 @@ package app.ui.helpers;
 import textinput.ScreenPresenter;
 import textinput.PasswordFieldController;
 
-import state.AppStateStore;
 
-import strings.StringChecks;
+import kotlin.text.StringsKt;
 
-import checks.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -29,15 +28,9 @@ import com.eldevex.launcher.ui.update.UpdateApplicationView;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-import jobs.AppContainer;
-import jobs.ContextKeys;
-import jobs.InitAppConfigAction;
 
-import scopes.ScopedContext;
 
-import contexts.CoroutineScopeHolder;
 
-import launching.CoroutineLauncher;
 
 /** Click listener whose action is chosen by kind and applied to the target. */
 public final class ClickActionListener implements View.OnClickListener {
@@ -85,20 +78,17 @@ public final class ClickActionListener implements View.OnClickListener {
             case 3:
                 LauncherActivity launcherActivity = (LauncherActivity) target;
                 int activityMarker = LauncherActivity.classInitMarker;
-                KotlinIntrinsics.checkParameterNotNull(launcherActivity, "this$0");
+                Intrinsics.checkNotNullParameter(launcherActivity, "this$0");
                 // The state change and refresh run before the launch, so the progress state is
                 // already on screen while the config job runs.
                 launcherActivity.screenState.update(LauncherActivity.State.INIT_APP_CONFIG_PROGRESS);
                 launcherActivity.refreshView();
-                CoroutineScopeHolder scope = AppContainer.scope;
-                // When the scope has no element under ContextKeys.Key.instance, the defaults and
-                // an InitAppConfigAction are added to it. Otherwise the scope is used as it is.
-                CoroutineLauncher.launch(new ScopedContext(scope.get(ContextKeys.Key.instance) == null ? AppStateStore.Entry.Defaults.plus(scope, new InitAppConfigAction(null)) : scope), new LauncherInitCallback(launcherActivity, null));
+                new LauncherInitCallback(launcherActivity).launch();
                 return;
             case 4:
                 Context context = (Context) target;
                 int adminIndex = AdminView.defaultIndex;
-                KotlinIntrinsics.checkParameterNotNull(context, "$context");
+                Intrinsics.checkNotNullParameter(context, "$context");
                 // Makes the launcher the device owner through dpm and shows what the command printed.
                 try {
                     String[] commands = new String[1];
@@ -123,9 +113,9 @@ public final class ClickActionListener implements View.OnClickListener {
                         }
                     } while (readLine != null);
                     String output = sb.toString();
-                    KotlinIntrinsics.checkExpressionNotNull(output, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(output, "toString(...)");
                     // A blank result, such as a command that printed nothing, shows no toast.
-                    if (!StringChecks.isBlank(output)) {
+                    if (!StringsKt.isBlank(output)) {
                         // 1 is Toast.LENGTH_LONG.
                         Toast.makeText(context, output, 1).show();
                         return;
@@ -147,24 +137,24 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
                 return;
             case 6:
-                ((DeleteApplicationConfirmView) target).listener.onDismiss();
+                ((DeleteApplicationConfirmView) target).callback.onDismiss();
                 return;
             case 7:
-                ((DeleteTerminalIdConfirmView) target).listener.onDismiss();
+                ((DeleteTerminalIdConfirmView) target).callback.onDismiss();
                 return;
             case 8:
                 StartDefaultApplicationCodeInputView startDefaultApplicationCodeInputView = (StartDefaultApplicationCodeInputView) target;
                 // This is the same backspace as kind 5, applied to the default-application code.
                 if (startDefaultApplicationCodeInputView.code.length() != 0) {
                     String defaultCode = startDefaultApplicationCodeInputView.code;
-                    startDefaultApplicationCodeInputView.showCode(startDefaultApplicationCodeInputView.code = defaultCode.substring(0, defaultCode.length() - 1));
+                    startDefaultApplicationCodeInputView.updateDisplay(startDefaultApplicationCodeInputView.code = defaultCode.substring(0, defaultCode.length() - 1));
                     return;
                 }
                 return;
             case 9:
                 MainView mainView = (MainView) target;
                 int mainMarker = MainView.ZERO;
-                KotlinIntrinsics.checkParameterNotNull(mainView, "this$0");
+                Intrinsics.checkNotNullParameter(mainView, "this$0");
                 BluetoothAdapter bluetoothAdapter = mainView.bluetoothAdapter;
                 // Without an adapter no toggle happens, but the icon is still refreshed.
                 if (bluetoothAdapter != null) {
@@ -178,8 +168,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             default:
                 UpdateApplicationView updateApplicationView = (UpdateApplicationView) target;
-                int updateMarker = UpdateApplicationView.classInitMarker;
-                KotlinIntrinsics.checkParameterNotNull(updateApplicationView, "this$0");
+                int updateMarker = UpdateApplicationView.DEFAULT_PROGRESS;
+                Intrinsics.checkNotNullParameter(updateApplicationView, "this$0");
                 UpdateApplicationView.UpdateCallback callback = updateApplicationView.updateCallback;
                 // When no callback is set, the click is ignored.
                 if (callback != null) {

@@ -6,11 +6,11 @@ import android.content.Context;
 import app.version.VersionRepository;
 
 import app.core.ApkInstaller;
-import core.AppDownloader;
+import app.core.VersionChecker;
 import app.core.ApplicationListLoader;
 import app.core.CrashHandler;
 import app.core.LockTaskManager;
-import core.PreferenceRepository;
+import app.core.AppPreferences;
 import app.core.StateCache;
 
 import font.FontManager;
@@ -18,8 +18,8 @@ import font.FontManager;
 public class EldeVexLauncherApplication extends Application {
     public VersionRepository repository;
     public StateCache cacheManager;
-    public PreferenceRepository storage;
-    public AppDownloader apiService;
+    public AppPreferences storage;
+    public VersionChecker apiService;
     public LockTaskManager syncManager;
     public ApplicationListLoader dataHelper;
     public ApkInstaller sessionManager;
@@ -40,9 +40,9 @@ public class EldeVexLauncherApplication extends Application {
         appContext = getApplicationContext();
         // Order matters: storage feeds repository and dataHelper, dataHelper feeds syncManager,
         // and syncManager feeds sessionManager.
-        storage = new PreferenceRepository(getApplicationContext());
+        storage = new AppPreferences(getApplicationContext());
         repository = new VersionRepository(storage);
-        apiService = new AppDownloader(repository);
+        apiService = new VersionChecker(repository);
 
         cacheManager = new StateCache();
         dataHelper = new ApplicationListLoader(storage, repository);

@@ -3,7 +3,7 @@ package com.eldevex.version_provider_v2;
 import com.google.gson.Gson;
 
 import errors.NetworkException;
-import exceptions.AuthException;
+import errors.AuthException;
 import model.TokenResponse;
 
 import java.io.IOException;

@@ -11,16 +11,15 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import session.ServiceRegistry;
+import registry.ServiceRegistry;
 
-import storage.TokenStorage;
 
 /**
  * Builds the repository from two Retrofit clients that share one OkHttp builder and one base URL.
  */
 public final class VersionProviderFactory {
 
-    public static VersionRepository create(OkHttpClient.Builder clientBuilder, ServerEnvironment env, String terminalId, TokenStorage versionListener, String serverUrl) {
+    public static VersionRepository create(OkHttpClient.Builder clientBuilder, ServerEnvironment env, String terminalId, VersionStore versionListener, String serverUrl) {
         String baseUrl;
         String clientId;
         String clientSecret;

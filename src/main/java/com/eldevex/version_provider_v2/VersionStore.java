@@ -5,9 +5,9 @@ package com.eldevex.version_provider_v2;
  */
 public interface VersionStore {
 
-    public String getValue();
+    public String getToken();
 
-    public void setValue(String value);
+    public void setToken(String value);
 
-    public void clear();
+    public void clearToken();
 }

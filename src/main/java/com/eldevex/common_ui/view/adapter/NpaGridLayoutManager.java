@@ -1,29 +1,32 @@
 package com.eldevex.common_ui.view.adapter;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Swallows a NullPointerException from the superclass call and reports it as false.
  */
 public class NpaGridLayoutManager extends GridLayoutManager {
     @Override
-    public final boolean L(View view) {
+    public final boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
         // A NullPointerException raised inside the superclass call becomes a false result.
         try {
-            return super.L(view);
+            return super.checkLayoutParams(lp);
         } catch (NullPointerException e) {
             return false;
         }
     }
 
     @Override
-    public final boolean y0() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
-    protected NpaGridLayoutManager() {
-        super(0);
+    protected NpaGridLayoutManager(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
+        super(context, set, defStyleAttr, defStyleRes);
     }
 }

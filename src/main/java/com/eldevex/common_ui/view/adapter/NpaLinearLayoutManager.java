@@ -8,28 +8,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class NpaLinearLayoutManager extends LinearLayoutManager {
     @Override
-    public final void a0(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // An IndexOutOfBoundsException from the superclass pass is dropped, so the call ends
         // without effect.
         try {
-            super.a0(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException ignored) {
         }
     }
 
     @Override
-    public final int n0(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public final int scrollVerticallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // On IndexOutOfBoundsException the override returns 0 instead of propagating the
         // exception.
         try {
-            return super.n0(delta, recycler, state);
+            return super.scrollVerticallyBy(delta, recycler, state);
         } catch (IndexOutOfBoundsException ignored) {
         }
         return 0;
     }
 
     @Override
-    public final boolean y0() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 

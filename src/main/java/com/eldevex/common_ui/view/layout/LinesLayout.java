@@ -50,7 +50,7 @@ public class LinesLayout extends FrameLayout {
             if (resourceId != -1) {
                 // With attachToRoot true the inflated view is appended as the last child, which is
                 // where the arrangements expect the more button.
-                moreButton = LayoutInflater.from(context).inflate(resourceId, this, true);
+                LayoutInflater.from(context).inflate(resourceId, this, true); moreButton = getChildAt(getChildCount() - 1);
             }
             setArrangement(array.getInt(1, 0));
             array.recycle();

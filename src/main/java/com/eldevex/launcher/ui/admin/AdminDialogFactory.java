@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Kotlin no-arg factory that builds a new AppRowView on each call, wired back to the admin view.
  */
-public final class AdminDialogFactory extends Lambda implements Function0 {
+public final class AdminDialogFactory extends Lambda<AppUpdateView> implements Function0<AppUpdateView> {
     public final AdminView adminView;
 
     public AdminDialogFactory(AdminView adminView) {
@@ -16,8 +16,8 @@ public final class AdminDialogFactory extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
-        AppRowView rowView = new AppRowView(this.adminView.getContext());
+    public final AppUpdateView invoke() {
+        AppUpdateView rowView = new AppUpdateView(this.adminView.getContext());
         rowView.setCallback(this.adminView);
         return rowView;
     }

@@ -9,14 +9,14 @@ import app.admin.listeners.AdminViewItemSelectedListener
 import app.admin.listeners.AppComparator
 import app.admin.listeners.AppItemBinder
 import app.admin.listeners.ClearCacheClickListener
-import listeners.CustomUrlTextWatcher
-import listeners.DeleteApplicationCallback
-import listeners.TerminalLockCheckedListener
-import listeners.ViewHolderAdminActionListener
-import listeners.ViewHolderAdminCheckedListener
-import listeners.ViewHolderAdminClickListener
+import app.admin.listeners.AdminViewSearchTextWatcher as CustomUrlTextWatcher
+import app.admin.listeners.AppDeleteConfirmListener as DeleteApplicationCallback
+import app.admin.listeners.TerminalLockCheckedChangeListener as TerminalLockCheckedListener
+import app.admin.listeners.AdminViewActionListener as ViewHolderAdminActionListener
+import app.admin.listeners.AdminViewCheckedChangeListener as ViewHolderAdminCheckedListener
+import app.admin.listeners.AdminViewDismissListener as ViewHolderAdminClickListener
 import api.model.AppLockMode
-import shared.ContextActionClickListener
+import app.ui.helpers.ClickActionListener as ContextActionClickListener
 import viewlist.ViewListPopulator
 import android.content.ComponentName
 import android.content.Context
@@ -48,17 +48,17 @@ import java.net.URL
  */
 class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView.Callback, AppActionCallback {
     val preferenceRepository =
-        (EldeVexLauncherApplication.getAppContext() as EldeVexLauncherApplication).preferenceRepository
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).storage
     val applicationConfigService =
-        (EldeVexLauncherApplication.getAppContext() as EldeVexLauncherApplication).applicationConfigService
-    val terminalService = (EldeVexLauncherApplication.getAppContext() as EldeVexLauncherApplication).repository
-    val deviceAdmin = (EldeVexLauncherApplication.getAppContext() as EldeVexLauncherApplication).syncManager
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).dataHelper
+    val terminalService = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).repository
+    val deviceAdmin = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).syncManager
     val terminalInfoFileName: String = "EldeVex_TerminalInfoData"
-    val views: AdminViewBinding
+    @JvmField val views: AdminViewBinding
 
     @JvmField
     var callback: AdminCallback? = null
-    var updating = false
+    @JvmField var updating = false
     lateinit var urlPrefixes: List<String>
 
     /**
@@ -108,7 +108,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
         populateApplications()
     }
 
-    override fun onDismiss2() {
+    override fun onDismiss() {
         reloadAppViews()
     }
 
@@ -123,14 +123,14 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
             val view = updateViews.getChildAt(i)
             if (view is AppUpdateView) {
                 if (view.appType == versionAppType) {
-                    view.views.versionsButton.callOnClick()
+                    view.views.updateButton.callOnClick()
                     break
                 }
             }
         }
     }
 
-    override fun onMessage(appType: String) {
+    override fun onMessage(appType: String?) {
         // A null cache or an unknown appType returns without showing the delete dialog.
         val app = applicationConfigService.cachedApplications?.find { it.type == appType }
 
@@ -147,7 +147,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
                 deleteApplicationConfirmView.setShowingForTeamViewerApp(false)
             }
             deleteApplicationContainer.visibility = VISIBLE
-            deleteApplicationConfirmView.appType = appType
+            deleteApplicationConfirmView.selectedApplication = appType
         }
     }
 
@@ -158,7 +158,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
             val view = updateViews.getChildAt(i)
             if (view is AppUpdateView) {
                 if (view.appType == s) {
-                    view.views.activateButton.callOnClick()
+                    view.views.installButton.callOnClick()
                     break
                 }
             }
@@ -217,7 +217,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
         val applications = applicationConfigService.cachedApplications
             ?.filter { app -> app.features.none { x -> x.type == "MIGRATION_APP" } }
             ?.sortedWith(AppComparator()) ?: return
-        ViewListPopulator.populate(applications, views.applicationsContainer, AdminDialogFactory(this), AppItemBinder)
+        ViewListPopulator.populate(applications, views.applicationsContainer, AdminDialogFactory(this), AppItemBinder.INSTANCE)
     }
 
     /**
@@ -304,7 +304,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
      * shows instead.
      */
     fun updateLockMode() {
-        val isAdmin = deviceAdmin.isAdminActive()
+        val isAdmin = deviceAdmin.isDeviceOwner()
         if (isAdmin) {
             views.lockModeContainer.visibility = VISIBLE
             views.adminRightsInfo.visibility = GONE
@@ -401,7 +401,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
     fun saveRemoteServer(url: String?, mode: AppLockMode) {
         preferenceRepository.remoteServerType = mode
         preferenceRepository.remoteServer = url
-        terminalService.cachedData = null
+        terminalService.versionProvider = null
         updateAppViews()
     }
 
@@ -419,7 +419,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
             return
         }
 
-        if (!deviceAdmin.isAdminActive()) {
+        if (!deviceAdmin.isDeviceOwner()) {
             callback?.showMessage("Aby zmienić ustawienie potrzebne są prawa administratora")
             populateDefaultLaunchers()
             return
@@ -431,7 +431,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
         val component: ComponentName? = selected as ComponentName?
 
         if (component != null) {
-            deviceAdmin.setDefaultLauncher(component)
+            deviceAdmin.setDefaultHome(component)
             populateDefaultLaunchers()
         }
     }

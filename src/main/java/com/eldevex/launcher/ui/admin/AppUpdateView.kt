@@ -25,14 +25,14 @@ import app.core.LockTaskManager
 import app.core.StateCache
 import app.core.VersionChecker
 import databinding.AppItemBinding
-import events.ViewEventHandler
+import io.reactivex.functions.Consumer as ViewEventHandler
 import app.admin.listeners.AppItemActionListener
 import app.admin.listeners.AppItemClickListener
 import app.admin.listeners.AppVersionSelectedListener
 import app.admin.listeners.PackageInstallReceiver
 import api.model.SortableEntry
-import utils.AppIconLoader
-import utils.ColorUtils
+import util.AppIconLoader
+import androidx.core.content.ContextCompat as ColorUtils
 import utils.StringUtils
 import java.io.IOException
 
@@ -42,25 +42,25 @@ import java.io.IOException
  */
 class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEventHandler<Any> {
 
-    val preferences: LockTaskManager =
-        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).systemManager
+    @JvmField val lockTaskManager: LockTaskManager =
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).syncManager
     val downloader: VersionChecker =
         (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).apiService
     val appPrefs: AppPreferences =
-        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).preferences
-    private val apkCache: StateCache =
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).storage
+    val apkCache: StateCache =
         (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).cacheManager
     private val packageInstaller: ApkInstaller =
         (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).sessionManager
-    private var callback: Callback? = null
+    @JvmField var callback: Callback? = null
     var appPackageName = ""
     var appType = ""
     private var installed = false
-    private var remoteVersion: SortableEntry? = null
+    var remoteVersion: SortableEntry? = null
     var refreshing = false
     private var pendingRequest: VersionChecker.VersionData? = null
-    private val views: AppItemBinding
-    val versionAdapter: ArrayAdapter<String>
+    @JvmField val views: AppItemBinding
+    @JvmField val versionAdapter: ArrayAdapter<String>
     private val installReceiver: PackageInstallReceiver
 
     init {
@@ -81,14 +81,14 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
     }
 
     @Throws(IOException::class)
-    override fun onStateChanged(event: Any) {
+    override fun accept(event: Any) {
         val views = this.views
         if (event is StateCache.State) {
             val state = event as StateCache.State
             if (state is StateCache.State.ProgressState) {
                 showProgress((event as StateCache.State.ProgressState).progress)
             } else if (state is StateCache.State.TextState) {
-                val content = (event as StateCache.State.TextState).filePath
+                val content = (event as StateCache.State.TextState).filePath!!
                 setButtonVisibility(false)
                 views.downloadProgressLayout.setVisibility(View.GONE)
                 views.installStatusLayout.setVisibility(View.VISIBLE)
@@ -280,7 +280,7 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
             val subscriptions = downloader.subscriptions
             val pair = subscriptions[request]
             if (pair != null) {
-                pair.second.cancel()
+                pair.second.dispose()
                 subscriptions.remove(request)
             }
         }
@@ -307,7 +307,7 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
         setButtonVisibility(true)
         // The downloaded APKs in the external cache directory are removed before the state is
         // refreshed.
-        apkCache.deleteRecursively(
+        StateCache.deleteRecursively(
             (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).externalCacheDir,
             false
         )
@@ -319,7 +319,7 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
 
     fun updateCardColor() {
         val defaultColor: Int
-        val isLockChanging = appPrefs.sharedPreferences.getBoolean("changingAppLockEnable", false)
+        val isLockChanging = appPrefs.prefs.getBoolean("changingAppLockEnable", false)
         // The set-default controls appear only when the "changingAppLockEnable" preference is on
         // and the app is installed. The card turns green when this appType is the default
         // application.
@@ -411,7 +411,7 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
      * When disabled, buttons that would be shown become INVISIBLE rather than GONE, so the card
      * keeps its layout during download or install.
      */
-    private fun setButtonVisibility(enable: Boolean) {
+    fun setButtonVisibility(enable: Boolean) {
         val views = this.views
         if (enable) {
             views.installButton.setVisibility(if (!installed && remoteVersion != null) View.VISIBLE else View.GONE)

@@ -1,8 +1,12 @@
+@file:JvmName("RefreshLauncherApplications")
+
 package com.eldevex.launcher.ui.admin
 
 import android.view.View
 import android.widget.Toast
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 suspend fun refreshLauncherApplications(view: AdminView) {
@@ -10,7 +14,7 @@ suspend fun refreshLauncherApplications(view: AdminView) {
     // dispatcher.
     withContext(Dispatchers.Main) { view.views.progressBar.visibility = View.VISIBLE }
     try {
-        view.applicationConfigService.load()
+        view.applicationConfigService.refreshApplications()
     } catch (e: Exception) {
 
         e.printStackTrace()
@@ -24,9 +28,17 @@ suspend fun refreshLauncherApplications(view: AdminView) {
     }
     withContext(Dispatchers.Main) {
         view.callback?.onBack()
-        view.views.launcherContainer.removeAllViews()
+        view.views.applicationsContainer.removeAllViews()
         view.views.progressBar.visibility = View.GONE
         view.populateApplications()
         view.updateAppViews()
     }
+}
+
+/**
+ * Entry point for Java callers (the sync button): runs refreshLauncherApplications in a new scope
+ * on the IO dispatcher; CoroutineScope adds a Job since the context has none.
+ */
+fun startRefresh(view: AdminView) {
+    CoroutineScope(Dispatchers.IO).launch { refreshLauncherApplications(view) }
 }

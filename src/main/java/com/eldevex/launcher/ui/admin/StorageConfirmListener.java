@@ -19,7 +19,7 @@ public final class StorageConfirmListener implements DeleteTerminalIdConfirmView
 
     @Override // com.eldevex.launcher.ui.dialog.DeleteTerminalIdConfirmView.DeleteTerminalIdListener
     public final void onDismiss() {
-        this.adminView.binding.deleteTerminalIdConfirmView.setVisibility(8);
+        this.adminView.views.deleteTerminalIdConfirmView.setVisibility(8);
     }
 
     public StorageConfirmListener(Context context, AdminView adminView) {
@@ -50,6 +50,6 @@ public final class StorageConfirmListener implements DeleteTerminalIdConfirmView
 
         // Hides the panel (8 is View.GONE) on every path, including right after a permission
         // request.
-        this.adminView.binding.deleteTerminalIdConfirmView.setVisibility(8);
+        this.adminView.views.deleteTerminalIdConfirmView.setVisibility(8);
     }
 }

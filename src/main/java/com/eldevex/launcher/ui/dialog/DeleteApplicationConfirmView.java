@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.google.android.material.datepicker.r_2;
+import com.eldevex.launcher.ui.dialog.ConfirmClickListener;
 import com.eldevex.launcher.R;
 
 /**
@@ -24,7 +24,7 @@ public class DeleteApplicationConfirmView extends LinearLayout {
 
         LayoutInflater.from(getContext()).inflate(R.layout.delete_application_confirm, this);
 
-        findViewById(R.id.startDefaultAppDeleteButton).setOnClickListener(new r_2(4, this));
+        findViewById(R.id.startDefaultAppDeleteButton).setOnClickListener(new ConfirmClickListener(4, this));
 
         findViewById(R.id.startDefaultAppCancelButton).setOnClickListener(new ClickActionListener(6, this));
     }

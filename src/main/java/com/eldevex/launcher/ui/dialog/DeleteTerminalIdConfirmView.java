@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.google.android.material.datepicker.r_2;
+import com.eldevex.launcher.ui.dialog.ConfirmClickListener;
 import com.eldevex.launcher.R;
 
 /**
@@ -23,7 +23,7 @@ public class DeleteTerminalIdConfirmView extends LinearLayout {
 
         LayoutInflater.from(getContext()).inflate(R.layout.terminal_id_delete_confirm, this);
 
-        findViewById(R.id.startDefaultAppDeleteButton).setOnClickListener(new r_2(5, this));
+        findViewById(R.id.startDefaultAppDeleteButton).setOnClickListener(new ConfirmClickListener(5, this));
 
         findViewById(R.id.startDefaultAppCancelButton).setOnClickListener(new ClickActionListener(7, this));
     }

@@ -12,9 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
 
-import com.google.android.material.datepicker.r_2;
 import com.eldevex.launcher.EldeVexLauncherApplication;
 import com.eldevex.launcher.R;
 
@@ -72,9 +70,9 @@ implements View.OnClickListener {
                 findViewById(R.id.button9),
                 findViewById(R.id.button0),
                 findViewById(R.id.buttonDelete)
-        ).forEach(view -> view.setOnClickListener(this));
+        ).forEach(view -> ((View) view).setOnClickListener(this));
 
-        confirmButton.setOnClickListener(new r_2(6, this));
+        confirmButton.setOnClickListener(new ConfirmClickListener(6, this));
 
         // This replaces the shared listener set just above, for the delete button only.
         findViewById(R.id.buttonDelete).setOnClickListener(new ClickActionListener(8, this));
@@ -101,7 +99,7 @@ implements View.OnClickListener {
         } else {
             int remainingSeconds = Math.min(8, 8 - elapsedSeconds);
             countdownText.setText(remainingSeconds + "s.");
-            postDelayed(new i_2(6, this), 50);
+            postDelayed(this::updateCountdown, 50);
         }
     }
 

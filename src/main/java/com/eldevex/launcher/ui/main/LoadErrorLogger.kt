@@ -1,9 +1,12 @@
 package com.eldevex.launcher.ui.main
 
-import com.squareup.picasso.e_2
+import com.squareup.picasso.Callback
 
-class LoadErrorLogger : e_2 {
-    override fun a(e: Exception?) {
+class LoadErrorLogger : Callback {
+    override fun onSuccess() {
+    }
+
+    override fun onError(e: Exception?) {
         e?.printStackTrace()
     }
 }

@@ -1,8 +1,8 @@
 package com.eldevex.launcher.ui.main
 
 import presenter.MainPresenter
-import binder.ViewListBinder
-import service.AppStorage
+import viewlist.ViewListPopulator
+import app.core.AppPreferences as AppStorage
 import app.core.ApplicationListLoader
 import app.core.VersionChecker
 import api.model.AppEntry
@@ -10,14 +10,14 @@ import databinding.MainViewBinding
 import com.eldevex.launcher.EldeVexLauncherApplication
 import com.eldevex.launcher.R
 import callback.AppTypeListener
-import common.ViewClickListener
+import app.ui.helpers.ClickActionListener as ViewClickListener
 import listener.BluetoothStateReceiver
 import listener.MainViewClickListener
 import listener.WifiStateReceiver
 import util.AppIconLoader
-import util.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 import util.DateFormats
-import event.ViewEventHandler
+import io.reactivex.functions.Consumer as ViewEventHandler
 import android.bluetooth.BluetoothAdapter
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -54,11 +54,11 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
 
     lateinit var presenter: MainPresenter
 
-    private val storage: AppStorage = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).preferenceRepository
-    private val applicationConfigService: ApplicationListLoader = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).applicationConfigService
+    private val storage: AppStorage = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).storage
+    private val applicationConfigService: ApplicationListLoader = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).dataHelper
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
-    private val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+    @JvmField val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
     private val appLoader = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).apiService
 
     /**
@@ -66,9 +66,9 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
      * type and in storage.
      */
     private val launcherInfo = VersionChecker.VersionData(
-            icon = AppIconLoader.load(context, context.packageName),
-            appType = "ANDROID_LAUNCHER",
-            data = storage.getVersionType("ANDROID_LAUNCHER")
+            AppIconLoader.load(context, context.packageName),
+            "ANDROID_LAUNCHER",
+            storage.getVersionType("ANDROID_LAUNCHER")
     )
 
     var wifiReceiver: BroadcastReceiver = WifiStateReceiver(this)
@@ -113,7 +113,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
 
         // Version check results arrive later through onEvent; the application list below is filled
         // synchronously from cache.
-        appLoader.resubscribeCheck(launcherInfo, this)
+        appLoader.checkVersion(launcherInfo, this)
         loadApplications()
     }
 
@@ -121,7 +121,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
      * Events other than CheckState are ignored. A ResultState with a null result changes nothing;
      * a FailureState shows its error as a short toast.
      */
-    override fun onEvent(t: Any) {
+    override fun accept(t: Any) {
         when (t) {
             is VersionChecker.CheckState -> when (t) {
                 is VersionChecker.CheckState.ResultState -> {
@@ -302,7 +302,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
 
         // A null cache leaves the container as it is.
         if (applications != null) {
-            ViewListBinder.bind(applications, binding.applicationsContainer,
+            ViewListPopulator.populate(applications, binding.applicationsContainer,
                     viewFactory = { EldeVexApplicationPickView(context) },
                     binder = { view, app -> view.bind(app) })
         }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import com.eldevex.launcher.EldeVexLauncherApplication
 import com.eldevex.launcher.R
 import databinding.UpdateApplicationBinding
-import event.ViewEventHandler
+import io.reactivex.functions.Consumer as ViewEventHandler
 import java.io.IOException
 import network.ApiException
 import receiver.InstallReceiver
@@ -40,17 +40,23 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
     private var appType: String? = null
     private var callback: Callback? = null
     private var installReceiver: InstallReceiver? = null
+    @JvmField
+    var updateCallback: UpdateCallback? = null
+
+    /** The app type being migrated. */
+    @JvmField
+    var item: String? = null
 
     init {
-        applicationListLoader = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).applicationConfigService
+        applicationListLoader = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).dataHelper
         val root = LayoutInflater.from(context).inflate(R.layout.update_application, this, false)
         addView(root)
 
         binding = UpdateApplicationBinding.bind(root)
-        versionChecker = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).versionUIService
-        val preferenceRepository = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).preferenceRepository
-        stateCache = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).applicationManagerService
-        apkInstaller = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).installationService
+        versionChecker = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).apiService
+        val preferenceRepository = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).storage
+        stateCache = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).cacheManager
+        apkInstaller = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).sessionManager
 
 
         binding.actionButton.setOnClickListener {
@@ -68,7 +74,8 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
 
     fun setDataAndStartMigration(appType: String) {
         this.appType = appType
-        val list = applicationListLoader.getApplications() ?: return
+        item = appType
+        val list = applicationListLoader.getCachedApplications() ?: return
         val packageId = list.firstOrNull { it.type == appType }?.packageId ?: return
         val versionData = VersionChecker.VersionData(
                 AppIconLoader.load(context, packageId),
@@ -87,7 +94,7 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
 
     @SuppressLint("SetTextI18n")
     @Throws(IOException::class)
-    override fun handle(event: Any) {
+    override fun accept(event: Any) {
         when (event) {
             is StateCache.State -> {
                 when (event) {
@@ -96,11 +103,11 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
                         showProgress(progress)
                     }
                     is StateCache.State.TextState -> {
-                        val path: String = event.filePath
+                        val path: String = event.filePath ?: return
                         if (appType == null) {
                             return
                         }
-                        val list = applicationListLoader.getApplications() ?: return
+                        val list = applicationListLoader.getCachedApplications() ?: return
                         val packageId = list.firstOrNull { out -> out.type == appType }?.packageId
                                 ?: return
                         binding.progressLayout.visibility = View.INVISIBLE
@@ -152,7 +159,7 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
                                     else -> context.getString(R.string.api_exception_unhandled_code, cause.errorCode.toString())
                                 }
                             }
-                            else -> cause.message ?: "Błąd"
+                            else -> cause?.message ?: "Błąd"
                         }
                         showError(errorMessage)
                     }
@@ -217,6 +224,23 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     100 + Math.abs(appType.hashCode()))
         }
+    }
+
+    /** The installed package was found after the install result: the migration is done. */
+    fun onInstalled() {
+        installReceiver?.let {
+            try {
+                context.unregisterReceiver(it)
+            } catch (e: Exception) {
+                // ignore
+            }
+        }
+        callback?.onInfo(context.getString(R.string.launcher_installed))
+    }
+
+    /** Receives the app type of the migration (item) when the screen's update button is clicked. */
+    interface UpdateCallback {
+        fun onUpdateClicked(item: String?)
     }
 
     interface Callback {

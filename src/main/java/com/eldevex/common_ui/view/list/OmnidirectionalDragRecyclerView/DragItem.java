@@ -1,24 +1,24 @@
 package com.eldevex.common_ui.view.list.OmnidirectionalDragRecyclerView;
 
-import c.a_2;
+import androidx.annotation.Keep;
 
 public class DragItem {
-    @a_2
+    @Keep
     private void setAnimationDY(float dy) {
         throw null;
     }
 
-    @a_2
+    @Keep
     private void setAnimationDx(float dx) {
         throw null;
     }
 
-    @a_2
+    @Keep
     public void setX(float x) {
         throw null;
     }
 
-    @a_2
+    @Keep
     public void setY(float y) {
         throw null;
     }

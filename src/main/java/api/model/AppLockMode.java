@@ -1,0 +1,11 @@
+package api.model;
+
+/**
+ * The version server in use, stored by name under "remoteServerType": production, demo or the
+ * custom URL stored under "remote_server_url".
+ */
+public enum AppLockMode {
+    APP,
+    DEMO,
+    CUSTOM
+}

@@ -1,0 +1,23 @@
+package dto;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import lombok.Getter;
+
+import r1.ApplicationDto;
+import r1.CategoryDto;
+
+/**
+ * Body of GET /api/golauncher/v2.
+ */
+@Getter
+public final class ApplicationListDto {
+
+    @SerializedName("categories")
+    private List<CategoryDto> categories;
+
+    @SerializedName("applications")
+    private List<ApplicationDto> applications;
+}

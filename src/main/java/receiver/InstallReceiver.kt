@@ -1,0 +1,33 @@
+package receiver
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.content.pm.PackageManager
+import com.eldevex.launcher.R
+import com.eldevex.launcher.ui.update.UpdateApplicationView
+
+/**
+ * Install result of the migration screen's package, matched by the action "INSTALL_ACTION_"
+ * followed by the package name (the protocol of ApkInstaller).
+ */
+class InstallReceiver(private val view: UpdateApplicationView, private val packageId: String) : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        if ("INSTALL_ACTION_$packageId" != intent.action) {
+            return
+        }
+        val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
+        val installed = try {
+            context.packageManager.getPackageInfo(packageId, 0)
+            true
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
+        if ((status == PackageInstaller.STATUS_SUCCESS || status == PackageInstaller.STATUS_PENDING_USER_ACTION) && installed) {
+            view.onInstalled()
+        } else {
+            view.showError(context.getString(R.string.launcher_install_failed))
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package utils
+
+object StringUtils {
+    @JvmStatic
+    fun isNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
+}

@@ -1,0 +1,144 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+
+import api.model.AppEntry;
+import api.model.AppLockMode;
+
+import com.eldevex.launcher.EldeVexLauncherApplication;
+import com.eldevex.launcher.ui.LauncherActivity;
+
+import java.net.ServerSocket;
+import java.security.Permission;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreServicesTest {
+    private static final String POS_ENTRY = "[{\"id\":1,\"category_id\":1,\"package_id\":\"com.eldevex.app\","
+            + "\"type\":\"ANDROID_POS\",\"name\":\"TillPoint\",\"position\":1,\"supported_versions\":[\"PROD\"],"
+            + "\"custom_features\":[]}]";
+
+    private EldeVexLauncherApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (EldeVexLauncherApplication) RuntimeEnvironment.getApplication();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        app.storage.setRemoteServerType(AppLockMode.CUSTOM);
+        app.storage.setRemoteServer("http://127.0.0.1:" + closedPort);
+    }
+
+    @Test
+    public void failingServerWithNothingStoredStoresBuiltInCatalogue() {
+        app.dataHelper.refreshApplications();
+
+        List<AppEntry> stored = app.dataHelper.getCachedApplications();
+        assertEquals(15, stored.size());
+        assertEquals("com.eldevex.app", stored.get(0).getPackageId());
+        assertEquals("ANDROID_LAUNCHER", stored.get(14).getType());
+    }
+
+    @Test
+    public void failingServerWithStoredListRethrowsAndKeepsList() {
+        app.storage.prefs.edit().putString("storedLauncherApplications", POS_ENTRY).commit();
+
+        assertThrows(Exception.class, () -> app.dataHelper.refreshApplications());
+
+        List<AppEntry> stored = app.dataHelper.getCachedApplications();
+        assertEquals(1, stored.size());
+        assertEquals("ANDROID_POS", stored.get(0).getType());
+    }
+
+    @Test
+    public void launchAppStartsDefaultAppWithLockExtras() {
+        installPos(300);
+        app.storage.prefs.edit().putBoolean("changingAppLockEnable", true).putString("user_pass", "4321").commit();
+        app.storage.setDefaultApplication("ANDROID_POS");
+
+        assertTrue(app.syncManager.launchApp("ANDROID_POS"));
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.eldevex.app", started.getComponent().getPackageName());
+        assertTrue(started.getBooleanExtra("validateClosingApplication", false));
+        assertEquals("4321", started.getStringExtra("adminUserPassword"));
+        assertEquals("BASE", app.storage.prefs.getString("viewContext", null));
+        assertTrue(app.storage.prefs.getBoolean("defaultAppRunning", false));
+    }
+
+    @Test
+    public void appSwitchingLockWithAnotherDefaultAppDoesNotStartIt() {
+        installPos(300);
+        app.storage.prefs.edit().putBoolean("changingAppLockEnable", true).commit();
+        app.storage.setDefaultApplication("ANDROID_KDS");
+
+        app.syncManager.launchApp("ANDROID_POS");
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(app.storage.prefs.getBoolean("defaultAppRunning", false));
+    }
+
+    @Test
+    public void crashHandlerRestartsLauncherWithCrashExtra() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            SecurityException exit = assertThrows(SecurityException.class,
+                    () -> handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom")));
+            assertEquals("exit 2", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("crash", false));
+    }
+
+    @Test
+    public void versionTypeChoiceIsKeptAcrossRestarts() {
+        app.storage.versionTypes.put("ANDROID_POS_versionType", "TEST");
+
+        assertEquals("TEST", new AppPreferences(app).getVersionType("ANDROID_POS"));
+    }
+
+    private void installPos(int versionCode) {
+        app.storage.prefs.edit().putString("storedLauncherApplications", POS_ENTRY).commit();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.eldevex.app";
+        info.versionCode = versionCode;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName("com.eldevex.app", "com.eldevex.app.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+}

@@ -1,0 +1,248 @@
+package com.eldevex.launcher.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import api.model.AppLockMode;
+
+import com.eldevex.launcher.EldeVexLauncherApplication;
+import com.eldevex.launcher.R;
+import com.eldevex.launcher.ui.admin.AdminView;
+import com.eldevex.launcher.ui.dialog.CodeInputView;
+import com.eldevex.launcher.ui.main.EldeVexApplicationPickView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.VersionServer;
+
+/** LauncherActivity with its screens, against the stub version server (custom-server setting). */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+
+    private VersionServer stub;
+    private EldeVexLauncherApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = new VersionServer(new File("stubs"));
+        stub.start(0);
+        app = (EldeVexLauncherApplication) RuntimeEnvironment.getApplication();
+        app.storage.setRemoteServerType(AppLockMode.CUSTOM);
+        app.storage.setRemoteServer(stub.url());
+        prepareDevice(app);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    /** What a device always has and Robolectric lacks: the battery broadcast and the rotation setting. */
+    public static void prepareDevice(EldeVexLauncherApplication app) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private void installPos() {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.eldevex.app";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        packages.installPackage(info);
+        ComponentName main = new ComponentName("com.eldevex.app", "com.eldevex.app.MainActivity");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, filter);
+    }
+
+    private static List<String> tileNames(LauncherActivity activity) {
+        ViewGroup container = activity.getMainView().getBinding().applicationsContainer;
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            EldeVexApplicationPickView tile = (EldeVexApplicationPickView) container.getChildAt(i);
+            if (tile.getVisibility() == View.VISIBLE) {
+                names.add(tile.getBinding().pickNameText.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static void typeCode(View root, String code, int confirmId) {
+        for (char digit : code.toCharArray()) {
+            root.findViewWithTag(String.valueOf(digit)).performClick();
+        }
+        root.findViewById(confirmId).performClick();
+    }
+
+    @Test
+    public void firstStartShowsConfigurationScreenWhoseButtonLoadsTheMainScreen() throws Exception {
+        installPos();
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(LauncherActivity.State.INIT_APP_CONFIG, activity.screenState.getState());
+
+        activity.findViewById(R.id.initConfigButton).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.initConfigProgress).getVisibility());
+        waitFor(() -> activity.screenState.getState() == LauncherActivity.State.MAIN);
+
+        assertTrue(stub.log.contains("GET /api/golauncher/v2 200"));
+        // TeamViewer is listed even when not installed; the launcher entries carry no main-list feature.
+        assertEquals(List.of("TillPoint", "TeamViewer QuickSupport"), tileNames(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.launcherAdminButton).getVisibility());
+    }
+
+    @Test
+    public void tileTapStartsTheApplicationsLaunchIntent() throws Exception {
+        installPos();
+        app.dataHelper.refreshApplications();
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+
+        ViewGroup container = activity.getMainView().getBinding().applicationsContainer;
+        ((EldeVexApplicationPickView) container.getChildAt(0)).getBinding().pickImageButton.performClick();
+
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.eldevex.app", launched.getComponent().getPackageName());
+        assertEquals(Boolean.FALSE, launched.getExtras().get("validateClosingApplication"));
+    }
+
+    @Test
+    public void adminCodeOpensTheAdminPanelAndAWrongOneDoesNot() throws Exception {
+        app.dataHelper.refreshApplications();
+        app.storage.setUserPassword("2468");
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        activity.findViewById(R.id.launcherAdminButton).performClick();
+        ViewGroup screen = activity.findViewById(R.id.launcherScreen);
+        CodeInputView keypad = (CodeInputView) screen.getChildAt(0);
+
+        typeCode(keypad, "1357", R.id.adminCodeConfirm);
+        assertEquals(LauncherActivity.State.ADMIN_CODE, activity.screenState.getState());
+        assertEquals(View.VISIBLE, keypad.codeError.getVisibility());
+
+        keypad.findViewWithTag("9").performClick();
+        keypad.findViewById(R.id.adminCodeDelete).performClick();
+        typeCode(keypad, "2468", R.id.adminCodeConfirm);
+        assertTrue(screen.getChildAt(0) instanceof AdminView);
+        assertEquals(LauncherActivity.ViewContext.ADMIN, app.storage.getViewContext());
+    }
+
+    @Test
+    public void wrongDefaultAppCodesStoreTheTimeAndLockTheKeypad() throws Exception {
+        app.dataHelper.refreshApplications();
+        app.storage.setUserPassword("2468");
+        app.storage.prefs.edit().putBoolean("changingAppLockEnable", true).commit();
+        app.storage.setDefaultApplication("ANDROID_POS");
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals(LauncherActivity.State.DEFAULT_APP_CODE, activity.screenState.getState());
+        View pinView = activity.getPinView();
+
+        typeCode(pinView, "1111", R.id.confirmButton);
+        typeCode(pinView, "2222", R.id.confirmButton);
+        assertEquals(-1L, app.storage.prefs.getLong("lastWrongPinInputTimestamp", -1));
+        typeCode(pinView, "3333", R.id.confirmButton);
+
+        assertNotEquals(-1L, app.storage.prefs.getLong("lastWrongPinInputTimestamp", -1));
+        TextView lockMessage = pinView.findViewById(R.id.lockMessage);
+        assertEquals(View.VISIBLE, lockMessage.getVisibility());
+        assertTrue(lockMessage.getText().toString().startsWith("Przekroczono maksymalną liczbę prób"));
+        assertEquals(View.INVISIBLE, pinView.findViewById(R.id.keypad).getVisibility());
+        assertEquals(LauncherActivity.State.DEFAULT_APP_CODE, activity.screenState.getState());
+    }
+
+    @Test
+    public void migrationScreenDownloadsFromTheStubAndHandsTheFileToTheInstaller() throws Exception {
+        app.dataHelper.refreshApplications();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        TextView migrationButton = activity.findViewById(R.id.launcherMigrationButton);
+        assertEquals("Migracja do Launcher V2", migrationButton.getText().toString());
+
+        migrationButton.performClick();
+        assertEquals(LauncherActivity.State.MIGRATION, activity.screenState.getState());
+        waitFor(() -> activity.screenState.getState() == LauncherActivity.State.MAIN);
+
+        assertTrue(stub.log.contains("GET /files/launcher-v2-300.apk 200"));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(app.getExternalCacheDir(), install.getData().getLastPathSegment());
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/data/files/launcher-v2-300.apk").toPath()),
+                Files.readAllBytes(apk.toPath())));
+    }
+
+    @Test
+    public void uncaughtExceptionRelaunchesTheActivityWithTheCrashExtra() {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+            fail("the crash handler returned");
+        } catch (SecurityException e) {
+            assertEquals("exit 2", e.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+
+        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertNotNull(relaunch);
+        assertEquals(LauncherActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertTrue(relaunch.getBooleanExtra("crash", false));
+        Robolectric.buildActivity(LauncherActivity.class, relaunch).setup();
+        assertEquals(app.getString(R.string.launcher_restarted_after_crash), ShadowToast.getTextOfLatestToast());
+    }
+}

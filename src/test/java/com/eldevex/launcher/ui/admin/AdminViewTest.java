@@ -1,0 +1,195 @@
+package com.eldevex.launcher.ui.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import api.model.AppLockMode;
+
+import com.eldevex.launcher.EldeVexLauncherApplication;
+import com.eldevex.launcher.R;
+import com.eldevex.launcher.receiver.AdminReceiver;
+import com.eldevex.launcher.ui.LauncherActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.VersionServer;
+
+/**
+ * The admin panel as LauncherActivity shows it (view context ADMIN), with the application list and
+ * the versions served by the stub server through the custom-server setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdminViewTest {
+
+    private VersionServer stub;
+    private EldeVexLauncherApplication app;
+    private ActivityController<LauncherActivity> controller;
+    private LauncherActivity activity;
+    private AdminView adminView;
+
+    @Before
+    public void openAdminPanel() throws Exception {
+        stub = new VersionServer(new File("stubs"));
+        stub.start(0);
+        app = (EldeVexLauncherApplication) RuntimeEnvironment.getApplication();
+        app.storage.setRemoteServerType(AppLockMode.CUSTOM);
+        app.storage.setRemoteServer(stub.url());
+        app.dataHelper.refreshApplications();
+        app.storage.setViewContext(LauncherActivity.ViewContext.ADMIN);
+        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        activity = controller.get();
+        adminView = activity.getAdminView();
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+        stub.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private AppUpdateView row(String appType) {
+        ViewGroup rows = adminView.views.applicationsContainer;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            AppUpdateView row = (AppUpdateView) rows.getChildAt(i);
+            if (row.getAppType().equals(appType)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + appType);
+    }
+
+    private void setDeviceOwner() {
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setDeviceOwner(new ComponentName(app, AdminReceiver.class));
+    }
+
+    @Test
+    public void rowsListStoredAppsByPositionWithoutMigrationWithServerVersion() throws Exception {
+        ViewGroup rows = adminView.views.applicationsContainer;
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            types.add(((AppUpdateView) rows.getChildAt(i)).getAppType());
+        }
+        assertEquals(Arrays.asList("ANDROID_POS", "ANDROID_LAUNCHER", "ANDROID_TEAM_VIEWER_QUICK_SUPPORT"), types);
+
+        AppUpdateView pos = row("ANDROID_POS");
+        assertEquals("TillPoint", pos.views.nameText.getText().toString());
+        assertEquals(Arrays.asList("PROD", "TEST", "DRAFT"),
+                Arrays.asList(pos.versionAdapter.getItem(0), pos.versionAdapter.getItem(1), pos.versionAdapter.getItem(2)));
+        waitFor(() -> "Dostępna wersja 3.2.0".contentEquals(pos.views.remoteVersionText.getText()));
+        assertEquals(View.VISIBLE, pos.views.installButton.getVisibility());
+        AppUpdateView teamViewer = row("ANDROID_TEAM_VIEWER_QUICK_SUPPORT");
+        waitFor(() -> "Nie znaleziono aplikacji na serwerze zdalnym".contentEquals(teamViewer.views.remoteVersionText.getText()));
+        assertEquals(View.VISIBLE, teamViewer.views.featureButton.getVisibility());
+    }
+
+    @Test
+    public void serverChoiceStoresModeAndUrlAndMarksInvalidUrl() {
+        adminView.views.demoButton.performClick();
+        assertEquals(AppLockMode.DEMO, app.storage.getRemoteServerType());
+        assertNull(app.storage.getRemoteServer());
+        assertNull(app.repository.versionProvider);
+        assertEquals(View.GONE, adminView.views.customUrlContainer.getVisibility());
+
+        adminView.views.customServerSwitch.setChecked(true);
+        adminView.views.customUrlInput.setText("127.0.0.1:8443/api");
+        assertEquals(AppLockMode.CUSTOM, app.storage.getRemoteServerType());
+        assertEquals("https://127.0.0.1:8443/api", app.storage.getRemoteServer());
+        assertEquals(View.VISIBLE, adminView.views.urlValidIcon.getVisibility());
+        assertEquals(-1, adminView.views.serverRadioGroup.getCheckedRadioButtonId());
+
+        adminView.views.customUrlInput.setText("bad host");
+        assertEquals(View.VISIBLE, adminView.views.urlInvalidWarning.getVisibility());
+        assertEquals(View.GONE, adminView.views.urlValidIcon.getVisibility());
+    }
+
+    @Test
+    public void terminalLockToggleAsDeviceOwnerStoresFlagAndStartsLockTask() {
+        setDeviceOwner();
+        adminView.updateLockMode();
+        assertEquals(View.VISIBLE, adminView.views.lockModeContainer.getVisibility());
+
+        adminView.views.terminalLockToggle.performClick();
+
+        assertTrue(app.storage.getTerminalLockModeActive());
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, am.getLockTaskModeState());
+    }
+
+    @Test
+    public void defaultLauncherChoiceRefusedWhileLocked() {
+        setDeviceOwner();
+        app.storage.prefs.edit().putBoolean("terminalLockMode", true).commit();
+        RadioGroup group = adminView.views.defaultLauncherGroup;
+
+        adminView.onCheckedChanged(group, group.getChildAt(0).getId());
+
+        assertEquals("Nie można zmienić domyślnej aplikacji, gdy terminal jest zablokowany", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void uninstallConfirmationShowsTeamViewerWordingAndUninstallsMatchingRow() {
+        View wording = adminView.views.deleteApplicationConfirmView.findViewById(R.id.onlyDeleteTeamViewer);
+        row("ANDROID_POS").views.uninstallButton.performClick();
+        assertEquals(View.VISIBLE, adminView.views.deleteApplicationContainer.getVisibility());
+        assertEquals(View.GONE, wording.getVisibility());
+
+        AppUpdateView teamViewer = row("ANDROID_TEAM_VIEWER_QUICK_SUPPORT");
+        teamViewer.views.uninstallButton.performClick();
+        assertEquals(View.VISIBLE, wording.getVisibility());
+
+        adminView.views.deleteApplicationConfirmView.findViewById(R.id.startDefaultAppDeleteButton).performClick();
+
+        assertEquals(View.GONE, adminView.views.deleteApplicationContainer.getVisibility());
+        assertEquals("Odinstalowywanie...", teamViewer.views.installStatusText.getText().toString());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+        assertEquals("package:com.teamviewer.quicksupport.market", started.getDataString());
+    }
+
+    @Test
+    public void forgetTerminalIdIsRefusedFromApi29() {
+        adminView.views.clearTerminalButton.performClick();
+        assertEquals(View.VISIBLE, adminView.views.deleteTerminalIdConfirmView.getVisibility());
+
+        adminView.views.deleteTerminalIdConfirmView.findViewById(R.id.startDefaultAppDeleteButton).performClick();
+
+        assertEquals("Funkcja nie jest wspierana na tej wersji systemu Android", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, adminView.views.deleteTerminalIdConfirmView.getVisibility());
+    }
+}
