@@ -162,8 +162,10 @@ public class ReactivePathTest {
         shadowOf(policy).setDeviceOwner(new ComponentName(app.getPackageName(), "com.eldevex.launcher.receiver.AdminReceiver"));
         File apk = new File(app.getExternalCacheDir(), "tillpoint.apk");
         Files.copy(new File("stubs/data/files/tillpoint-320.apk").toPath(), apk.toPath());
+        // The package as the committed session leaves it (the receiver checks it is there).
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.eldevex.app";
+        installed.versionName = "3.2.0";
         shadowOf(app.getPackageManager()).installPackage(installed);
         AppUpdateView row = new AppUpdateView(app);
         row.setAppPackageName("com.eldevex.app");

@@ -4,9 +4,9 @@ import textinput.ScreenPresenter;
 import textinput.PasswordFieldController;
 
 
-import kotlin.text.StringsKt;
+import strings.StringChecks;
 
-import kotlin.jvm.internal.Intrinsics;
+import checks.KotlinIntrinsics;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -78,7 +78,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 3:
                 LauncherActivity launcherActivity = (LauncherActivity) target;
                 int activityMarker = LauncherActivity.classInitMarker;
-                Intrinsics.checkNotNullParameter(launcherActivity, "this$0");
+                KotlinIntrinsics.checkParameterNotNull(launcherActivity, "this$0");
                 // The state change and refresh run before the launch, so the progress state is
                 // already on screen while the config job runs.
                 launcherActivity.screenState.update(LauncherActivity.State.INIT_APP_CONFIG_PROGRESS);
@@ -88,7 +88,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 4:
                 Context context = (Context) target;
                 int adminIndex = AdminView.defaultIndex;
-                Intrinsics.checkNotNullParameter(context, "$context");
+                KotlinIntrinsics.checkParameterNotNull(context, "$context");
                 // Makes the launcher the device owner through dpm and shows what the command printed.
                 try {
                     String[] commands = new String[1];
@@ -113,9 +113,9 @@ public final class ClickActionListener implements View.OnClickListener {
                         }
                     } while (readLine != null);
                     String output = sb.toString();
-                    Intrinsics.checkNotNullExpressionValue(output, "toString(...)");
+                    KotlinIntrinsics.checkExpressionNotNull(output, "toString(...)");
                     // A blank result, such as a command that printed nothing, shows no toast.
-                    if (!StringsKt.isBlank(output)) {
+                    if (!StringChecks.isBlank(output)) {
                         // 1 is Toast.LENGTH_LONG.
                         Toast.makeText(context, output, 1).show();
                         return;
@@ -154,7 +154,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 9:
                 MainView mainView = (MainView) target;
                 int mainMarker = MainView.ZERO;
-                Intrinsics.checkNotNullParameter(mainView, "this$0");
+                KotlinIntrinsics.checkParameterNotNull(mainView, "this$0");
                 BluetoothAdapter bluetoothAdapter = mainView.bluetoothAdapter;
                 // Without an adapter no toggle happens, but the icon is still refreshed.
                 if (bluetoothAdapter != null) {
@@ -168,8 +168,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             default:
                 UpdateApplicationView updateApplicationView = (UpdateApplicationView) target;
-                int updateMarker = UpdateApplicationView.DEFAULT_PROGRESS;
-                Intrinsics.checkNotNullParameter(updateApplicationView, "this$0");
+                int updateMarker = UpdateApplicationView.classInitMarker;
+                KotlinIntrinsics.checkParameterNotNull(updateApplicationView, "this$0");
                 UpdateApplicationView.UpdateCallback callback = updateApplicationView.updateCallback;
                 // When no callback is set, the click is ignored.
                 if (callback != null) {

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -44,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+
+import com.squareup.picasso.PicassoProvider;
 
 import stubs.VersionServer;
 
@@ -150,6 +154,11 @@ public class LauncherActivityTest {
 
     @Test
     public void adminCodeOpensTheAdminPanelAndAWrongOneDoesNot() throws Exception {
+        // Robolectric does not create the manifest's providers; the admin rows load icons with Picasso.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // Robolectric's getApplicationIcon(String) knows only icons set explicitly (the launcher chooser reads ours).
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), 
+                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
         app.dataHelper.refreshApplications();
         app.storage.setUserPassword("2468");
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -1,7 +1,7 @@
 package com.eldevex.launcher.ui.main
 
 import presenter.MainPresenter
-import viewlist.ViewListPopulator
+import binder.ViewListBinder
 import app.core.AppPreferences as AppStorage
 import app.core.ApplicationListLoader
 import app.core.VersionChecker
@@ -302,7 +302,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
 
         // A null cache leaves the container as it is.
         if (applications != null) {
-            ViewListPopulator.populate(applications, binding.applicationsContainer,
+            ViewListBinder.bind(applications, binding.applicationsContainer,
                     viewFactory = { EldeVexApplicationPickView(context) },
                     binder = { view, app -> view.bind(app) })
         }

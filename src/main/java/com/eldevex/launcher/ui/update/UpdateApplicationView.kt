@@ -28,6 +28,7 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
 
     companion object {
         const val DEFAULT_PROGRESS = 0
+        const val classInitMarker = DEFAULT_PROGRESS
     }
 
     val binding: UpdateApplicationBinding

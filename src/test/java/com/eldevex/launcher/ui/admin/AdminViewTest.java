@@ -1,6 +1,7 @@
 package com.eldevex.launcher.ui.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -27,7 +30,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import com.squareup.picasso.PicassoProvider;
 
 import stubs.VersionServer;
 
@@ -63,6 +67,11 @@ public class AdminViewTest {
         app.storage.setRemoteServer(stub.url());
         app.dataHelper.refreshApplications();
         app.storage.setViewContext(LauncherActivity.ViewContext.ADMIN);
+        // Android creates the manifest's providers at process start; Robolectric only on demand.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // Robolectric has no icon for the HOME apps the default-launcher list draws.
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
         controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         activity = controller.get();
         adminView = activity.getAdminView();
@@ -74,12 +83,16 @@ public class AdminViewTest {
         stub.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
+    /** Runs the main looper until the row's version check has answered with the given text. */
+    private static void waitForVersion(AppUpdateView row, String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (row.views.loadingLayout.getVisibility() == View.GONE && text.contentEquals(row.views.remoteVersionText.getText())) {
+                return;
+            }
+            Thread.sleep(50);
         }
-        assertTrue(condition.getAsBoolean());
+        assertEquals(text, row.views.remoteVersionText.getText().toString());
     }
 
     private AppUpdateView row(String appType) {
@@ -111,19 +124,20 @@ public class AdminViewTest {
         assertEquals("TillPoint", pos.views.nameText.getText().toString());
         assertEquals(Arrays.asList("PROD", "TEST", "DRAFT"),
                 Arrays.asList(pos.versionAdapter.getItem(0), pos.versionAdapter.getItem(1), pos.versionAdapter.getItem(2)));
-        waitFor(() -> "Dostępna wersja 3.2.0".contentEquals(pos.views.remoteVersionText.getText()));
+        waitForVersion(pos, "Dostępna wersja 3.2.0");
         assertEquals(View.VISIBLE, pos.views.installButton.getVisibility());
         AppUpdateView teamViewer = row("ANDROID_TEAM_VIEWER_QUICK_SUPPORT");
-        waitFor(() -> "Nie znaleziono aplikacji na serwerze zdalnym".contentEquals(teamViewer.views.remoteVersionText.getText()));
+        waitForVersion(teamViewer, "Nie znaleziono aplikacji na serwerze zdalnym");
         assertEquals(View.VISIBLE, teamViewer.views.featureButton.getVisibility());
     }
 
     @Test
     public void serverChoiceStoresModeAndUrlAndMarksInvalidUrl() {
+        Object customProvider = app.repository.getVersionService();
         adminView.views.demoButton.performClick();
         assertEquals(AppLockMode.DEMO, app.storage.getRemoteServerType());
         assertNull(app.storage.getRemoteServer());
-        assertNull(app.repository.versionProvider);
+        assertNotSame(customProvider, app.repository.getVersionService());
         assertEquals(View.GONE, adminView.views.customUrlContainer.getVisibility());
 
         adminView.views.customServerSwitch.setChecked(true);
