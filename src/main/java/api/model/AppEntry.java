@@ -3,7 +3,7 @@ package api.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -15,42 +15,42 @@ import lombok.Setter;
 @NoArgsConstructor
 public final class AppEntry {
 
-    @JsonField(value = "id")
+    @SerializedName(value = "id")
     private Long id;
 
     @Getter
-    @JsonField(value = "category_id")
+    @SerializedName(value = "category_id")
     private Long categoryId;
 
     @Getter
-    @JsonField(value = "package_id")
+    @SerializedName(value = "package_id")
     private String packageId;
 
     @Getter
-    @JsonField(value = "type")
+    @SerializedName(value = "type")
     private String type;
 
     @Getter
-    @JsonField(value = "name")
+    @SerializedName(value = "name")
     private String name;
 
-    @JsonField(value = "description")
+    @SerializedName(value = "description")
     private String description;
 
     @Getter
     @Setter
-    @JsonField(value = "position")
+    @SerializedName(value = "position")
     private int position;
 
     @Getter
-    @JsonField(value = "icon")
+    @SerializedName(value = "icon")
     private Icon icon;
 
     @Getter
-    @JsonField(value = "supported_versions")
+    @SerializedName(value = "supported_versions")
     private List<ApplicationTag> supportedVersions;
 
-    @JsonField(value = "custom_features")
+    @SerializedName(value = "custom_features")
     private List<Feature> features;
 
     /**

@@ -3,16 +3,16 @@ package api.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 
 @Getter
 public final class CatalogResponse {
 
-    @JsonField(value = "categories")
+    @SerializedName(value = "categories")
     private List<Category> categories;
 
-    @JsonField(value = "applications")
+    @SerializedName(value = "applications")
     private List<AppEntry> applications;
 
 	/**

@@ -1,6 +1,6 @@
 package api.model;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -13,16 +13,16 @@ import lombok.NoArgsConstructor;
 public final class Category {
 
     @Getter
-    @JsonField(value = "id")
+    @SerializedName(value = "id")
     private Long id;
 
-    @JsonField(value = "name")
+    @SerializedName(value = "name")
     private String name;
 
-    @JsonField(value = "description")
+    @SerializedName(value = "description")
     private String description;
 
     @Getter
-    @JsonField(value = "position")
+    @SerializedName(value = "position")
     private int position;
 }

@@ -1,6 +1,6 @@
 package api.model;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 
@@ -11,6 +11,6 @@ import lombok.Getter;
 @AllArgsConstructor
 public final class Icon {
 
-    @JsonField(value = "url")
+    @SerializedName(value = "url")
     private String url;
 }

@@ -2,9 +2,8 @@ package app.core;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import json.JsonFieldNaming;
 
-import intrinsics.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -35,12 +34,12 @@ public final class AppPreferences {
     public final HashMap<String, String> versionTypes;
 
     public AppPreferences(@NotNull Context context) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences sharedPreferences = context.getSharedPreferences("private_pref", Context.MODE_PRIVATE);
-        KotlinIntrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
         GsonBuilder builder = new GsonBuilder();
-        this.json = builder.setFieldNamingStrategy(new JsonFieldNaming()).create();
+        this.json = builder.create();
         // The version-type choices live in prefs (same file), so they are kept across restarts.
         this.versionTypes = new HashMap<String, String>() {
             @Override
@@ -68,7 +67,7 @@ public final class AppPreferences {
             String current = this.getDefaultApplication();
             // Setting the current default again clears it. With current "x": set "x" gives null,
             // set "y" gives "y".
-            if (current != null && KotlinIntrinsics.areEqual(application, current)) {
+            if (current != null && Intrinsics.areEqual(application, current)) {
                 editor = this.prefs.edit().putString("defaultApplication", null);
             } else {
                 editor = this.prefs.edit().putString("defaultApplication", application);
@@ -109,7 +108,7 @@ public final class AppPreferences {
     }
 
     public final void setViewContext(@NotNull LauncherActivity.ViewContext viewContext) {
-        KotlinIntrinsics.checkNotNullParameter(viewContext, "viewContext");
+        Intrinsics.checkNotNullParameter(viewContext, "viewContext");
         this.prefs.edit().putString("viewContext", viewContext.name()).commit();
     }
 
@@ -128,14 +127,14 @@ public final class AppPreferences {
 
     @SuppressLint({"ApplySharedPref"})
     public final void setUserPassword(@NotNull String password) {
-        KotlinIntrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(password, "password");
         this.prefs.edit().putString("user_pass", password).commit();
     }
 
 
     @Nullable
     public final String getVersionType(@NotNull String appType) {
-        KotlinIntrinsics.checkNotNullParameter(appType, "appType");
+        Intrinsics.checkNotNullParameter(appType, "appType");
         // Reads the stored choice (prefs) under a suffixed key: "pos" is looked up as
         // "pos_versionType". Falls back to "PROD".
         String versionType = this.versionTypes.get(appType + "_versionType");
@@ -156,7 +155,7 @@ public final class AppPreferences {
 
     @SuppressLint({"ApplySharedPref"})
     public final void setRemoteServerType(@NotNull AppLockMode type) {
-        KotlinIntrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.prefs.edit().putString("remoteServerType", type.name()).commit();
     }
 

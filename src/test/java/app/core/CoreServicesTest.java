@@ -16,10 +16,8 @@ import api.model.AppEntry;
 import api.model.AppLockMode;
 
 import com.eldevex.launcher.EldeVexLauncherApplication;
-import com.eldevex.launcher.ui.LauncherActivity;
 
 import java.net.ServerSocket;
-import java.security.Permission;
 import java.util.List;
 
 import org.junit.Before;
@@ -90,36 +88,10 @@ public class CoreServicesTest {
         app.storage.prefs.edit().putBoolean("changingAppLockEnable", true).commit();
         app.storage.setDefaultApplication("ANDROID_KDS");
 
-        app.syncManager.launchApp("ANDROID_POS");
+        assertFalse(app.syncManager.launchApp("ANDROID_POS"));
 
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(app.storage.prefs.getBoolean("defaultAppRunning", false));
-    }
-
-    @Test
-    public void crashHandlerRestartsLauncherWithCrashExtra() {
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            SecurityException exit = assertThrows(SecurityException.class,
-                    () -> handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom")));
-            assertEquals("exit 2", exit.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
-
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(LauncherActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("crash", false));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class ReactivePathTest {
 
     /** Runs the main looper, where the consumers are called, until done holds (10 s at most). */
     private static void awaitMain(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

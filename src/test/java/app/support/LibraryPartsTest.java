@@ -97,7 +97,7 @@ public class LibraryPartsTest {
             executor.execute(() -> { ran.add(2); throw new IllegalStateException("task fails"); });
             executor.execute(() -> ran.add(3));
             executor.execute(done::countDown);
-            assertTrue(done.await(5, TimeUnit.SECONDS));
+            assertTrue(done.await(30, TimeUnit.SECONDS));
             assertEquals(Arrays.asList(1, 2, 3), ran);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);

@@ -4,9 +4,9 @@ import textinput.ScreenPresenter;
 import textinput.PasswordFieldController;
 
 
-import strings.StringChecks;
+import kotlin.text.StringsKt;
 
-import checks.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -78,7 +78,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 3:
                 LauncherActivity launcherActivity = (LauncherActivity) target;
                 int activityMarker = LauncherActivity.classInitMarker;
-                KotlinIntrinsics.checkParameterNotNull(launcherActivity, "this$0");
+                Intrinsics.checkNotNullParameter(launcherActivity, "this$0");
                 // The state change and refresh run before the launch, so the progress state is
                 // already on screen while the config job runs.
                 launcherActivity.screenState.update(LauncherActivity.State.INIT_APP_CONFIG_PROGRESS);
@@ -88,7 +88,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 4:
                 Context context = (Context) target;
                 int adminIndex = AdminView.defaultIndex;
-                KotlinIntrinsics.checkParameterNotNull(context, "$context");
+                Intrinsics.checkNotNullParameter(context, "$context");
                 // Makes the launcher the device owner through dpm and shows what the command printed.
                 try {
                     String[] commands = new String[1];
@@ -113,9 +113,9 @@ public final class ClickActionListener implements View.OnClickListener {
                         }
                     } while (readLine != null);
                     String output = sb.toString();
-                    KotlinIntrinsics.checkExpressionNotNull(output, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(output, "toString(...)");
                     // A blank result, such as a command that printed nothing, shows no toast.
-                    if (!StringChecks.isBlank(output)) {
+                    if (!StringsKt.isBlank(output)) {
                         // 1 is Toast.LENGTH_LONG.
                         Toast.makeText(context, output, 1).show();
                         return;
@@ -154,7 +154,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 9:
                 MainView mainView = (MainView) target;
                 int mainMarker = MainView.ZERO;
-                KotlinIntrinsics.checkParameterNotNull(mainView, "this$0");
+                Intrinsics.checkNotNullParameter(mainView, "this$0");
                 BluetoothAdapter bluetoothAdapter = mainView.bluetoothAdapter;
                 // Without an adapter no toggle happens, but the icon is still refreshed.
                 if (bluetoothAdapter != null) {
@@ -169,7 +169,7 @@ public final class ClickActionListener implements View.OnClickListener {
             default:
                 UpdateApplicationView updateApplicationView = (UpdateApplicationView) target;
                 int updateMarker = UpdateApplicationView.classInitMarker;
-                KotlinIntrinsics.checkParameterNotNull(updateApplicationView, "this$0");
+                Intrinsics.checkNotNullParameter(updateApplicationView, "this$0");
                 UpdateApplicationView.UpdateCallback callback = updateApplicationView.updateCallback;
                 // When no callback is set, the click is ignored.
                 if (callback != null) {

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 
 import androidx.annotation.Nullable;
 
-import k.j_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import font.FontManager;
 
@@ -17,7 +17,7 @@ import styles.Styleables;
 /**
  * EditText whose typeface comes from FontManager, read from the FONT_VIEW attributes.
  */
-public class EditText extends j_2 {
+public class EditText extends AppCompatEditText {
     public EditText(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         final Typeface typeface;

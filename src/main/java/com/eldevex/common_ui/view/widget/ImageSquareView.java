@@ -3,9 +3,9 @@ package com.eldevex.common_ui.view.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import k.o_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class ImageSquareView extends o_2 {
+public class ImageSquareView extends AppCompatImageView {
     public ImageSquareView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

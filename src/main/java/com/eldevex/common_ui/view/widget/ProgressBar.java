@@ -1,8 +1,8 @@
 package com.eldevex.common_ui.view.widget;
 
-import colors.ColorUtil;
+import androidx.core.content.res.ResourcesCompat;
 
-import utils.TextUtils;
+import android.text.TextUtils;
 
 import styles.Styleables;
 
@@ -89,7 +89,7 @@ public class ProgressBar extends LinearLayout {
         if (drawBackground) {
             int color;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                color = ColorUtil.getColor(getContext().getResources());
+                color = ResourcesCompat.getColor(getContext().getResources(), R.color.material_shade_3, null);
             } else {
                 color = getContext().getResources().getColor(R.color.material_shade_3);
             }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.AttrRes;
 
-import k.C_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import font.FontManager;
 import font.FontManager.FontFamily;
@@ -20,7 +20,7 @@ import styles.Styleables;
 /**
  * Text view that takes its typeface from FontManager.
  */
-public class TextView extends C_2 {
+public class TextView extends AppCompatTextView {
     public TextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         applyAttributes(context, attrs);

@@ -9,14 +9,14 @@ import app.admin.listeners.AdminViewItemSelectedListener
 import app.admin.listeners.AppComparator
 import app.admin.listeners.AppItemBinder
 import app.admin.listeners.ClearCacheClickListener
-import app.admin.listeners.AdminViewSearchTextWatcher as CustomUrlTextWatcher
-import app.admin.listeners.AppDeleteConfirmListener as DeleteApplicationCallback
-import app.admin.listeners.TerminalLockCheckedChangeListener as TerminalLockCheckedListener
-import app.admin.listeners.AdminViewActionListener as ViewHolderAdminActionListener
-import app.admin.listeners.AdminViewCheckedChangeListener as ViewHolderAdminCheckedListener
-import app.admin.listeners.AdminViewDismissListener as ViewHolderAdminClickListener
+import app.admin.listeners.AdminViewSearchTextWatcher
+import app.admin.listeners.AppDeleteConfirmListener
+import app.admin.listeners.TerminalLockCheckedChangeListener
+import app.admin.listeners.AdminViewActionListener
+import app.admin.listeners.AdminViewCheckedChangeListener
+import app.admin.listeners.AdminViewDismissListener
 import api.model.AppLockMode
-import app.ui.helpers.ClickActionListener as ContextActionClickListener
+import app.ui.helpers.ClickActionListener
 import viewlist.ViewListPopulator
 import android.content.ComponentName
 import android.content.Context
@@ -75,10 +75,10 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
 
     private fun setupViews() {
         with(views) {
-            topBarClose.setOnClickListener(ViewHolderAdminClickListener(this@AdminView, 0))
+            topBarClose.setOnClickListener(AdminViewDismissListener(this@AdminView, 0))
             clearCacheButton.setOnClickListener(ClearCacheClickListener())
-            deleteApplicationConfirmView.setCallback(DeleteApplicationCallback(this@AdminView))
-            linkText.setOnClickListener(ContextActionClickListener(4, context))
+            deleteApplicationConfirmView.setCallback(AppDeleteConfirmListener(this@AdminView))
+            linkText.setOnClickListener(ClickActionListener(4, context))
             // Order matters: spinner position maps straight to this list (0 = https, 1 = http),
             // and loadRemoteServerSettings relies on the same indices.
             urlPrefixes = listOf("https://", "http://")
@@ -88,21 +88,21 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
             protocolSpinner.adapter = spinnerAdapter
             protocolSpinner.setSelection(0)
             protocolSpinner.onItemSelectedListener = AdminViewItemSelectedListener(this@AdminView)
-            customUrlInput.addTextChangedListener(CustomUrlTextWatcher(this@AdminView))
-            customServerSwitch.setOnCheckedChangeListener(ViewHolderAdminCheckedListener(this@AdminView, 0))
-            demoButton.setOnCheckedChangeListener(TerminalLockCheckedListener(this@AdminView, 0))
-            appServerButton.setOnCheckedChangeListener(ViewHolderAdminCheckedListener(this@AdminView, 1))
-            terminalLockToggle.setOnCheckedChangeListener(TerminalLockCheckedListener(this@AdminView, 1))
-            modeToggleButton.setOnCheckedChangeListener(ViewHolderAdminCheckedListener(this@AdminView, 2))
-            lockTerminalButton.setOnClickListener(ViewHolderAdminActionListener(this@AdminView, 1))
-            clearTerminalButton.setOnClickListener(ViewHolderAdminClickListener(this@AdminView, 1))
+            customUrlInput.addTextChangedListener(AdminViewSearchTextWatcher(this@AdminView))
+            customServerSwitch.setOnCheckedChangeListener(AdminViewCheckedChangeListener(this@AdminView, 0))
+            demoButton.setOnCheckedChangeListener(TerminalLockCheckedChangeListener(this@AdminView, 0))
+            appServerButton.setOnCheckedChangeListener(AdminViewCheckedChangeListener(this@AdminView, 1))
+            terminalLockToggle.setOnCheckedChangeListener(TerminalLockCheckedChangeListener(this@AdminView, 1))
+            modeToggleButton.setOnCheckedChangeListener(AdminViewCheckedChangeListener(this@AdminView, 2))
+            lockTerminalButton.setOnClickListener(AdminViewActionListener(this@AdminView, 1))
+            clearTerminalButton.setOnClickListener(AdminViewDismissListener(this@AdminView, 1))
             deleteTerminalIdConfirmView.setCallback(
                 StorageConfirmListener(
                     context,
                     this@AdminView
                 )
             )
-            sync.setOnClickListener(ViewHolderAdminActionListener(this@AdminView, 0))
+            sync.setOnClickListener(AdminViewActionListener(this@AdminView, 0))
         }
 
         populateApplications()

@@ -32,8 +32,7 @@ import app.admin.listeners.AppVersionSelectedListener
 import app.admin.listeners.PackageInstallReceiver
 import api.model.SortableEntry
 import util.AppIconLoader
-import androidx.core.content.ContextCompat as ColorUtils
-import utils.StringUtils
+import android.text.TextUtils
 import java.io.IOException
 
 /**
@@ -185,8 +184,8 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
             val packageId = remoteVersion?.packageId
             // The details section is shown only when the remote entry has a description or a
             // package id. Each row is hidden on its own when its value is empty.
-            if (StringUtils.isNotEmpty(description) || StringUtils.isNotEmpty(packageId)) {
-                if (StringUtils.isNotEmpty(description)) {
+            if (!TextUtils.isEmpty(description) || !TextUtils.isEmpty(packageId)) {
+                if (!TextUtils.isEmpty(description)) {
                     this.views.descriptionLabel.setVisibility(View.VISIBLE)
                     views.descriptionText.setVisibility(View.VISIBLE)
                     views.descriptionText.setText(description)
@@ -195,7 +194,7 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
                     views.descriptionText.setVisibility(View.GONE)
                 }
                 this.views.detailsLayout.setVisibility(View.VISIBLE)
-                if (StringUtils.isNotEmpty(packageId)) {
+                if (!TextUtils.isEmpty(packageId)) {
                     this.views.packageIdLabel.setVisibility(View.VISIBLE)
                     views.packageIdText.setVisibility(View.VISIBLE)
                     views.packageIdText.setText(packageId)
@@ -328,15 +327,15 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
             val defaultApplication = appPrefs.getDefaultApplication()
             if (defaultApplication != null && (defaultApplication == appType)) {
                 views.defaultAppBadge.setVisibility(View.VISIBLE)
-                defaultColor = ColorUtils.getColor(context, R.color.on_green_background)
+                defaultColor = ContextCompat.getColor(context, R.color.on_green_background)
             } else {
                 views.defaultAppBadge.setVisibility(View.GONE)
-                defaultColor = ColorUtils.getColor(context, R.color.on_primary_container)
+                defaultColor = ContextCompat.getColor(context, R.color.on_primary_container)
             }
         } else {
             views.defaultAppBadge.setVisibility(View.GONE)
             views.setDefaultLayout.setVisibility(View.GONE)
-            defaultColor = ColorUtils.getColor(context, R.color.on_primary_container)
+            defaultColor = ContextCompat.getColor(context, R.color.on_primary_container)
         }
         views.card.setCardBackgroundColor(defaultColor)
     }

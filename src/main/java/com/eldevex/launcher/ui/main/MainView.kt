@@ -1,8 +1,8 @@
 package com.eldevex.launcher.ui.main
 
 import presenter.MainPresenter
-import binder.ViewListBinder
-import app.core.AppPreferences as AppStorage
+import viewlist.ViewListPopulator
+import app.core.AppPreferences
 import app.core.ApplicationListLoader
 import app.core.VersionChecker
 import api.model.AppEntry
@@ -10,7 +10,7 @@ import databinding.MainViewBinding
 import com.eldevex.launcher.EldeVexLauncherApplication
 import com.eldevex.launcher.R
 import callback.AppTypeListener
-import app.ui.helpers.ClickActionListener as ViewClickListener
+import app.ui.helpers.ClickActionListener
 import listener.BluetoothStateReceiver
 import listener.MainViewClickListener
 import listener.WifiStateReceiver
@@ -54,7 +54,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
 
     lateinit var presenter: MainPresenter
 
-    private val storage: AppStorage = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).storage
+    private val storage: AppPreferences = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).storage
     private val applicationConfigService: ApplicationListLoader = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).dataHelper
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -96,7 +96,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
 
         binding.content.rotationButton.setOnClickListener(MainViewClickListener(this, 0))
 
-        binding.content.bluetoothButton.setOnClickListener(ViewClickListener(9, this))
+        binding.content.bluetoothButton.setOnClickListener(ClickActionListener(9, this))
 
         binding.content.wifiText.setOnClickListener(MainViewClickListener(this, 1))
 
@@ -302,7 +302,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
 
         // A null cache leaves the container as it is.
         if (applications != null) {
-            ViewListBinder.bind(applications, binding.applicationsContainer,
+            ViewListPopulator.populate(applications, binding.applicationsContainer,
                     viewFactory = { EldeVexApplicationPickView(context) },
                     binder = { view, app -> view.bind(app) })
         }

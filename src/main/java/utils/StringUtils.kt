@@ -1,6 +1,0 @@
-package utils
-
-object StringUtils {
-    @JvmStatic
-    fun isNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
-}
