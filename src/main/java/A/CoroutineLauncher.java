@@ -42,7 +42,7 @@ public final class CoroutineLauncher {
         entry.sortOrder = versionDto.getVersion();
         entry.packageId = versionDto.getPackageName();
         entry.description = versionDto.getDescription();
-        entry.iconUrl = versionDto.getUrl();
+        entry.url = versionDto.getUrl();
         entry.app = tag;
         return entry;
     }

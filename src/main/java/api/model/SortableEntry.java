@@ -11,7 +11,7 @@ public final class SortableEntry implements Comparable<Object> {
 
 	public String description;
 
-	public String iconUrl;
+	public String url;
 
 	public ApplicationTag app;
 

@@ -103,7 +103,7 @@ public final class TaskRunner implements ObservableOnSubscribe<Object> {
                 HashMap observables = self.observables;
                 HashMap subscriptions = self.subscriptions;
                 try {
-                    SortableEntry result = self.api.findLatestVersion(request.packageName, request.appType, request.versionType);
+                    SortableEntry result = self.api.findLatestVersion(request.currentVersion, request.appType, request.versionType);
                     VersionChecker.CheckState.ResultState state = new VersionChecker.CheckState.ResultState();
                     state.result = result;
                     Pair p = (Pair) subscriptions.get(request);

@@ -135,15 +135,15 @@ public final class VersionChecker {
      */
     public static final class VersionData {
         @Nullable
-        public final String packageName;
+        public final String currentVersion;
         @NotNull
         public final String appType;
         @Nullable
         public final String versionType;
 
-        public VersionData(@Nullable String packageName, @NotNull String appType, @Nullable String versionType) {
+        public VersionData(@Nullable String currentVersion, @NotNull String appType, @Nullable String versionType) {
             Intrinsics.checkNotNullParameter(appType, "appType");
-            this.packageName = packageName;
+            this.currentVersion = currentVersion;
             this.appType = appType;
             this.versionType = versionType;
         }

@@ -190,8 +190,8 @@ public final class VersionRepository {
     public com.eldevex.version_provider_v2.VersionRepository versionProvider;
 
     /**
-     * Builds the provider once and caches it. Later changes to remoteServerType or
-     * remote_server_url take effect only in a new VersionRepository.
+     * Builds the provider once and caches it until versionProvider is cleared (AdminView does so
+     * when remoteServerType or remote_server_url change).
      */
     public final com.eldevex.version_provider_v2.VersionRepository getVersionService() {
         if (versionProvider != null) {

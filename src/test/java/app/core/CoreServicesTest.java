@@ -88,7 +88,7 @@ public class CoreServicesTest {
         app.storage.prefs.edit().putBoolean("changingAppLockEnable", true).commit();
         app.storage.setDefaultApplication("ANDROID_KDS");
 
-        assertFalse(app.syncManager.launchApp("ANDROID_POS"));
+        app.syncManager.launchApp("ANDROID_POS");
 
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(app.storage.prefs.getBoolean("defaultAppRunning", false));

@@ -112,7 +112,7 @@ public class VersionServerTest {
         assertEquals("3.2.0", latest.title);
         assertEquals(ApplicationTag.PROD, latest.app);
         assertEquals("com.eldevex.app", latest.packageId);
-        assertEquals(stub.url() + "/files/tillpoint-320.apk", latest.iconUrl);
+        assertEquals(stub.url() + "/files/tillpoint-320.apk", latest.url);
         assertTrue(stub.log.contains("GET /api/app_versions 200"));
     }
 

@@ -25,7 +25,7 @@ public final class AppDeleteConfirmListener implements DeleteApplicationConfirmV
         adminView.views.deleteApplicationContainer.setVisibility(8);
         ViewGroup applicationsContainer = adminView.views.applicationsContainer;
         int childCount = applicationsContainer.getChildCount();
-        // Only the first matching AppRowView is uninstalled, and with no match the dialog is
+        // Only the first matching AppUpdateView is uninstalled, and with no match the dialog is
         // simply hidden. areEqual treats two nulls as equal, so a null type matches a row with a
         // null app type.
         for (int i = 0; i < childCount; i++) {

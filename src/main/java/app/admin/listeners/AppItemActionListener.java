@@ -27,7 +27,7 @@ public final class AppItemActionListener implements View.OnClickListener {
                 SortableEntry latestVersion = appItemView.getRemoteVersion();
                 if (latestVersion != null && appItemView.requestStoragePermission(100)) {
                     appItemView.showProgress(0);
-                    appItemView.getApkCache().subscribe(latestVersion.iconUrl, appItemView);
+                    appItemView.getApkCache().subscribe(latestVersion.url, appItemView);
                 }
                 return;
             default:

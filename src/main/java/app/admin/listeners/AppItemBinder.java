@@ -30,7 +30,7 @@ import util.AppIconLoader;
 import api.model.ApplicationTag;
 
 /**
- * Binds one AppEntry to its AppRowView: package, type, version check, name, version choices, icon
+ * Binds one AppEntry to its AppUpdateView: package, type, version check, name, version choices, icon
  * and feature button.
  */
 public final class AppItemBinder extends Lambda<Unit> implements Function2<AppUpdateView, AppEntry, Unit> {

@@ -35,7 +35,7 @@ public final class AppItemClickListener implements View.OnClickListener {
                 // progress is reset to 0 before the download starts.
                 if (latestVersion != null && appItemView.requestStoragePermission(200)) {
                     appItemView.showProgress(0);
-                    appItemView.getApkCache().subscribe(latestVersion.iconUrl, appItemView);
+                    appItemView.getApkCache().subscribe(latestVersion.url, appItemView);
                 }
                 return;
         }

@@ -168,12 +168,12 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             default:
                 UpdateApplicationView updateApplicationView = (UpdateApplicationView) target;
-                int updateMarker = UpdateApplicationView.classInitMarker;
+                int updateMarker = UpdateApplicationView.DEFAULT_PROGRESS;
                 Intrinsics.checkNotNullParameter(updateApplicationView, "this$0");
-                UpdateApplicationView.UpdateCallback callback = updateApplicationView.updateCallback;
+                UpdateApplicationView.Callback callback = updateApplicationView.callback;
                 // When no callback is set, the click is ignored.
                 if (callback != null) {
-                    callback.onUpdateClicked(updateApplicationView.item);
+                    callback.onUpdateClicked(updateApplicationView.appType);
                     return;
                 }
                 return;

@@ -70,8 +70,6 @@ public final class TokenClient {
             // A failed read of the error body propagates unchanged
             throw rethrow(e);
         }
-        Error apiError = json.fromJson(responseString, Error.class);
-        int statusCode = response.code();
 
         // Every non-2xx status ends here with the same AuthException message, whatever the server
         // returned.

@@ -27,7 +27,7 @@ import kotlin.math.abs
  * code screen and the migration screen.
  */
 class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefaultApplicationCodeInputView.PinInputListener,
-        UpdateApplicationView.Callback, UpdateApplicationView.UpdateCallback, MainPresenter, CodeInputView.Listener {
+        UpdateApplicationView.Callback, MainPresenter, CodeInputView.Listener {
 
     /** Where the launcher was left, persisted by name so a recreated activity returns there. */
     enum class ViewContext { BASE, ADMIN }
@@ -69,7 +69,8 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
         ActivityCompat.requireViewById<View>(this, R.id.launcherCloseButton).setOnClickListener { show(State.MAIN) }
         screenState.update(when {
             app.dataHelper.getCachedApplications() == null -> State.INIT_APP_CONFIG
-            app.storage.viewContext == ViewContext.ADMIN -> State.ADMIN
+            // Left in the admin panel: the code is asked again before it reopens.
+            app.storage.viewContext == ViewContext.ADMIN -> State.ADMIN_CODE
             else -> State.MAIN
         })
         if (intent.getBooleanExtra("crash", false)) {
@@ -180,6 +181,10 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
                 it.loadRemoteServerSettings()
                 it.updateLockMode()
                 it.populateDefaultLaunchers()
+                it.updating = true
+                it.views.modeToggleButton.isChecked = app.storage.prefs.getBoolean("changingAppLockEnable", false)
+                it.updating = false
+                it.updateAppViews()
                 adminView = it
                 app.storage.setViewContext(ViewContext.ADMIN)
             }
@@ -206,7 +211,6 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
     fun startMigration(appType: String) {
         updateView = UpdateApplicationView(this, null).also {
             it.setCallback(this)
-            it.updateCallback = this
         }
         show(State.MIGRATION)
         updateView?.setDataAndStartMigration(appType)
@@ -214,9 +218,7 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
 
     // MainPresenter: a main-screen tile was tapped.
     override fun onApplicationSelected(app: AppEntry) {
-        if (!this.app.syncManager.launchApp(app.type)) {
-            Toast.makeText(this, getString(R.string.launcher_app_not_started, app.name), Toast.LENGTH_SHORT).show()
-        }
+        this.app.syncManager.launchApp(app.type)
     }
 
     // CodeInputView.Listener: the admin code was right.
@@ -226,7 +228,7 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
 
     // StartDefaultApplicationCodeInputView.PinInputListener
     override fun onPinEntered(v: String): Boolean {
-        if (!CodeInputView.matches(app.storage, v)) {
+        if (v != app.storage.prefs.getString("user_pass", null)) {
             return false
         }
         show(State.MAIN)
@@ -264,7 +266,6 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
 
     override fun onCancel() = show(State.MAIN)
 
-    // UpdateApplicationView.UpdateCallback
     override fun onUpdateClicked(item: String?) {
         item?.let { updateView?.setDataAndStartMigration(it) }
     }

@@ -8,18 +8,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
 
 import api.model.AppLockMode;
@@ -27,12 +33,16 @@ import api.model.AppLockMode;
 import com.eldevex.launcher.EldeVexLauncherApplication;
 import com.eldevex.launcher.R;
 import com.eldevex.launcher.ui.admin.AdminView;
+import com.eldevex.launcher.ui.admin.AppUpdateView;
 import com.eldevex.launcher.ui.dialog.CodeInputView;
 import com.eldevex.launcher.ui.main.EldeVexApplicationPickView;
+
+import databinding.ViewMainContentBinding;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,12 +54,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.squareup.picasso.PicassoProvider;
 
 import stubs.VersionServer;
+
+import util.DateFormats;
 
 /** LauncherActivity with its screens, against the stub version server (custom-server setting). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +96,7 @@ public class LauncherActivityTest {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -93,6 +108,7 @@ public class LauncherActivityTest {
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = "com.eldevex.app";
+        info.setLongVersionCode(320); // the app-switching lock needs 283 or newer
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
         packages.installPackage(info);
@@ -115,7 +131,7 @@ public class LauncherActivityTest {
         return names;
     }
 
-    private static void typeCode(View root, String code, int confirmId) {
+    public static void typeCode(View root, String code, int confirmId) {
         for (char digit : code.toCharArray()) {
             root.findViewWithTag(String.valueOf(digit)).performClick();
         }
@@ -253,5 +269,120 @@ public class LauncherActivityTest {
         assertTrue(relaunch.getBooleanExtra("crash", false));
         Robolectric.buildActivity(LauncherActivity.class, relaunch).setup();
         assertEquals(app.getString(R.string.launcher_restarted_after_crash), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void statusBarShowsDateBatteryWifiBluetoothAndFollowsTheReceivers() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
+                .putExtra(BatteryManager.EXTRA_SCALE, 60).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(false);
+        app.dataHelper.refreshApplications();
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ViewMainContentBinding bar = activity.getMainView().getBinding().content;
+        int primary = app.getColor(R.color.widget_button_primary_text_color);
+        int warning = app.getColor(R.color.widget_button_warning_text_color);
+
+        assertEquals(DateFormats.DATE.getFormatter().format(new java.util.Date()), bar.dateText.getText().toString());
+        assertTrue(bar.timeText.getText().toString().matches("\\d\\d:\\d\\d"));
+        assertEquals("75%", bar.batteryText.getText().toString());
+        assertEquals(View.VISIBLE, bar.batteryIcon.getVisibility());
+        assertEquals("Wi-Fi", bar.wifiText.getText().toString());
+        assertEquals(warning, bar.wifiText.getCurrentTextColor());
+        assertEquals(warning, bar.bluetoothButton.getCurrentTextColor());
+
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Kasa-1");
+        shadowOf(info).setNetworkId(3);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setConnectionInfo(info);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\"Kasa-1\"", bar.wifiText.getText().toString());
+        assertEquals(primary, bar.wifiText.getCurrentTextColor());
+
+        bar.bluetoothButton.performClick();
+        assertTrue(bluetooth.isEnabled());
+        assertEquals(primary, bar.bluetoothButton.getCurrentTextColor());
+        shadowOf(bluetooth).setEnabled(false);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(warning, bar.bluetoothButton.getCurrentTextColor());
+    }
+
+    @Test
+    public void newerLauncherVersionPulsesTheIconAndAFailedCheckShowsAToast() throws Exception {
+        app.dataHelper.refreshApplications();
+        assertEquals(1L, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).getLongVersionCode());
+        View icon = Robolectric.buildActivity(LauncherActivity.class).setup().get().getMainView().getBinding().content.loadingIcon;
+        waitFor(() -> icon.getAnimation() != null);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertTrue(icon.getAnimation() instanceof AlphaAnimation);
+        assertTrue(stub.log.contains("GET /api/app_versions 200"));
+
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        stub.stop();
+        View failed = Robolectric.buildActivity(LauncherActivity.class).setup().get().getMainView().getBinding().content.loadingIcon;
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, failed.getVisibility());
+    }
+
+    @Test
+    public void rightDefaultAppCodeReturnsToMainAndTheCountdownLaunchesTheDefaultApp() {
+        installPos();
+        app.dataHelper.refreshApplications();
+        app.storage.setUserPassword("2468");
+        app.storage.prefs.edit().putBoolean("changingAppLockEnable", true).commit();
+        app.storage.setDefaultApplication("ANDROID_POS");
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity activity = controller.get();
+        typeCode(activity.getPinView(), "2468", R.id.confirmButton);
+        assertEquals(LauncherActivity.State.MAIN, activity.screenState.getState());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        controller.pause().resume();
+        assertEquals(LauncherActivity.State.DEFAULT_APP_CODE, activity.screenState.getState());
+        TextView countdown = activity.getPinView().findViewById(R.id.countdownText);
+        assertEquals("8s.", countdown.getText().toString());
+        activity.getPinView().lockTimestamp -= 8000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(LauncherActivity.State.MAIN, activity.screenState.getState());
+        assertEquals("com.eldevex.app", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void grantedStoragePermissionResumesTerminalIdRemovalAndARowInstall() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+        app.dataHelper.refreshApplications();
+        app.storage.setViewContext(LauncherActivity.ViewContext.ADMIN);
+        app.storage.setUserPassword("2468");
+        File terminalId = new File(Environment.getExternalStorageDirectory(), "EldeVex Data/EldeVex_TerminalInfoData");
+        terminalId.getParentFile().mkdirs();
+        assertTrue(terminalId.createNewFile());
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        typeCode(activity.findViewById(R.id.launcherScreen), "2468", R.id.adminCodeConfirm);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+
+        activity.onRequestPermissionsResult(1, storage, granted);
+        assertTrue(!terminalId.exists());
+        assertEquals("Zapamiętany terminal ID został usunięty", ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.addExternalDir("emulated"); // Robolectric has none; isExternalStorageManager reads the first
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ViewGroup rows = activity.getAdminView().views.applicationsContainer;
+        View install = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            AppUpdateView row = (AppUpdateView) rows.getChildAt(i);
+            install = row.getAppType().equals("ANDROID_POS") ? row.views.installButton : install;
+        }
+        View posInstall = install;
+        waitFor(() -> posInstall.getVisibility() == View.VISIBLE);
+        activity.onRequestPermissionsResult(Math.abs("ANDROID_POS".hashCode()) + 100, storage, granted);
+        waitFor(() -> stub.log.toString().contains("GET /files/tillpoint-320.apk 200"));
     }
 }

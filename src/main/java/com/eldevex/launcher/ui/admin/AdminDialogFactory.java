@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Kotlin no-arg factory that builds a new AppRowView on each call, wired back to the admin view.
+ * Kotlin no-arg factory that builds a new AppUpdateView on each call, wired back to the admin view.
  */
 public final class AdminDialogFactory extends Lambda<AppUpdateView> implements Function0<AppUpdateView> {
     public final AdminView adminView;

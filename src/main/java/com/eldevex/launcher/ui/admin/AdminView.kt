@@ -326,6 +326,9 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
 
         val prefixes = urlPrefixes
 
+        // updating is true only while these widgets are set programmatically, so code reading it
+        // can tell these changes from user input.
+        updating = true
         if (remoteServer != null) {
             // the result of this replacement is not used
             remoteServer.replace("app", "accounts")
@@ -340,9 +343,6 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
             remoteServer = remoteServer.replace(prefixes[0], "").replace(prefixes[1], "")
         }
 
-        // updating is true only while these widgets are set programmatically, so code reading it
-        // can tell these changes from user input.
-        updating = true
         if (lockMode === AppLockMode.CUSTOM) {
             // Clears the preset server choice so no radio stays checked beside the custom URL.
             views.serverRadioGroup.clearCheck()
@@ -395,7 +395,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
     }
 
     /**
-     * Stores the mode and URL together, clears terminalService.cachedData so data cached under the
+     * Stores the mode and URL together, clears terminalService.versionProvider so data cached under the
      * previous setting is not reused, and refreshes app statuses.
      */
     fun saveRemoteServer(url: String?, mode: AppLockMode) {

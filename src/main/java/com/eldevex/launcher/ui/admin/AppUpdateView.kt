@@ -393,7 +393,7 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
                 context,
                 0,
                 callbackIntent,
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
             context.getPackageManager().getPackageInstaller()
                 .uninstall(appPackageName, pendingIntent.getIntentSender())

@@ -47,7 +47,7 @@ public class CodeInputView extends LinearLayout implements View.OnClickListener 
      * The code is the stored admin password ("user_pass"). While none is stored, the first code
      * confirmed becomes it.
      */
-    public static boolean matches(AppPreferences prefs, String code) {
+    private static boolean matches(AppPreferences prefs, String code) {
         String stored = prefs.prefs.getString("user_pass", null);
         if (stored == null && code.length() > 0) {
             prefs.setUserPassword(code);

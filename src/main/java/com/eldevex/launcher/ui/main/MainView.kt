@@ -111,7 +111,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
             context.registerReceiver(bluetoothReceiver, this)
         }
 
-        // Version check results arrive later through onEvent; the application list below is filled
+        // Version check results arrive later through accept; the application list below is filled
         // synchronously from cache.
         appLoader.checkVersion(launcherInfo, this)
         loadApplications()

@@ -28,7 +28,6 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
 
     companion object {
         const val DEFAULT_PROGRESS = 0
-        const val classInitMarker = DEFAULT_PROGRESS
     }
 
     val binding: UpdateApplicationBinding
@@ -38,15 +37,9 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
     private val applicationListLoader: ApplicationListLoader
 
     private var downloadUrl: String? = null
-    private var appType: String? = null
-    private var callback: Callback? = null
+    @JvmField var appType: String? = null
+    @JvmField var callback: Callback? = null
     private var installReceiver: InstallReceiver? = null
-    @JvmField
-    var updateCallback: UpdateCallback? = null
-
-    /** The app type being migrated. */
-    @JvmField
-    var item: String? = null
 
     init {
         applicationListLoader = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).dataHelper
@@ -75,7 +68,6 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
 
     fun setDataAndStartMigration(appType: String) {
         this.appType = appType
-        item = appType
         val list = applicationListLoader.getCachedApplications() ?: return
         val packageId = list.firstOrNull { it.type == appType }?.packageId ?: return
         val versionData = VersionChecker.VersionData(
@@ -171,7 +163,7 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
                     is VersionChecker.CheckState.ResultState -> {
                         val result = event.result
                         result?.let {
-                            downloadUrl = it.iconUrl
+                            downloadUrl = it.url
                             startDownload()
                             return
                         }
@@ -239,14 +231,10 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
         callback?.onInfo(context.getString(R.string.launcher_installed))
     }
 
-    /** Receives the app type of the migration (item) when the screen's update button is clicked. */
-    interface UpdateCallback {
-        fun onUpdateClicked(item: String?)
-    }
-
     interface Callback {
         fun onInfo(info: String)
         fun onCancel()
         fun onWarning(warning: String)
+        fun onUpdateClicked(item: String?)
     }
 }

@@ -3,6 +3,7 @@ package com.eldevex.launcher.ui.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -19,17 +21,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import androidx.core.content.ContextCompat;
+
 import api.model.AppLockMode;
 
 import com.eldevex.launcher.EldeVexLauncherApplication;
 import com.eldevex.launcher.R;
 import com.eldevex.launcher.receiver.AdminReceiver;
 import com.eldevex.launcher.ui.LauncherActivity;
+import com.eldevex.launcher.ui.LauncherActivityTest;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +74,7 @@ public class AdminViewTest {
         app.storage.setRemoteServer(stub.url());
         app.dataHelper.refreshApplications();
         app.storage.setViewContext(LauncherActivity.ViewContext.ADMIN);
+        app.storage.setUserPassword("2468");
         // Android creates the manifest's providers at process start; Robolectric only on demand.
         Robolectric.setupContentProvider(PicassoProvider.class);
         // Robolectric has no icon for the HOME apps the default-launcher list draws.
@@ -74,6 +82,7 @@ public class AdminViewTest {
                 new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
         controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         activity = controller.get();
+        LauncherActivityTest.typeCode(activity.findViewById(R.id.launcherScreen), "2468", R.id.adminCodeConfirm);
         adminView = activity.getAdminView();
     }
 
@@ -83,15 +92,22 @@ public class AdminViewTest {
         stub.stop();
     }
 
-    /** Runs the main looper until the row's version check has answered with the given text. */
-    private static void waitForVersion(AppUpdateView row, String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+    /** Runs the main looper until the condition holds, for at most 30 s (CI has two cores). */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            if (row.views.loadingLayout.getVisibility() == View.GONE && text.contentEquals(row.views.remoteVersionText.getText())) {
-                return;
+            if (condition.getAsBoolean()) {
+                return true;
             }
             Thread.sleep(50);
-        }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    /** Runs the main looper until the row's version check has answered with the given text. */
+    private static void waitForVersion(AppUpdateView row, String text) throws InterruptedException {
+        waitFor(() -> row.views.loadingLayout.getVisibility() == View.GONE && text.contentEquals(row.views.remoteVersionText.getText()));
         assertEquals(text, row.views.remoteVersionText.getText().toString());
     }
 
@@ -171,7 +187,7 @@ public class AdminViewTest {
         app.storage.prefs.edit().putBoolean("terminalLockMode", true).commit();
         RadioGroup group = adminView.views.defaultLauncherGroup;
 
-        adminView.onCheckedChanged(group, group.getChildAt(0).getId());
+        group.check(group.getChildAt(0).getId());
 
         assertEquals("Nie można zmienić domyślnej aplikacji, gdy terminal jest zablokowany", ShadowToast.getTextOfLatestToast());
     }
@@ -205,5 +221,82 @@ public class AdminViewTest {
 
         assertEquals("Funkcja nie jest wspierana na tej wersji systemu Android", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, adminView.views.deleteTerminalIdConfirmView.getVisibility());
+    }
+
+    @Test
+    public void closeButtonReturnsToMainScreen() {
+        LauncherActivityTest.prepareDevice(app);
+        adminView.views.topBarClose.performClick();
+
+        assertEquals(LauncherActivity.State.MAIN, activity.screenState.getState());
+        assertNull(activity.getAdminView());
+        assertSame(activity.getMainView(), ((ViewGroup) activity.findViewById(R.id.launcherScreen)).getChildAt(0));
+        assertEquals(LauncherActivity.ViewContext.BASE, app.storage.getViewContext());
+    }
+
+    @Test
+    public void appSwitchingLockToggleAndSetDefaultMarkTheRowGreen() {
+        PackageInfo pos = new PackageInfo();
+        pos.packageName = "com.eldevex.app";
+        pos.versionName = "3.1.0";
+        shadowOf(app.getPackageManager()).installPackage(pos);
+        adminView.updateAppViews(); // the rows re-read the installed packages, as after an install result
+        AppUpdateView row = row("ANDROID_POS");
+        assertEquals(View.GONE, row.views.setDefaultLayout.getVisibility());
+
+        adminView.views.modeToggleButton.setChecked(true);
+        assertTrue(app.storage.prefs.getBoolean("changingAppLockEnable", false));
+        row.views.setDefaultLayout.performClick();
+
+        assertEquals("ANDROID_POS", app.storage.getDefaultApplication());
+        assertEquals(View.VISIBLE, row.views.defaultAppBadge.getVisibility());
+        assertEquals(ContextCompat.getColor(app, R.color.on_green_background), row.views.card.getCardBackgroundColor().getDefaultColor());
+
+        row.views.setDefaultLayout.performClick();
+        assertNull(app.storage.getDefaultApplication());
+        assertEquals(View.GONE, row.views.defaultAppBadge.getVisibility());
+        assertEquals(ContextCompat.getColor(app, R.color.on_primary_container), row.views.card.getCardBackgroundColor().getDefaultColor());
+    }
+
+    @Test
+    public void syncReloadsTheConfigurationAndRebuildsTheRows() throws Exception {
+        AppUpdateView before = row("ANDROID_POS");
+        // Rows built from a stale list would now be none.
+        app.storage.prefs.edit().putString("storedLauncherApplications", "[]").commit();
+
+        adminView.views.sync.performClick();
+
+        assertTrue(waitFor(() -> adminView.views.applicationsContainer.getChildAt(0) != before));
+        assertEquals(3, adminView.views.applicationsContainer.getChildCount());
+        assertNotSame(before, row("ANDROID_POS"));
+        assertEquals(View.GONE, adminView.views.progressBar.getVisibility());
+    }
+
+    @Test
+    public void syncFailureShowsErrorToastAndKeepsTheRows() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        adminView.views.customUrlInput.setText("127.0.0.1:" + closedPort);
+        AppUpdateView before = row("ANDROID_POS");
+
+        adminView.views.sync.performClick();
+
+        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Mie udało się pobrać konfiguacji")));
+        assertEquals(View.GONE, adminView.views.progressBar.getVisibility());
+        assertSame(before, row("ANDROID_POS"));
+    }
+
+    @Test
+    public void clearCacheButtonEmptiesTheExternalCacheDir() throws Exception {
+        File cache = app.getExternalCacheDir();
+        File apks = new File(cache, "apks");
+        assertTrue(apks.mkdirs() && new File(apks, "pos.apk").createNewFile());
+
+        adminView.views.clearCacheButton.performClick();
+
+        assertTrue(cache.isDirectory());
+        assertEquals(0, cache.list().length);
     }
 }
