@@ -150,6 +150,8 @@ public class AdminViewTest {
     @Test
     public void serverChoiceStoresModeAndUrlAndMarksInvalidUrl() {
         Object customProvider = app.repository.getVersionService();
+        // No row is left to re-check against the demo server's address, which no test may reach.
+        adminView.views.applicationsContainer.removeAllViews();
         adminView.views.demoButton.performClick();
         assertEquals(AppLockMode.DEMO, app.storage.getRemoteServerType());
         assertNull(app.storage.getRemoteServer());
