@@ -94,13 +94,6 @@ public class CoreServicesTest {
         assertFalse(app.storage.prefs.getBoolean("defaultAppRunning", false));
     }
 
-    @Test
-    public void versionTypeChoiceIsKeptAcrossRestarts() {
-        app.storage.versionTypes.put("ANDROID_POS_versionType", "TEST");
-
-        assertEquals("TEST", new AppPreferences(app).getVersionType("ANDROID_POS"));
-    }
-
     private void installPos(int versionCode) {
         app.storage.prefs.edit().putString("storedLauncherApplications", POS_ENTRY).commit();
         PackageInfo info = new PackageInfo();

@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import androidx.core.content.ContextCompat;
 
 import api.model.AppLockMode;
+import app.core.AppPreferences;
 
 import com.eldevex.launcher.EldeVexLauncherApplication;
 import com.eldevex.launcher.R;
@@ -142,6 +143,10 @@ public class AdminViewTest {
                 Arrays.asList(pos.versionAdapter.getItem(0), pos.versionAdapter.getItem(1), pos.versionAdapter.getItem(2)));
         waitForVersion(pos, "Dostępna wersja 3.2.0");
         assertEquals(View.VISIBLE, pos.views.installButton.getVisibility());
+        // Choosing TEST re-checks against that version type, and the choice outlives the process.
+        pos.views.versionTypeSpinner.setSelection(1);
+        waitForVersion(pos, "Dostępna wersja 3.3.0-rc1");
+        assertEquals("TEST", new AppPreferences(app).getVersionType("ANDROID_POS"));
         AppUpdateView teamViewer = row("ANDROID_TEAM_VIEWER_QUICK_SUPPORT");
         waitForVersion(teamViewer, "Nie znaleziono aplikacji na serwerze zdalnym");
         assertEquals(View.VISIBLE, teamViewer.views.featureButton.getVisibility());
