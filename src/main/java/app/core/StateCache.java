@@ -53,6 +53,21 @@ public final class StateCache {
      * A key's task is started only once. Later calls for the same key only swap the handler.
      */
     public final void subscribe(String key, final Consumer<Object> runnable) {
+        // Disposes the previous handler's subscription before replacing it, so only the newest
+        // handler receives states for key. It is stored before the task starts, so no state is lost.
+        Pair<Subject<State>, Disposable> tmpSub = subscriptions.get(key);
+        if (tmpSub != null) {
+            tmpSub.second.dispose();
+            subscriptions.remove(key);
+        }
+        final Subject<State> tmpSubject = PublishSubject.create();
+        final Scheduler mainScheduler = AndroidSchedulers.mainThread();
+        if (mainScheduler == null) {
+            throw new NullPointerException("scheduler == null");
+        }
+        // The handler always runs on the main thread, whatever thread calls emit.
+        final Disposable disposable = tmpSubject.observeOn(mainScheduler).subscribe(runnable);
+        subscriptions.put(key, new Pair(tmpSubject, disposable));
         if (!observables.containsKey(key)) {
             Observable source = Observable.create(new TaskRunner(this, 0, key));
             observables.put(key, source);
@@ -73,21 +88,6 @@ public final class StateCache {
                 throw npe;
             }
         }
-        // Disposes the previous handler's subscription before replacing it, so only the newest
-        // handler receives states for key.
-        Pair<Subject<State>, Disposable> tmpSub = subscriptions.get(key);
-        if (tmpSub != null) {
-            tmpSub.second.dispose();
-            subscriptions.remove(key);
-        }
-        final Subject<State> tmpSubject = PublishSubject.create();
-        final Scheduler mainScheduler = AndroidSchedulers.mainThread();
-        if (mainScheduler == null) {
-            throw new NullPointerException("scheduler == null");
-        }
-        // The handler always runs on the main thread, whatever thread calls emit.
-        final Disposable disposable = tmpSubject.observeOn(mainScheduler).subscribe(runnable);
-        subscriptions.put(key, new Pair(tmpSubject, disposable));
     }
 
     public static abstract class State {

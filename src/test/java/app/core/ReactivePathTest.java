@@ -21,6 +21,8 @@ import com.eldevex.launcher.EldeVexLauncherApplication;
 import com.eldevex.launcher.ui.admin.AppUpdateView;
 
 import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -111,13 +113,19 @@ public class ReactivePathTest {
     }
 
     @Test
-    public void versionCheckWithTheServerDownDeliversAFailure() throws Exception {
+    public void versionCheckThatFailsBeforeCheckVersionReturnsStillDeliversTheFailure() throws Exception {
         stub.stop();
         stubRunning = false;
         Recorder consumer = new Recorder();
 
-        app.apiService.checkVersion(new VersionChecker.VersionData("310", "ANDROID_POS", "PROD"), consumer);
-        awaitMain(() -> !consumer.states.isEmpty());
+        // The check runs to its end inside checkVersion, on the calling thread.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            app.apiService.checkVersion(new VersionChecker.VersionData("310", "ANDROID_POS", "PROD"), consumer);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
 
         VersionChecker.CheckState.FailureState failure = (VersionChecker.CheckState.FailureState) consumer.states.get(0);
         assertNotNull(failure.error);
@@ -145,11 +153,17 @@ public class ReactivePathTest {
     }
 
     @Test
-    public void downloadOfAMissingFileEmitsAnErrorState() throws Exception {
+    public void downloadOfAMissingFileThatEndsBeforeSubscribeReturnsStillEmitsAnErrorState() throws Exception {
         Recorder consumer = new Recorder();
 
-        app.cacheManager.subscribe(stub.url() + "/files/missing.apk", consumer);
-        awaitMain(() -> !consumer.states.isEmpty());
+        // The download runs to its end inside subscribe, on the calling thread.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            app.cacheManager.subscribe(stub.url() + "/files/missing.apk", consumer);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
 
         StateCache.State.ErrorState error = (StateCache.State.ErrorState) consumer.states.get(0);
         assertTrue(error.message, error.message.contains("404"));
