@@ -53,23 +53,7 @@ public final class VersionChecker {
         Intrinsics.checkNotNullParameter(versionData, "versionData");
         Intrinsics.checkNotNullParameter(checkingConsumer, "checkingConsumer");
         // The consumer is stored before the check starts, so a quick result still reaches it.
-        HashMap tmpSubscription = this.subscriptions;
-        // The old consumer is disposed before the new one is stored, so only the latest consumer
-        // gets results.
-        Pair existing = (Pair) tmpSubscription.get(versionData);
-        if (existing != null) {
-            ((Disposable) existing.second).dispose();
-            Pair removed = (Pair) tmpSubscription.remove(versionData);
-        }
-
-        Subject tmpSubject = PublishSubject.create();
-        Scheduler mainScheduler = AndroidSchedulers.mainThread();
-        if (mainScheduler == null) {
-            throw new NullPointerException("scheduler == null");
-        }
-        // The consumer always runs on the main thread.
-        Disposable disposable = tmpSubject.observeOn(mainScheduler).subscribe(checkingConsumer);
-        tmpSubscription.put(versionData, new Pair(tmpSubject, disposable));
+        resubscribeCheck(versionData, checkingConsumer);
         // VersionData does not override equals or hashCode, so keys match by identity. A new
         // instance with equal fields starts another check.
         if (!this.observables.containsKey(versionData)) {
@@ -92,7 +76,6 @@ public final class VersionChecker {
                 throw npe;
             }
         }
-
     }
 
     /**
