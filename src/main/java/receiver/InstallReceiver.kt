@@ -27,7 +27,10 @@ class InstallReceiver(private val view: UpdateApplicationView, private val packa
         if ((status == PackageInstaller.STATUS_SUCCESS || status == PackageInstaller.STATUS_PENDING_USER_ACTION) && installed) {
             view.onInstalled()
         } else {
-            view.showError(context.getString(R.string.launcher_install_failed))
+            val failed = context.getString(R.string.launcher_install_failed)
+            view.showError(failed)
+            // The migration screen is already closed (onCancel before the install): the user sees the toast.
+            view.callback?.onWarning(failed)
         }
     }
 }

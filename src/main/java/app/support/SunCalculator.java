@@ -59,11 +59,11 @@ public final class SunCalculator {
             double hourAngle = (float) (Math.acos(cosHourAngle) / (Math.PI * 2));
             // hourAngle is a fraction of a day. A value of 0.25 puts each time 21,600,000 ms (6 h)
             // from the transit.
-            sunrise = Math.round((solarTransit + hourAngle) * 8.64E07) + 946728000000L;
-            sunset = Math.round((solarTransit - hourAngle) * 8.64E07) + 946728000000L;
-            // state is 0 only when time lies after sunset and before sunrise as stored here.
+            sunrise = Math.round((solarTransit - hourAngle) * 8.64E07) + 946728000000L;
+            sunset = Math.round((solarTransit + hourAngle) * 8.64E07) + 946728000000L;
+            // state is 0 (day) only when time lies after sunrise and before sunset.
             // Otherwise it is 1.
-            if (sunset < time && sunrise > time) state = 0;
+            if (sunrise < time && sunset > time) state = 0;
             else state = 1;
         }
     }

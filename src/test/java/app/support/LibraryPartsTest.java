@@ -61,8 +61,7 @@ public class LibraryPartsTest {
         long noon = 1718964000000L;
         sun.calculate(noon, 52.23, 21.01);
         assertEquals(0, sun.state);
-        // The names are swapped relative to the library: "sunset" holds the morning crossing.
-        assertTrue(sun.sunset < noon && noon < sun.sunrise);
+        assertTrue(sun.sunrise < noon && noon < sun.sunset);
         sun.calculate(noon + 12 * 3600_000L, 52.23, 21.01);
         assertEquals(1, sun.state);
         // Svalbard: polar night in December, midnight sun in June, no crossing either way.

@@ -93,7 +93,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 try {
                     String[] commands = new String[1];
                     commands[0] = "dpm set-device-owner --user 0 com.eldevex.launcher/.receiver.AdminReceiver";
-                    Process exec = Runtime.getRuntime().exec(commands);
+                    Process exec = Runtime.getRuntime().exec(commands[0].split(" "));
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
                     BufferedReader errorReader = new BufferedReader(new InputStreamReader(exec.getErrorStream()));
                     // Standard output is read to the end, then standard error, and both go into

@@ -70,6 +70,10 @@ public class WidgetsTest {
         for (int i = 0; i < childCount; i++) {
             layout.addView(box(40, 10));
         }
+        return layOut(layout, width);
+    }
+
+    private static LinesLayout layOut(LinesLayout layout, int width) {
         layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         layout.layout(0, 0, width, layout.getMeasuredHeight());
@@ -128,6 +132,15 @@ public class WidgetsTest {
         assertSpan(layout.getChildAt(1), 50, 90);
         assertSpan(layout.getChildAt(2), 0, 40);
         assertEquals(20, layout.getChildAt(2).getTop());
+
+        // the child that opens a line counts in that line's height, not in the one above
+        LinesLayout mixed = new LinesLayout(context, attrs(R.attr.ll5Spacing, "12px"));
+        for (int[] size : new int[][]{{70, 20}, {50, 30}, {60, 25}, {40, 20}}) {
+            mixed.addView(box(size[0], size[1]));
+        }
+        layOut(mixed, 200);
+        assertEquals(42, mixed.getChildAt(2).getTop());
+        assertEquals(67, mixed.getMeasuredHeight());
     }
 
     @Test
@@ -144,6 +157,17 @@ public class WidgetsTest {
         assertSpan(layout.getChildAt(2), 0, 0);
         assertSpan(more, 50, 50 + more.getMeasuredWidth());
 
+        // a button set later also goes last
+        LinesLayout set = new LinesLayout(context, attrs(R.attr.ll5Spacing, "10px", R.attr.ll2MaxLines, "1"));
+        for (int i = 0; i < 3; i++) {
+            set.addView(box(40, 10));
+        }
+        View button = box(20, 10);
+        set.setMoreButton(button);
+        layOut(set, 100);
+        assertSame(button, set.getChildAt(3));
+        assertSpan(button, 50, 70);
+
         // without a more button the children past the last line are set GONE
         LinesLayout cut = lines(100, 3, R.attr.ll5Spacing, "10px", R.attr.ll2MaxLines, "1");
         assertEquals(View.VISIBLE, cut.getChildAt(1).getVisibility());
@@ -157,10 +181,10 @@ public class WidgetsTest {
         assertSpan(end.getChildAt(0), 8, 48);
         assertSpan(end.getChildAt(1), 58, 98);
         assertSpan(end.getChildAt(2), 58, 98);
-        // centre: half of the free width, gaps not subtracted
+        // centre: half of the free width less the gaps
         LinesLayout center = lines(100, 3, R.attr.ll5Spacing, "10px", R.attr.ll1Arrangement, "center");
-        assertSpan(center.getChildAt(0), 10, 50);
-        assertSpan(center.getChildAt(1), 60, 100);
+        assertSpan(center.getChildAt(0), 5, 45);
+        assertSpan(center.getChildAt(1), 55, 95);
         assertSpan(center.getChildAt(2), 30, 70);
         // spread: each child of a full line grows by its share; a lone child stays
         LinesLayout spread = lines(100, 3, R.attr.ll5Spacing, "10px", R.attr.ll1Arrangement, "spread");

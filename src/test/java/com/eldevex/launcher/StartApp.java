@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import api.model.AppLockMode;
 
 import com.eldevex.launcher.ui.LauncherActivity;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.squareup.picasso.PicassoProvider;
 
 import stubs.VersionServer;
 
@@ -47,6 +51,9 @@ public class StartApp {
             app.storage.setRemoteServerType(AppLockMode.CUSTOM);
             app.storage.setRemoteServer(stub.url());
             com.eldevex.launcher.ui.LauncherActivityTest.prepareDevice(app);
+            // Android creates the manifest's providers when the app starts; Robolectric only on demand.
+            Robolectric.setupContentProvider(FileProvider.class);
+            Robolectric.setupContentProvider(PicassoProvider.class);
             LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
             if (activity.screenState.getState() == LauncherActivity.State.INIT_APP_CONFIG) {
                 activity.findViewById(R.id.initConfigButton).performClick();

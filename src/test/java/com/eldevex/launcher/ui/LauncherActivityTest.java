@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import api.model.AppLockMode;
 
 import com.eldevex.launcher.EldeVexLauncherApplication;
 import com.eldevex.launcher.R;
+import com.eldevex.launcher.receiver.AdminReceiver;
 import com.eldevex.launcher.ui.admin.AdminView;
 import com.eldevex.launcher.ui.admin.AppUpdateView;
 import com.eldevex.launcher.ui.dialog.CodeInputView;
@@ -238,6 +240,21 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void failedMigrationInstallAsDeviceOwnerShowsAToast() throws Exception {
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(android.content.Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setDeviceOwner(new ComponentName(app, AdminReceiver.class));
+        app.dataHelper.refreshApplications();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+
+        activity.findViewById(R.id.launcherMigrationButton).performClick();
+
+        // Robolectric's session commit answers without EXTRA_STATUS, which the receiver reads as a failure.
+        waitFor(() -> app.getString(R.string.launcher_install_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LauncherActivity.State.MAIN, activity.screenState.getState());
+    }
+
+    @Test
     public void uncaughtExceptionRelaunchesTheActivityWithTheCrashExtra() {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -346,6 +363,7 @@ public class LauncherActivityTest {
         assertEquals(LauncherActivity.State.DEFAULT_APP_CODE, activity.screenState.getState());
         TextView countdown = activity.getPinView().findViewById(R.id.countdownText);
         assertEquals("8s.", countdown.getText().toString());
+        assertTrue(countdown.isShown());
         activity.getPinView().lockTimestamp -= 8000;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(LauncherActivity.State.MAIN, activity.screenState.getState());

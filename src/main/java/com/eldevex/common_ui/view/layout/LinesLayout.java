@@ -130,13 +130,13 @@ public class LinesLayout extends FrameLayout {
                     if (limit != -1 && lineCount >= limit) {
                         break;
                     }
-                    // The next line starts below the taller of the current line and the child that
-                    // broke it.
-                    top += spacing + Math.max(lineHeight, childHeight);
-                    maxHeight = Math.max(lineHeight, childHeight);
+                    // The next line starts below the current line's tallest child; the child that
+                    // broke it starts the new line's height.
+                    top += spacing + lineHeight;
+                    maxHeight = childHeight;
                     totalWidth = Math.max(left, totalWidth);
                     left = getPaddingLeft();
-                    lineHeight = 0;
+                    lineHeight = childHeight;
                 } else {
                     lineHeight = Math.max(lineHeight, childHeight);
                     maxHeight = lineHeight;
@@ -217,9 +217,9 @@ public class LinesLayout extends FrameLayout {
 
     public void setMoreButton(View moreButton) {
         this.moreButton = moreButton;
-        // With no children the index is -1, which ViewGroup treats as append. This two-argument
+        // The index getChildCount() appends the button as the last child. This two-argument
         // call does not pass through the overridden addView(View).
-        addView(this.moreButton, getChildCount() - 1);
+        addView(this.moreButton, getChildCount());
     }
 
     /**
@@ -338,9 +338,9 @@ public class LinesLayout extends FrameLayout {
                 if (filtered != null) {
                     lineChildren.addAll(filtered);
                 }
-                // Free space is halved without subtracting spacing. For width 300 and children 100
-                // and 80, both shift right by 60.
-                int size = (int) ((((measuredWidth - new Query<>(lineChildren).sum(p -> (double) (p.right - p.left))) / 2.0) + 0.0d));
+                // Half of the free space less the gaps. For width 300, children 100 and 80 and
+                // spacing 10, both shift right by 55.
+                int size = (int) ((((availableWidth - (lineChildren.size() - 1) * spacing - new Query<>(lineChildren).sum(p -> (double) (p.right - p.left))) / 2.0) + 0.0d));
                 Iterator<Placement> iterator = lineChildren.iterator();
                 while (iterator.hasNext()) {
                     Placement placement = iterator.next();

@@ -189,6 +189,13 @@ public class AdminViewTest {
     }
 
     @Test
+    public void makeDeviceOwnerLinkRunsDpmAndShowsItsOutput() {
+        adminView.views.linkText.performClick();
+
+        assertEquals("dpm set-device-owner --user 0 com.eldevex.launcher/.receiver.AdminReceiver", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void defaultLauncherChoiceRefusedWhileLocked() {
         setDeviceOwner();
         app.storage.prefs.edit().putBoolean("terminalLockMode", true).commit();
