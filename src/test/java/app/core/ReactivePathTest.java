@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.admin.DevicePolicyManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
@@ -18,6 +16,7 @@ import android.os.Looper;
 import api.model.AppLockMode;
 
 import com.eldevex.launcher.EldeVexLauncherApplication;
+import com.eldevex.launcher.ui.LauncherActivityTest;
 import com.eldevex.launcher.ui.admin.AppUpdateView;
 
 import io.reactivex.functions.Consumer;
@@ -172,8 +171,7 @@ public class ReactivePathTest {
 
     @Test
     public void silentInstallAsDeviceOwnerReportsSuccessToTheRow() throws Exception {
-        DevicePolicyManager policy = app.getSystemService(DevicePolicyManager.class);
-        shadowOf(policy).setDeviceOwner(new ComponentName(app.getPackageName(), "com.eldevex.launcher.receiver.AdminReceiver"));
+        LauncherActivityTest.setDeviceOwner(app);
         File apk = new File(app.getExternalCacheDir(), "tillpoint.apk");
         Files.copy(new File("stubs/data/files/tillpoint-320.apk").toPath(), apk.toPath());
         // The package as the committed session leaves it (the receiver checks it is there).

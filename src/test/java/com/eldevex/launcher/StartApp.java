@@ -51,7 +51,8 @@ public class StartApp {
             app.storage.setRemoteServerType(AppLockMode.CUSTOM);
             app.storage.setRemoteServer(stub.url());
             com.eldevex.launcher.ui.LauncherActivityTest.prepareDevice(app);
-            // Android creates the manifest's providers when the app starts; Robolectric only on demand.
+            // Android creates the manifest's providers when the app starts; Robolectric only on demand. The tests
+            // leave FileProvider out: its static path cache would keep one test's temporary folders for the next.
             Robolectric.setupContentProvider(FileProvider.class);
             Robolectric.setupContentProvider(PicassoProvider.class);
             LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();

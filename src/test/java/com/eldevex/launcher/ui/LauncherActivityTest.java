@@ -97,6 +97,11 @@ public class LauncherActivityTest {
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
     }
 
+    public static void setDeviceOwner(EldeVexLauncherApplication app) {
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(android.content.Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setDeviceOwner(new ComponentName(app, AdminReceiver.class));
+    }
+
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
@@ -241,8 +246,7 @@ public class LauncherActivityTest {
 
     @Test
     public void failedMigrationInstallAsDeviceOwnerShowsAToast() throws Exception {
-        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(android.content.Context.DEVICE_POLICY_SERVICE);
-        shadowOf(dpm).setDeviceOwner(new ComponentName(app, AdminReceiver.class));
+        setDeviceOwner(app);
         app.dataHelper.refreshApplications();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,7 +26,6 @@ import app.core.AppPreferences;
 
 import com.eldevex.launcher.EldeVexLauncherApplication;
 import com.eldevex.launcher.R;
-import com.eldevex.launcher.receiver.AdminReceiver;
 import com.eldevex.launcher.ui.LauncherActivity;
 import com.eldevex.launcher.ui.LauncherActivityTest;
 
@@ -123,11 +120,6 @@ public class AdminViewTest {
         throw new AssertionError("no row " + appType);
     }
 
-    private void setDeviceOwner() {
-        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        shadowOf(dpm).setDeviceOwner(new ComponentName(app, AdminReceiver.class));
-    }
-
     @Test
     public void rowsListStoredAppsByPositionWithoutMigrationWithServerVersion() throws Exception {
         ViewGroup rows = adminView.views.applicationsContainer;
@@ -177,7 +169,7 @@ public class AdminViewTest {
 
     @Test
     public void terminalLockToggleAsDeviceOwnerStoresFlagAndStartsLockTask() {
-        setDeviceOwner();
+        LauncherActivityTest.setDeviceOwner(app);
         adminView.updateLockMode();
         assertEquals(View.VISIBLE, adminView.views.lockModeContainer.getVisibility());
 
@@ -197,7 +189,7 @@ public class AdminViewTest {
 
     @Test
     public void defaultLauncherChoiceRefusedWhileLocked() {
-        setDeviceOwner();
+        LauncherActivityTest.setDeviceOwner(app);
         app.storage.prefs.edit().putBoolean("terminalLockMode", true).commit();
         RadioGroup group = adminView.views.defaultLauncherGroup;
 
