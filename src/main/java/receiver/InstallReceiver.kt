@@ -18,13 +18,18 @@ class InstallReceiver(private val view: UpdateApplicationView, private val packa
             return
         }
         val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
+        if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+            // The installer asks the user first; the final status comes to this receiver afterwards.
+            context.startActivity(intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            return
+        }
         val installed = try {
             context.packageManager.getPackageInfo(packageId, 0)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false
         }
-        if ((status == PackageInstaller.STATUS_SUCCESS || status == PackageInstaller.STATUS_PENDING_USER_ACTION) && installed) {
+        if (status == PackageInstaller.STATUS_SUCCESS && installed) {
             view.onInstalled()
         } else {
             val failed = context.getString(R.string.launcher_install_failed)

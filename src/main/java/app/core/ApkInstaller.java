@@ -80,6 +80,7 @@ public final class ApkInstaller {
             final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, callbackIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             IntentSender statusReceiver = pendingIntent.getIntentSender();
             session.commit(statusReceiver);
+            session.close();
 
         } else {
             Intent promptInstall;

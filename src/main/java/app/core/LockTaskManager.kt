@@ -155,7 +155,7 @@ class LockTaskManager(
                             val requiredApp = preferences.getDefaultApplication()
                             if (requiredApp != null && requiredApp == appType) {
                                 preferences.setDefaultAppRunning(true)
-                            } else {
+                            } else if (requiredApp != null) {
                                 // another application is the locked default one; treated as handled
                                 ignoreRequiresCloseRestrictionStatus = true
                                 result = true

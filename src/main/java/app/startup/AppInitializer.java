@@ -59,7 +59,7 @@ public final class AppInitializer {
      *
      * @param metadata The metadata holding class names as keys.
      */
-    public final void initializeFromMetadata(Bundle metadata) {
+    public final synchronized void initializeFromMetadata(Bundle metadata) {
         // Only entries whose value equals this resource string are collected. Null metadata does
         // nothing.
         String startupMarker = appContext.getString(2131820602);
@@ -92,7 +92,7 @@ public final class AppInitializer {
      * initializing holds the chain currently being built. A component reached again while still in
      * it is a cycle, for example A needs B and B needs A.
      */
-    public final Object initializeComponent(Class<?> component,
+    public final synchronized Object initializeComponent(Class<?> component,
                                HashSet<Class<?>> initializing) {
         try {
             if (androidx.tracing.Trace.isEnabled()) {

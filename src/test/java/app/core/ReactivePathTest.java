@@ -193,6 +193,13 @@ public class ReactivePathTest {
         Intent callback = new Intent("INSTALL_ACTION_com.eldevex.app").setPackage(app.getPackageName());
         PendingIntent status = PendingIntent.getBroadcast(app, installer.getAllSessions().get(0).getSessionId(), callback,
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        // The installer asks the user first: its screen is shown, and the row waits for the final status.
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        status.send(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(confirm.getAction(), shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(apk.exists());
         status.send(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -132,8 +132,28 @@ public class LibraryPartsTest {
         @Override public List<Class<? extends Initializer<?>>> dependencies() { return Collections.singletonList(CycleA.class); }
     }
 
+    /** Its create asks the same initializer for itself again from a second thread, and waits for that thread. */
+    public static class Contended implements Initializer<String> {
+        static AppInitializer shared;
+        static Thread second;
+
+        @Override public String create(Context context) {
+            created.add("contended");
+            if (second == null) {
+                second = new Thread(() -> shared.initializeComponent(Contended.class, new HashSet<>()));
+                second.start();
+                while (second.isAlive() && second.getState() != Thread.State.BLOCKED) {
+                    Thread.yield();
+                }
+            }
+            return "contended";
+        }
+
+        @Override public List<Class<? extends Initializer<?>>> dependencies() { return Collections.emptyList(); }
+    }
+
     @Test
-    public void appInitializerCreatesDependenciesFirstOnceAndReportsCycle() {
+    public void appInitializerCreatesDependenciesFirstOnceAndReportsCycle() throws InterruptedException {
         created.clear();
         AppInitializer initializer = new AppInitializer(context);
         Bundle metadata = new Bundle();
@@ -152,6 +172,13 @@ public class LibraryPartsTest {
             while (cause.getCause() != null) cause = cause.getCause();
             assertEquals("Cannot initialize " + CycleA.class.getName() + ". Cycle detected.", cause.getMessage());
         }
+
+        // a second thread asking while the first creates waits for it and gets the same result
+        created.clear();
+        Contended.shared = initializer;
+        assertEquals("contended", initializer.initializeComponent(Contended.class, new HashSet<>()));
+        Contended.second.join();
+        assertEquals(Collections.singletonList("contended"), created);
     }
 
     @Test

@@ -24,8 +24,14 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
 
         if (("INSTALL_ACTION_" + appPackageName).equals(intent.getAction())) {
             // A missing status defaults to 1 and counts as failure. Only -1 (pending user action)
-            // and 0 (success) of PackageInstaller go on to the installed check.
+            // and 0 (success) go on: -1 to the installer's confirmation, 0 to the installed check.
             int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
+            if (intExtra == -1) {
+                // The final status comes to this receiver once the user has answered.
+                Intent confirmation = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                context.startActivity(confirmation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            }
             if (intExtra != -1 && intExtra != 0) {
                 appItemView.setButtonVisibility(true);
                 appItemView.updateVersionInfo();

@@ -112,6 +112,9 @@ public final class ClickActionListener implements View.OnClickListener {
                             sb.append(readLine);
                         }
                     } while (readLine != null);
+                    bufferedReader.close();
+                    errorReader.close();
+                    exec.waitFor();
                     String output = sb.toString();
                     Intrinsics.checkNotNullExpressionValue(output, "toString(...)");
                     // A blank result, such as a command that printed nothing, shows no toast.

@@ -5,14 +5,16 @@ import model.TokenResponse;
 import java.util.Map;
 
 import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
-import retrofit2.http.QueryMap;
 
 interface AuthApi {
 
     /**
-     * Credentials travel as query parameters on the POST, not as a form body.
+     * Credentials travel as a form body on the POST, not as query parameters.
      */
+    @FormUrlEncoded
     @POST("/oauth/token")
-    Call<TokenResponse> token(@QueryMap Map<String, String> data);
+    Call<TokenResponse> token(@FieldMap Map<String, String> data);
 }

@@ -42,7 +42,7 @@ public final class TokenClient {
     }
 
     public final TokenResponse fetchToken() throws AuthException, NetworkException {
-        // These go out as query parameters through AuthApi. terminal_id is sent alongside the
+        // These go out as form fields through AuthApi. terminal_id is sent alongside the
         // standard client-credentials fields.
         Map<String, String> tokenRequest = new HashMap<>();
         tokenRequest.put("client_id", this.clientId);

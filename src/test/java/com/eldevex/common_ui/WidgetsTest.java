@@ -1,6 +1,7 @@
 package com.eldevex.common_ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -141,6 +142,12 @@ public class WidgetsTest {
         layOut(mixed, 200);
         assertEquals(42, mixed.getChildAt(2).getTop());
         assertEquals(67, mixed.getMeasuredHeight());
+
+        // an exact width is kept whatever the padding
+        LinesLayout padded = new LinesLayout(context, attrs(R.attr.ll5Spacing, "10px"));
+        padded.setPadding(10, 0, 10, 0);
+        padded.addView(box(40, 10));
+        assertEquals(100, layOut(padded, 100).getMeasuredWidth());
     }
 
     @Test
@@ -156,6 +163,9 @@ public class WidgetsTest {
         assertSpan(layout.getChildAt(1), 0, 0);
         assertSpan(layout.getChildAt(2), 0, 0);
         assertSpan(more, 50, 50 + more.getMeasuredWidth());
+        // a pass that keeps the button shown asks for no new layout
+        layout.onLayout(false, 0, 0, 100, layout.getMeasuredHeight());
+        assertFalse(layout.isLayoutRequested());
 
         // a button set later also goes last
         LinesLayout set = new LinesLayout(context, attrs(R.attr.ll5Spacing, "10px", R.attr.ll2MaxLines, "1"));
@@ -168,10 +178,12 @@ public class WidgetsTest {
         assertSame(button, set.getChildAt(3));
         assertSpan(button, 50, 70);
 
-        // without a more button the children past the last line are set GONE
+        // without a more button the children past the last line get no room, until the line is wide enough
         LinesLayout cut = lines(100, 3, R.attr.ll5Spacing, "10px", R.attr.ll2MaxLines, "1");
-        assertEquals(View.VISIBLE, cut.getChildAt(1).getVisibility());
-        assertEquals(View.GONE, cut.getChildAt(2).getVisibility());
+        assertSpan(cut.getChildAt(1), 50, 90);
+        assertSpan(cut.getChildAt(2), 0, 0);
+        layOut(cut, 150);
+        assertSpan(cut.getChildAt(2), 100, 140);
     }
 
     @Test
@@ -181,6 +193,14 @@ public class WidgetsTest {
         assertSpan(end.getChildAt(0), 8, 48);
         assertSpan(end.getChildAt(1), 58, 98);
         assertSpan(end.getChildAt(2), 58, 98);
+        // end, lines of unequal heights: each line starts below the tallest child of the line above
+        LinesLayout tall = new LinesLayout(context, attrs(R.attr.ll5Spacing, "10px", R.attr.ll1Arrangement, "end"));
+        for (int height : new int[]{10, 30, 10}) {
+            tall.addView(box(60, height));
+        }
+        layOut(tall, 100);
+        assertEquals(20, tall.getChildAt(1).getTop());
+        assertEquals(60, tall.getChildAt(2).getTop());
         // centre: half of the free width less the gaps
         LinesLayout center = lines(100, 3, R.attr.ll5Spacing, "10px", R.attr.ll1Arrangement, "center");
         assertSpan(center.getChildAt(0), 5, 45);

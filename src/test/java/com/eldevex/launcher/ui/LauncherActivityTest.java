@@ -173,6 +173,13 @@ public class LauncherActivityTest {
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals("com.eldevex.app", launched.getComponent().getPackageName());
         assertEquals(Boolean.FALSE, launched.getExtras().get("validateClosingApplication"));
+
+        // With the app-switching lock on and no default application (say it was uninstalled), the tap still starts it.
+        app.storage.prefs.edit().putBoolean("changingAppLockEnable", true).commit();
+        ((EldeVexApplicationPickView) container.getChildAt(0)).getBinding().pickImageButton.performClick();
+        launched = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.eldevex.app", launched.getComponent().getPackageName());
+        assertEquals(Boolean.TRUE, launched.getExtras().get("validateClosingApplication"));
     }
 
     @Test

@@ -148,11 +148,11 @@ public class LinesLayout extends FrameLayout {
         }
         int resultWidth = Math.max(left, totalWidth);
         // Integer.MIN_VALUE is the value of MeasureSpec.AT_MOST. Under AT_MOST the content width
-        // is capped at availableWidth; EXACTLY and UNSPECIFIED both take availableWidth.
+        // is capped at availableWidth; EXACTLY takes the given width, UNSPECIFIED the content width.
         if (MeasureSpec.getMode(widthMeasureSpec) == Integer.MIN_VALUE) {
             resultWidth = Math.min(resultWidth, availableWidth);
-        } else {
-            resultWidth = availableWidth;
+        } else if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
+            resultWidth = MeasureSpec.getSize(widthMeasureSpec);
         }
         View view = moreButton;
         if (view != null) {
@@ -385,12 +385,12 @@ public class LinesLayout extends FrameLayout {
                         if (lineIndex >= maxLines && maxLines != -1) {
                             break;
                         }
-                        paddingTop += Math.max(lineMaxHeight, measureHeight) + spacing;
+                        paddingTop += lineMaxHeight + spacing;
                         paddingLeft = getPaddingLeft();
-                        lineMaxHeight = 0;
+                        lineMaxHeight = measureHeight;
                     } else {
                         // Only children that do not break the line raise lineMaxHeight. The child
-                        // that opens a new line resets it to 0.
+                        // that opens a new line starts it with its own height.
                         lineMaxHeight = Math.max(lineMaxHeight, measureHeight);
                     }
                     placements.add(new Placement(paddingLeft, paddingTop,
@@ -546,8 +546,10 @@ public class LinesLayout extends FrameLayout {
             if (moreButton != null) {
                 // The width comes from onMeasure and is read before the button is set to GONE.
                 measureMoreButtonWidth = moreButton.getMeasuredWidth();
-                // Hidden first, and shown again only when lines overflow.
-                moreButton.setVisibility(View.GONE);
+                // Without stopAtMax it is hidden here; else at the end, unless lines overflow.
+                if (!stopAtMax) {
+                    moreButton.setVisibility(View.GONE);
+                }
             }
             int height = 0;
             if (equalHeight) {
@@ -563,7 +565,7 @@ public class LinesLayout extends FrameLayout {
                     maxChildHeight = measureChildHeight(childIndex, availableWidth);
                 }
                 if (stopAtMax) {
-                    if (isNotGone(childAt)) {
+                    if (isNotGone(childAt) && childAt != moreButton) {
                         int childWidth = measureChildWidth(childIndex, availableWidth);
                         if ((childWidth + paddingLeft) + getPaddingRight() > measuredWidth) {
                             lineIndex += 1;
@@ -577,6 +579,7 @@ public class LinesLayout extends FrameLayout {
                                 // If the overflowing child is the last child, the method returns
                                 // with the button left GONE.
                                 if (childIndex > childIdx) {
+                                    moreButton.setVisibility(View.GONE);
                                     return;
                                 }
                                 // drop placed children from the end until the more button fits
@@ -629,11 +632,10 @@ public class LinesLayout extends FrameLayout {
                     if ((childWidth2 + paddingLeft) + getPaddingRight() > measuredWidth) {
                         lineIndex += 1;
                         if (lineIndex >= maxLines && maxLines != -1) {
-                            // From the overflowing child on, every child is set GONE. This changes
-                            // the children's own visibility, and no arrangement sets it back, so
-                            // they stay hidden on later passes.
+                            // From the overflowing child on, every child gets an unplaced entry, so
+                            // layoutChildren collapses it and a later, wider pass can place it again.
                             while (childIndex < childCount) {
-                                mightBeParent.getChildAt(childIndex).setVisibility(View.GONE);
+                                placements.add(new Placement(lineIndex, childIndex));
                                 childIndex++;
                             }
                             return;
@@ -653,6 +655,10 @@ public class LinesLayout extends FrameLayout {
                 } else {
                     placements.add(new Placement(lineIndex, childIndex));
                 }
+            }
+            // No line overflowed, so the more button is hidden; it is never hidden and shown in one pass.
+            if (moreButton != null) {
+                moreButton.setVisibility(View.GONE);
             }
         }
     }

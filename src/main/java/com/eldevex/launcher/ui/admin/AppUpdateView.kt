@@ -350,7 +350,7 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
             val version = getContext().getPackageManager().getPackageInfo(
                 appPackageName,
                 0
-            ).versionName!!
+            ).versionName
 
             // showInstalledVersion also starts a version check, so both branches end up calling
             // startDownload.
@@ -391,9 +391,9 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
             // Android 12 and later require a mutability flag on every PendingIntent.
             val pendingIntent = PendingIntent.getActivity(
                 context,
-                0,
+                appType.hashCode(),
                 callbackIntent,
-                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
             context.getPackageManager().getPackageInstaller()
                 .uninstall(appPackageName, pendingIntent.getIntentSender())

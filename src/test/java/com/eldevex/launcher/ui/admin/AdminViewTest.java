@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -216,6 +218,24 @@ public class AdminViewTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
         assertEquals("package:com.teamviewer.quicksupport.market", started.getDataString());
+    }
+
+    @Test
+    public void silentUninstallsAsDeviceOwnerReportEachRowsOwnResult() throws Exception {
+        LauncherActivityTest.setDeviceOwner(app);
+        for (String type : new String[]{"ANDROID_POS", "ANDROID_TEAM_VIEWER_QUICK_SUPPORT"}) {
+            row(type).views.uninstallButton.performClick();
+            adminView.views.deleteApplicationConfirmView.findViewById(R.id.startDefaultAppDeleteButton).performClick();
+        }
+
+        // The system answers the first uninstall through its status receiver, adding the status.
+        IntentSender first = shadowOf(app.getPackageManager().getPackageInstaller()).getLastUninstalledStatusReceiver("com.eldevex.app");
+        first.sendIntent(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null);
+        Intent result = shadowOf(app).getNextStartedActivity();
+        assertEquals("ANDROID_POS", result.getStringExtra("appUninstall"));
+        assertEquals(PackageInstaller.STATUS_SUCCESS, result.getIntExtra(PackageInstaller.EXTRA_STATUS, -1));
+        controller.newIntent(result);
+        assertEquals(app.getString(R.string.launcher_uninstalled), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
