@@ -97,6 +97,15 @@ public class LauncherActivityTest {
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
     }
 
+    /** What the admin panel needs that Robolectric lacks: Picasso's provider and an icon for the launcher chooser. */
+    public static void prepareAdminPanel(EldeVexLauncherApplication app) {
+        // Android creates the manifest's providers at process start; Robolectric only on demand.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // Robolectric's getApplicationIcon(String) knows only icons set explicitly (the launcher chooser reads ours).
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+    }
+
     public static void setDeviceOwner(EldeVexLauncherApplication app) {
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(android.content.Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setDeviceOwner(new ComponentName(app, AdminReceiver.class));
@@ -184,11 +193,7 @@ public class LauncherActivityTest {
 
     @Test
     public void adminCodeOpensTheAdminPanelAndAWrongOneDoesNot() throws Exception {
-        // Robolectric does not create the manifest's providers; the admin rows load icons with Picasso.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        // Robolectric's getApplicationIcon(String) knows only icons set explicitly (the launcher chooser reads ours).
-        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), 
-                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+        prepareAdminPanel(app);
         app.dataHelper.refreshApplications();
         app.storage.setUserPassword("2468");
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -383,9 +388,7 @@ public class LauncherActivityTest {
 
     @Test
     public void grantedStoragePermissionResumesTerminalIdRemovalAndARowInstall() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
-                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+        prepareAdminPanel(app);
         app.dataHelper.refreshApplications();
         app.storage.setViewContext(LauncherActivity.ViewContext.ADMIN);
         app.storage.setUserPassword("2468");

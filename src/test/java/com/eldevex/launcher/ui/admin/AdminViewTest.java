@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -48,8 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import com.squareup.picasso.PicassoProvider;
-
 import stubs.VersionServer;
 
 /**
@@ -75,11 +71,7 @@ public class AdminViewTest {
         app.dataHelper.refreshApplications();
         app.storage.setViewContext(LauncherActivity.ViewContext.ADMIN);
         app.storage.setUserPassword("2468");
-        // Android creates the manifest's providers at process start; Robolectric only on demand.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        // Robolectric has no icon for the HOME apps the default-launcher list draws.
-        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
-                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+        LauncherActivityTest.prepareAdminPanel(app);
         controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         activity = controller.get();
         LauncherActivityTest.typeCode(activity.findViewById(R.id.launcherScreen), "2468", R.id.adminCodeConfirm);
