@@ -28,23 +28,23 @@ public final class AuthHeaderInterceptor implements Authenticator {
 
     public final ServiceRegistry serviceRegistry;
 
-    public AuthHeaderInterceptor(ServiceRegistry asd) {
-        this.serviceRegistry = asd;
+    public AuthHeaderInterceptor(ServiceRegistry serviceRegistry) {
+        this.serviceRegistry = serviceRegistry;
     }
 
 
     @Override
-    public Request authenticate(Route chainContext, Response response) throws AuthException, NetworkException {
+    public Request authenticate(Route route, Response response) throws AuthException, NetworkException {
 
-        String originalToken = ((VersionStore) serviceRegistry.versionStore).getToken();
-        VersionStore dd = (VersionStore) serviceRegistry.versionStore;
-        TokenClient dgf = (TokenClient) serviceRegistry.tokenClient;
+        String originalToken = serviceRegistry.versionStore.getToken();
+        VersionStore tokenStore = serviceRegistry.versionStore;
+        TokenClient tokenClient = serviceRegistry.tokenClient;
 
         // With no stored token, one is fetched before locking. originalToken then matches the
         // stored value, so the check below fetches again unless another thread replaced it.
         if (originalToken == null) {
-            TokenResponse tokenResponse = dgf.fetchToken();
-            dd.setToken(tokenResponse.getToken());
+            TokenResponse tokenResponse = tokenClient.fetchToken();
+            tokenStore.setToken(tokenResponse.getToken());
             originalToken = tokenResponse.getToken();
         }
 
@@ -55,23 +55,23 @@ public final class AuthHeaderInterceptor implements Authenticator {
         refreshLock.lock();
         try {
 
-            newToken = dd.getToken();
+            newToken = tokenStore.getToken();
             if (newToken == null) {
-                TokenResponse tokenResponse = dgf.fetchToken();
-                dd.setToken(tokenResponse.getToken());
+                TokenResponse tokenResponse = tokenClient.fetchToken();
+                tokenStore.setToken(tokenResponse.getToken());
                 newToken = tokenResponse.getToken();
             }
 
             // The token used by the failed request is still the stored one, so fetch a fresh token.
-            boolean shouldRetry = (originalToken == null) || originalToken.equals(newToken);
+            boolean mustRefresh = (originalToken == null) || originalToken.equals(newToken);
 
-            if (shouldRetry) {
+            if (mustRefresh) {
                 try {
-                    TokenResponse tokenResponse = dgf.fetchToken();
-                    dd.setToken(tokenResponse.getToken());
+                    TokenResponse tokenResponse = tokenClient.fetchToken();
+                    tokenStore.setToken(tokenResponse.getToken());
                     newToken = tokenResponse.getToken();
                 } catch (AuthException e) {
-                    dd.clearToken();
+                    tokenStore.clearToken();
                     throw e;
                 }
 
@@ -84,8 +84,7 @@ public final class AuthHeaderInterceptor implements Authenticator {
             Request.Builder builder = response.request().newBuilder();
             builder.header("Authorization", "Bearer " + newToken);
             builder.header("Accept", "application/json");
-            Request request = builder.build();
-            return request;
+            return builder.build();
         } finally {
             refreshLock.unlock();
         }

@@ -4,7 +4,6 @@ import errors.AuthException;
 
 import android.text.TextUtils;
 
-import com.eldevex.version_provider_v2.TokenClient;
 import com.eldevex.version_provider_v2.VersionStore;
 
 import registry.ServiceRegistry;
@@ -32,12 +31,12 @@ public final class BearerInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) {
         try {
-            VersionStore dd = (VersionStore) serviceRegistry.versionStore;
+            VersionStore tokenStore = serviceRegistry.versionStore;
 
-            String token = dd.getToken();
+            String token = tokenStore.getToken();
             if (token == null) {
-                TokenResponse tokenResponse = ((TokenClient) serviceRegistry.tokenClient).fetchToken();
-                dd.setToken(tokenResponse.getToken());
+                TokenResponse tokenResponse = serviceRegistry.tokenClient.fetchToken();
+                tokenStore.setToken(tokenResponse.getToken());
                 token = tokenResponse.getToken();
             }
 
@@ -47,11 +46,11 @@ public final class BearerInterceptor implements Interceptor {
                 throw new AuthException("Błąd autoryzacji, zaloguj się ponownie");
             }
 
-            Request.Builder b = chain.request().newBuilder();
-            b.header("Accept", "application/json");
-            b.header("Authorization", "Bearer " + token);
+            Request.Builder builder = chain.request().newBuilder();
+            builder.header("Accept", "application/json");
+            builder.header("Authorization", "Bearer " + token);
 
-            return chain.proceed(b.build());
+            return chain.proceed(builder.build());
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

@@ -50,7 +50,7 @@ public final class ApkInstaller {
 
             // Registered before the session is committed, so the result broadcast already has a
             // receiver.
-            if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(installReceiver, new IntentFilter(packageInstallerAction), Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(installReceiver, new IntentFilter(packageInstallerAction), Context.RECEIVER_NOT_EXPORTED);
             else context.registerReceiver(installReceiver, new IntentFilter(packageInstallerAction));
 
             PackageInstaller packageInstaller = context.getPackageManager().getPackageInstaller();
@@ -62,9 +62,9 @@ public final class ApkInstaller {
             final OutputStream out = session.openWrite("my_app_session", 0, 0);
 
             byte[] buffer = new byte[65536];
-            int c;
-            while ((c = in.read(buffer)) != -1) {
-                out.write(buffer, 0, c);
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
             }
             // fsync persists the written bytes before the stream is closed and the session
             // committed.

@@ -120,9 +120,8 @@ public final class AppPreferences {
         }
         // The subclass keeps the generic list type at runtime, which erasure would otherwise lose.
         TypeToken listType = new LauncherAppListType();
-        Gson codec = this.json;
         // Returns null only when nothing was ever stored.
-        return (List<AppEntry>) codec.fromJson(stored, listType.getType());
+        return this.json.fromJson(stored, listType.getType());
     }
 
     @SuppressLint({"ApplySharedPref"})

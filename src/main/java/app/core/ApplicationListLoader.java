@@ -113,11 +113,11 @@ public final class ApplicationListLoader implements retrofit2.Converter {
             Intrinsics.checkNotNullExpressionValue(parsed, "fromJson(...)");
             response = (CatalogResponse) parsed;
         }
-        AppPreferences preferenceRepository2 = (AppPreferences) this.preferenceRepository;
+        AppPreferences preferences = (AppPreferences) this.preferenceRepository;
         List<AppEntry> applications = response.getApplications();
         Intrinsics.checkNotNullExpressionValue(applications, "getApplications(...)");
-        SharedPreferences.Editor editor = preferenceRepository2.prefs.edit();
-        Gson gson = preferenceRepository2.json;
+        SharedPreferences.Editor editor = preferences.prefs.edit();
+        Gson gson = preferences.json;
         Class listClass = applications.getClass();
         StringWriter writer = new StringWriter();
         try {

@@ -56,13 +56,13 @@ class LockTaskManager(
 
     fun setLockMode(activity: Activity, enable: Boolean) {
         val sdkInt = Build.VERSION.SDK_INT
-        if (sdkInt >= 23) setUserRestriction("no_safe_boot", enable)
+        if (sdkInt >= Build.VERSION_CODES.M) setUserRestriction("no_safe_boot", enable)
         setUserRestriction("no_factory_reset", enable)
         setUserRestriction("no_add_user", enable)
         setUserRestriction("no_physical_media", enable)
         setUserRestriction("no_adjust_volume", enable)
 
-        if (sdkInt >= 23) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
             devicePolicy.setStatusBarDisabled(this.adminComponent, enable)
             devicePolicy.setKeyguardDisabled(this.adminComponent, enable)
             if (enable) {
@@ -199,7 +199,7 @@ class LockTaskManager(
                         }
                     }
 
-                    launchIntent.addFlags(268435456)
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     launchIntent.putExtra("validateClosingApplication", shouldCheckLock)
                     launchIntent.putExtra("adminUserPassword", password)
 

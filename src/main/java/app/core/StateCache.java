@@ -42,32 +42,32 @@ public final class StateCache {
     }
 
     /**
-     * Does nothing when no handler is registered for token, so a state emitted then is dropped.
+     * Does nothing when no handler is registered for key, so a state emitted then is dropped.
      */
-    public final void emit(final State state, final String token) {
-        Pair<Subject<State>, Disposable> tmpSub = subscriptions.get(token);
-        if (tmpSub != null) ((PublishSubject) tmpSub.first).onNext(state);
+    public final void emit(final State state, final String key) {
+        Pair<Subject<State>, Disposable> subscription = subscriptions.get(key);
+        if (subscription != null) subscription.first.onNext(state);
     }
 
     /**
      * A key's task is started only once. Later calls for the same key only swap the handler.
      */
-    public final void subscribe(String key, final Consumer<Object> runnable) {
+    public final void subscribe(String key, final Consumer<Object> consumer) {
         // Disposes the previous handler's subscription before replacing it, so only the newest
         // handler receives states for key. It is stored before the task starts, so no state is lost.
-        Pair<Subject<State>, Disposable> tmpSub = subscriptions.get(key);
-        if (tmpSub != null) {
-            tmpSub.second.dispose();
+        Pair<Subject<State>, Disposable> previous = subscriptions.get(key);
+        if (previous != null) {
+            previous.second.dispose();
             subscriptions.remove(key);
         }
-        final Subject<State> tmpSubject = PublishSubject.create();
+        final Subject<State> subject = PublishSubject.create();
         final Scheduler mainScheduler = AndroidSchedulers.mainThread();
         if (mainScheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
         // The handler always runs on the main thread, whatever thread calls emit.
-        final Disposable disposable = tmpSubject.observeOn(mainScheduler).subscribe(runnable);
-        subscriptions.put(key, new Pair(tmpSubject, disposable));
+        final Disposable disposable = subject.observeOn(mainScheduler).subscribe(consumer);
+        subscriptions.put(key, new Pair(subject, disposable));
         if (!observables.containsKey(key)) {
             Observable source = Observable.create(new TaskRunner(this, 0, key));
             observables.put(key, source);

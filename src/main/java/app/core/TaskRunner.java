@@ -32,19 +32,16 @@ public final class TaskRunner implements ObservableOnSubscribe<Object> {
 
     @Override
     public final void subscribe(ObservableEmitter<Object> emitter) {
-        int kind = this.kind;
-        Object argument = this.argument;
-        Object owner = this.owner;
         // kind 0 downloads an APK into the external cache, any other kind looks up the latest version
         switch (kind) {
             case 0: {
-                StateCache self = (StateCache) owner;
+                StateCache cache = (StateCache) owner;
                 String endpoint = (String) argument;
-                HashMap outer = self.observables;
-                HashMap pending = self.subscriptions;
+                HashMap observables = cache.observables;
+                HashMap subscriptions = cache.subscriptions;
                 try {
                     try {
-                        File outFile = new File(((EldeVexLauncherApplication) EldeVexLauncherApplication.appContext).getExternalCacheDir(), "/" + UUID.randomUUID().toString() + ".apk");
+                        File outFile = new File(EldeVexLauncherApplication.appContext.getExternalCacheDir(), "/" + UUID.randomUUID().toString() + ".apk");
                         String modifiedEndpoint = endpoint.replaceAll(" ", "%20");
                         System.out.println(("Download new version from:" + modifiedEndpoint));
                         URL url = new URL(modifiedEndpoint);
@@ -54,7 +51,7 @@ public final class TaskRunner implements ObservableOnSubscribe<Object> {
                         connection.connect();
                         if (connection.getResponseCode() != 200) {
                             String msg = ("Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage());
-                            self.emit(new StateCache.State.ErrorState(msg), endpoint);
+                            cache.emit(new StateCache.State.ErrorState(msg), endpoint);
                             break;
                         }
                         int fileSize = connection.getContentLength();
@@ -71,7 +68,7 @@ public final class TaskRunner implements ObservableOnSubscribe<Object> {
                             if (gotSize && prevProgress != (prevProgress = (int) ((total * 100) / fileSize))) {
                                 StateCache.State.ProgressState state = new StateCache.State.ProgressState();
                                 state.progress = prevProgress;
-                                self.emit(state, endpoint);
+                                cache.emit(state, endpoint);
                             }
                             out.write(buffer, 0, read);
                         }
@@ -80,30 +77,30 @@ public final class TaskRunner implements ObservableOnSubscribe<Object> {
                         connection.disconnect();
                         StateCache.State.TextState state = new StateCache.State.TextState();
                         state.filePath = filePath;
-                        self.emit(state, endpoint);
+                        cache.emit(state, endpoint);
                     } catch (Exception e) {
                         e.printStackTrace();
                         StateCache.State.ErrorState state = new StateCache.State.ErrorState();
                         state.exception = e;
-                        self.emit(state, endpoint);
+                        cache.emit(state, endpoint);
                     }
                 } finally {
-                    outer.remove(endpoint);
-                    Pair p = (Pair) pending.get(endpoint);
+                    observables.remove(endpoint);
+                    Pair p = (Pair) subscriptions.get(endpoint);
                     if (p != null) {
                         ((Subject) p.first).onComplete();
-                        pending.remove(endpoint);
+                        subscriptions.remove(endpoint);
                     }
                 }
                 break;
             }
             default: {
-                VersionChecker self = (VersionChecker) owner;
+                VersionChecker checker = (VersionChecker) owner;
                 VersionChecker.VersionData request = (VersionChecker.VersionData) argument;
-                HashMap observables = self.observables;
-                HashMap subscriptions = self.subscriptions;
+                HashMap observables = checker.observables;
+                HashMap subscriptions = checker.subscriptions;
                 try {
-                    SortableEntry result = self.api.findLatestVersion(request.currentVersion, request.appType, request.versionType);
+                    SortableEntry result = checker.api.findLatestVersion(request.currentVersion, request.appType, request.versionType);
                     VersionChecker.CheckState.ResultState state = new VersionChecker.CheckState.ResultState();
                     state.result = result;
                     Pair p = (Pair) subscriptions.get(request);

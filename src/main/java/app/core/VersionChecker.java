@@ -88,16 +88,16 @@ public final class VersionChecker {
         Pair existing = (Pair) subscriptionMap.get(versionData);
         if (existing != null) {
             ((Disposable) existing.second).dispose();
-            Pair removed = (Pair) subscriptionMap.remove(versionData);
+            subscriptionMap.remove(versionData);
         }
 
-        Subject tmpSubject = PublishSubject.create();
+        Subject subject = PublishSubject.create();
         Scheduler mainScheduler = AndroidSchedulers.mainThread();
         if (mainScheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        Disposable disposable = tmpSubject.observeOn(mainScheduler).subscribe(checkingConsumer);
-        subscriptionMap.put(versionData, new Pair(tmpSubject, disposable));
+        Disposable disposable = subject.observeOn(mainScheduler).subscribe(checkingConsumer);
+        subscriptionMap.put(versionData, new Pair(subject, disposable));
     }
 
     public static abstract class CheckState {

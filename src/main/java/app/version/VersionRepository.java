@@ -57,18 +57,18 @@ public final class VersionRepository {
             catalogResponse = null;
         } else {
             List<CategoryDto> categoryDtos = applicationList.getCategories();
-            ArrayList arrayList = new ArrayList();
+            ArrayList categories = new ArrayList();
             if (categoryDtos != null) {
                 for (CategoryDto categoryDto : categoryDtos) {
                     Long id = categoryDto.getId();
                     String name = categoryDto.getName();
                     String description = categoryDto.getDescription();
                     int position = categoryDto.getPosition();
-                    arrayList.add(new Category(id, name, description, position));
+                    categories.add(new Category(id, name, description, position));
                 }
             }
             List<ApplicationDto> applicationDtos = applicationList.getApplications();
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList appEntries = new ArrayList();
             if (applicationDtos != null) {
                 for (ApplicationDto applicationDto : applicationDtos) {
                     Long id = applicationDto.getId();
@@ -82,19 +82,19 @@ public final class VersionRepository {
                     Icon icon = url == null ? null : new Icon(url);
                     List<ApplicationTag> tags = applicationDto.getTags();
                     List<FileDto> files = applicationDto.getFiles();
-                    ArrayList arrayList3 = new ArrayList();
+                    ArrayList features = new ArrayList();
                     if (files != null) {
                         for (FileDto fileDto : files) {
                             String fileName = fileDto.getName();
                             String fileUrl = fileDto.getUrl();
                             String fileType = fileDto.getType();
-                            arrayList3.add(new Feature(fileType, fileName, fileUrl));
+                            features.add(new Feature(fileType, fileName, fileUrl));
                         }
                     }
-                    arrayList2.add(new AppEntry(id, categoryId, packageName, applicationType == null ? null : applicationType.getName(), name, description, position, icon, tags, arrayList3));
+                    appEntries.add(new AppEntry(id, categoryId, packageName, applicationType == null ? null : applicationType.getName(), name, description, position, icon, tags, features));
                 }
             }
-            catalogResponse = new CatalogResponse(arrayList, arrayList2);
+            catalogResponse = new CatalogResponse(categories, appEntries);
         }
         // Folds each category's position into its applications' positions, so one sort orders by
         // category and then by application.
@@ -110,11 +110,11 @@ public final class VersionRepository {
                     found = null;
                     break;
                 }
-                Object next = it.next();
+                Object candidate = it.next();
                 // This linear search costs applications times categories. The first category with
                 // an equal id wins.
-                if (Intrinsics.areEqual(((Category) next).getId(), appEntry.getCategoryId())) {
-                    found = next;
+                if (Intrinsics.areEqual(((Category) candidate).getId(), appEntry.getCategoryId())) {
+                    found = candidate;
                     break;
                 }
             }
@@ -139,37 +139,36 @@ public final class VersionRepository {
         Intrinsics.checkNotNullParameter(appType, "appType");
         Intrinsics.checkNotNullParameter(versionType, "versionType");
         List<VersionDto> versionDtos = getVersionService().getVersions(currentVersion, appType, CoroutineLauncher.versionTypesOf(versionType));
-        ArrayList arrayList = new ArrayList();
+        ArrayList entries = new ArrayList();
         if (versionDtos != null) {
             for (VersionDto versionDto : versionDtos) {
                 if (CoroutineLauncher.toSortableEntry(versionDto) != null) {
-                    arrayList.add(CoroutineLauncher.toSortableEntry(versionDto));
+                    entries.add(CoroutineLauncher.toSortableEntry(versionDto));
                 }
             }
         }
-        ArrayList arrayList2 = new ArrayList();
-        for (Object obj : arrayList) {
+        ArrayList matchingEntries = new ArrayList();
+        for (Object entry : entries) {
             // Keeps only entries whose app name equals versionType, whatever the server returned.
-            if (Intrinsics.areEqual(((SortableEntry) obj).app.name(), versionType)) {
-                arrayList2.add(obj);
+            if (Intrinsics.areEqual(((SortableEntry) entry).app.name(), versionType)) {
+                matchingEntries.add(entry);
             }
         }
-        Iterator it = arrayList2.iterator();
-        Object next = it.hasNext() ? it.next() : null;
+        Iterator it = matchingEntries.iterator();
+        Object latest = it.hasNext() ? it.next() : null;
         if (it.hasNext()) {
-            SortableEntry sortableEntry = (SortableEntry) next;
-            Comparable comparable = sortableEntry.sortOrder;
+            Comparable latestOrder = ((SortableEntry) latest).sortOrder;
             do {
-                Object next2 = it.next();
-                Comparable comparable2 = ((SortableEntry) next2).sortOrder;
+                Object candidate = it.next();
+                Comparable candidateOrder = ((SortableEntry) candidate).sortOrder;
                 // The comparison is strict, so on equal sortOrder the earliest entry is kept.
-                if (comparable.compareTo(comparable2) < 0) {
-                    next = next2;
-                    comparable = comparable2;
+                if (latestOrder.compareTo(candidateOrder) < 0) {
+                    latest = candidate;
+                    latestOrder = candidateOrder;
                 }
             } while (it.hasNext());
         }
-        SortableEntry latestEntry = (SortableEntry) next;
+        SortableEntry latestEntry = (SortableEntry) latest;
         // A null currentVersion skips the comparison and returns the highest entry as is.
         if (currentVersion != null) {
             if (latestEntry == null) {
@@ -198,14 +197,14 @@ public final class VersionRepository {
             return versionProvider;
         }
 
-        String lockModeRaw = (String) storage.prefs.getString("remoteServerType", AppLockMode.APP.name());
-        Intrinsics.checkNotNull(lockModeRaw);
+        String serverTypeName = storage.prefs.getString("remoteServerType", AppLockMode.APP.name());
+        Intrinsics.checkNotNull(serverTypeName);
         // A stored value that is not an AppLockMode name makes valueOf throw
         // IllegalArgumentException. A missing value defaults to APP, which maps to PROD.
-        AppLockMode lockMode = AppLockMode.valueOf(lockModeRaw);
+        AppLockMode serverType = AppLockMode.valueOf(serverTypeName);
 
         ServerEnvironment serverEnvironment;
-        switch (lockMode) {
+        switch (serverType) {
             case APP:
                 serverEnvironment = ServerEnvironment.PROD;
                 break;
@@ -220,27 +219,27 @@ public final class VersionRepository {
         }
 
         SslConfig sslConfig = new SslConfig();
-        OkHttpClient.Builder factory = new OkHttpClient.Builder();
-        List<ConnectionSpec> allowedProtocols = Arrays.asList(
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        List<ConnectionSpec> connectionSpecs = Arrays.asList(
                 ConnectionSpec.MODERN_TLS,
                 ConnectionSpec.COMPATIBLE_TLS,
                 ConnectionSpec.CLEARTEXT
         );
-        Intrinsics.checkNotNullParameter(allowedProtocols, "connectionSpecs");
+        Intrinsics.checkNotNullParameter(connectionSpecs, "connectionSpecs");
         // Replaces the builder's connection specs with exactly these three.
-        factory.connectionSpecs(allowedProtocols);
+        clientBuilder.connectionSpecs(connectionSpecs);
         SSLSocketFactory sslSocketFactory = sslConfig.sslSocketFactory;
         X509TrustManager trustManager = sslConfig.trustManager;
         Intrinsics.checkNotNullParameter(sslSocketFactory, "sslSocketFactory");
         Intrinsics.checkNotNullParameter(trustManager, "trustManager");
         // The socket factory, the trust manager and a certificate chain cleaner built from that
         // same trust manager are set together, so all three match.
-        factory.sslSocketFactory(sslSocketFactory, trustManager);
+        clientBuilder.sslSocketFactory(sslSocketFactory, trustManager);
 
         // Each build passes a new random id, so every VersionRepository instance uses a different
         // one.
         return versionProvider = VersionProviderFactory.create(
-                factory,
+                clientBuilder,
                 serverEnvironment,
                 UUID.randomUUID().toString(),
                 new VersionStore() {

@@ -63,9 +63,8 @@ public final class TokenClient {
         }
 
         ResponseBody errorBody = response.errorBody();
-        String responseString;
         try {
-            responseString = errorBody.string();
+            errorBody.string();
         } catch (IOException e) {
             // A failed read of the error body propagates unchanged
             throw rethrow(e);

@@ -17,9 +17,9 @@ interface VersionApi {
      * parameter.
      */
     @GET("/api/app_versions?sort=version,desc")
-    Call<PagedResponse<VersionDto>> getVersions(@Query("version_from") String from,
+    Call<PagedResponse<VersionDto>> getVersions(@Query("version_from") String versionFrom,
                                      @Query("app_type") String appType,
-                                     @Query("status") List<String> list);
+                                     @Query("status") List<String> statuses);
 
     /**
      * The code query value is fixed here, and callers pass nothing.

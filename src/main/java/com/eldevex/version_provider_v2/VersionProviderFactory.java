@@ -19,7 +19,7 @@ import registry.ServiceRegistry;
  */
 public final class VersionProviderFactory {
 
-    public static VersionRepository create(OkHttpClient.Builder clientBuilder, ServerEnvironment env, String terminalId, VersionStore versionListener, String serverUrl) {
+    public static VersionRepository create(OkHttpClient.Builder clientBuilder, ServerEnvironment env, String terminalId, VersionStore tokenStore, String serverUrl) {
         String baseUrl;
         String clientId;
         String clientSecret;
@@ -58,7 +58,7 @@ public final class VersionProviderFactory {
 
         TokenClient tokenClient = new TokenClient(clientId, clientSecret, authApi, json, terminalId);
 
-        ServiceRegistry serviceRegistry = new ServiceRegistry(versionListener, tokenClient);
+        ServiceRegistry serviceRegistry = new ServiceRegistry(tokenStore, tokenClient);
 
         // These mutate the caller's clientBuilder, so the caller's builder keeps both additions
         // after this returns.

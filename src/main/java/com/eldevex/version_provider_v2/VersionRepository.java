@@ -7,7 +7,6 @@ import model.PagedResponse;
 import model.VersionDto;
 
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.List;
 
 import okhttp3.Response;
@@ -37,7 +36,7 @@ public final class VersionRepository {
                 }
 
                 Response raw = response.raw();
-                HttpError error = getParsedError(raw);
+                HttpError error = toHttpError(raw);
                 throw error;
 
             } catch (IOException e) {
@@ -48,10 +47,10 @@ public final class VersionRepository {
         }
     }
 
-    public final List<VersionDto> getVersions(String version, String appType, List<String> status) {
+    public final List<VersionDto> getVersions(String versionFrom, String appType, List<String> statuses) {
         try {
             try {
-                retrofit2.Response<PagedResponse<VersionDto>> response = versionApi.getVersions(version, appType, status).execute();
+                retrofit2.Response<PagedResponse<VersionDto>> response = versionApi.getVersions(versionFrom, appType, statuses).execute();
                 if (response.isSuccessful()) {
                     // A null body throws NullPointerException here. Only the items of the returned
                     // page are kept.
@@ -59,7 +58,7 @@ public final class VersionRepository {
                 }
 
                 Response raw = response.raw();
-                HttpError error = getParsedError(raw);
+                HttpError error = toHttpError(raw);
                 throw error;
             } catch (IOException e) {
                 throw NetworkException.fromIOException(e);
@@ -72,10 +71,9 @@ public final class VersionRepository {
     /**
      * Built from the raw status line only, and the response body is never read.
      */
-    private HttpError getParsedError(Response raw) {
+    private HttpError toHttpError(Response raw) {
         String message = raw.message();
         HttpError error = new HttpError();
-        new LinkedList<>();
         error.statusCode = raw.code();
         error.statusMessage = message;
         return error;
