@@ -14,8 +14,8 @@ public final class AdminViewActionListener implements View.OnClickListener {
     public final int mode;
     public final AdminView adminView;
 
-    public AdminViewActionListener(AdminView adminView, int i) {
-        this.mode = i;
+    public AdminViewActionListener(AdminView adminView, int mode) {
+        this.mode = mode;
         this.adminView = adminView;
     }
 

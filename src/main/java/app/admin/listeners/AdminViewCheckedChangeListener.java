@@ -25,7 +25,7 @@ public final class AdminViewCheckedChangeListener implements CompoundButton.OnCh
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.mode) {
             case 0: {
                 AdminView adminView = (AdminView) this.owner;
@@ -33,18 +33,17 @@ public final class AdminViewCheckedChangeListener implements CompoundButton.OnCh
                 // setChecked calls from code do not feed back into mode selection.
                 if (!adminView.updating) {
                     AdminViewBinding views = adminView.views;
-                    views.customUrlContainer.setVisibility(z ? 0 : 8);
+                    views.customUrlContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                     CompoundButton appModeButton = views.appServerButton;
                     CompoundButton demoModeButton = views.demoButton;
                     // Turning the custom URL off falls back to demo mode if that button is
                     // checked. Otherwise it falls back to app mode, even when neither button is
                     // checked.
-                    if (!z) {
+                    if (!isChecked) {
                         AppLockMode lockMode;
                         if (demoModeButton.isChecked()) {
                             lockMode = AppLockMode.DEMO;
                         } else {
-                            appModeButton.isChecked();
                             lockMode = AppLockMode.APP;
                         }
                         adminView.saveRemoteServer(null, lockMode);
@@ -67,7 +66,7 @@ public final class AdminViewCheckedChangeListener implements CompoundButton.OnCh
             case 1: {
                 AdminView adminView = (AdminView) this.owner;
                 // Acts only when the button becomes checked; an uncheck leaves the mode as it is.
-                if (!adminView.updating && z) {
+                if (!adminView.updating && isChecked) {
                     adminView.saveRemoteServer(null, AppLockMode.APP);
                     adminView.loadRemoteServerSettings();
                 }
@@ -77,7 +76,7 @@ public final class AdminViewCheckedChangeListener implements CompoundButton.OnCh
                 AdminView adminView = (AdminView) this.owner;
                 // commit() writes before returning, so the value is stored before the lock views
                 // are refreshed.
-                adminView.getPreferenceRepository().prefs.edit().putBoolean("changingAppLockEnable", z).commit();
+                adminView.getPreferenceRepository().prefs.edit().putBoolean("changingAppLockEnable", isChecked).commit();
                 adminView.reloadAppViews();
                 return;
             }

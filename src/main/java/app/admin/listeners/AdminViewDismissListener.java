@@ -6,15 +6,15 @@ import com.eldevex.launcher.ui.admin.AdminView;
 
 /**
  * Mode 0 reports a dismiss to the admin view's listener and does nothing when no listener is set.
- * Any other mode shows the hidden settings.
+ * Any other mode shows the delete terminal id confirmation.
  */
 public final class AdminViewDismissListener implements View.OnClickListener {
     // selects which of the admin view's click actions this listener performs
     public final int mode;
     public final AdminView adminView;
 
-    public AdminViewDismissListener(AdminView adminView, int i) {
-        this.mode = i;
+    public AdminViewDismissListener(AdminView adminView, int mode) {
+        this.mode = mode;
         this.adminView = adminView;
     }
 
@@ -28,7 +28,7 @@ public final class AdminViewDismissListener implements View.OnClickListener {
                 }
                 return;
             default:
-                adminView.views.deleteTerminalIdConfirmView.setVisibility(0);
+                adminView.views.deleteTerminalIdConfirmView.setVisibility(View.VISIBLE);
                 return;
         }
     }

@@ -9,9 +9,7 @@ import api.model.AppEntry;
  * Integer.compare.
  */
 public final class AppComparator<T> implements Comparator<T> {
-    public final int compare(T t, T t2) {
-        Object obj = t;
-        Object obj2 = t2;
-        return Integer.compare(((AppEntry) obj).getPosition(), ((AppEntry) obj2).getPosition());
+    public final int compare(T first, T second) {
+        return Integer.compare(((AppEntry) first).getPosition(), ((AppEntry) second).getPosition());
     }
 }

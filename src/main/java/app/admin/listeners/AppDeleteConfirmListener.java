@@ -22,7 +22,7 @@ public final class AppDeleteConfirmListener implements DeleteApplicationConfirmV
 
     @Override // com.eldevex.launcher.ui.dialog.DeleteApplicationConfirmView.DeleteApplicationListener
     public final void onConfirm(String type) {
-        adminView.views.deleteApplicationContainer.setVisibility(8);
+        adminView.views.deleteApplicationContainer.setVisibility(View.GONE);
         ViewGroup applicationsContainer = adminView.views.applicationsContainer;
         int childCount = applicationsContainer.getChildCount();
         // Only the first matching AppUpdateView is uninstalled, and with no match the dialog is
@@ -42,6 +42,6 @@ public final class AppDeleteConfirmListener implements DeleteApplicationConfirmV
 
     @Override // com.eldevex.launcher.ui.dialog.DeleteApplicationConfirmView.DeleteApplicationListener
     public final void onDismiss() {
-        adminView.views.deleteApplicationContainer.setVisibility(8);
+        adminView.views.deleteApplicationContainer.setVisibility(View.GONE);
     }
 }

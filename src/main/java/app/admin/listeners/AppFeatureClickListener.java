@@ -22,21 +22,20 @@ public final class AppFeatureClickListener implements View.OnClickListener {
     public final Feature feature;
     public final AppUpdateView appItemView;
 
-    public AppFeatureClickListener(Feature feature, AppUpdateView appRowView) {
+    public AppFeatureClickListener(Feature feature, AppUpdateView appItemView) {
         this.feature = feature;
-        this.appItemView = appRowView;
+        this.appItemView = appItemView;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        AppUpdateView appRowView = appItemView;
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(feature.getParameter()));
         // resolveActivity returns null when no installed app handles the URL.
-        ComponentName componentName = intent.resolveActivity(appRowView.getContext().getPackageManager());
+        ComponentName componentName = intent.resolveActivity(appItemView.getContext().getPackageManager());
         if (componentName != null) {
-            Context context = appRowView.getContext();
-            LockTaskManager lockTaskManager = appRowView.lockTaskManager;
+            Context context = appItemView.getContext();
+            LockTaskManager lockTaskManager = appItemView.lockTaskManager;
             // in terminal lock mode the browser must be allowed as a lock task package
             if (lockTaskManager.isDeviceOwner() && lockTaskManager.preferences.prefs.getBoolean("terminalLockMode", false)) {
                 // setLockTaskPackages replaces the whole allowed list, so this app's own package
@@ -49,8 +48,8 @@ public final class AppFeatureClickListener implements View.OnClickListener {
             // is.
             context.startActivity(intent);
         } else {
-            AppItemBinding views = appRowView.views;
-            views.errorText.setVisibility(0);
+            AppItemBinding views = appItemView.views;
+            views.errorText.setVisibility(View.VISIBLE);
             views.errorText.setText("Zainstaluj przegl\u0105dark\u0119 internetow\u0105");
         }
     }

@@ -7,17 +7,18 @@ import com.eldevex.launcher.ui.admin.AppUpdateView;
 import api.model.SortableEntry;
 
 /**
- * Mode 0 downloads the latest version, as AppItemClickListener does, but calls checkPermissions
- * with 100. Any other mode drops the stored prefs for the app type and asks for a refresh.
+ * Mode 0 downloads the latest version, as AppItemClickListener does, but calls
+ * requestStoragePermission with 100. Any other mode toggles the app type as the default
+ * application and asks for a refresh.
  */
 public final class AppItemActionListener implements View.OnClickListener {
     // selects which of the row's click actions this listener performs
     public final int mode;
     public final AppUpdateView appItemView;
 
-    public AppItemActionListener(AppUpdateView appRowView, int i) {
-        this.mode = i;
-        this.appItemView = appRowView;
+    public AppItemActionListener(AppUpdateView appItemView, int mode) {
+        this.mode = mode;
+        this.appItemView = appItemView;
     }
 
     @Override // android.view.View.OnClickListener

@@ -1,5 +1,6 @@
 package app.admin.listeners;
 
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
@@ -37,10 +38,8 @@ public final class AppItemBinder extends Lambda<Unit> implements Function2<AppUp
     public static final AppItemBinder INSTANCE = new AppItemBinder(2);
 
     @Override // kotlin.jvm.functions.Function2
-    public final Unit invoke(AppUpdateView appRowView, AppEntry appEntry) {
+    public final Unit invoke(AppUpdateView view, AppEntry app) {
         String url;
-        AppUpdateView view = appRowView;
-        AppEntry app = appEntry;
 
         String packageId = app.getPackageId();
         view.setAppPackageName(packageId);
@@ -60,25 +59,25 @@ public final class AppItemBinder extends Lambda<Unit> implements Function2<AppUp
             }
         }
         Iterable versionTags = CollectionsKt.sorted(supportedTags);
-        ArrayList arrayList = new ArrayList();
-        Iterator it = versionTags.iterator();
-        while (it.hasNext()) {
-            arrayList.add(((ApplicationTag) it.next()).name());
+        ArrayList versionNames = new ArrayList();
+        Iterator tagIterator = versionTags.iterator();
+        while (tagIterator.hasNext()) {
+            versionNames.add(((ApplicationTag) tagIterator.next()).name());
         }
         ArrayAdapter<String> arrayAdapter = view.versionAdapter;
         arrayAdapter.clear();
-        arrayAdapter.addAll(arrayList);
+        arrayAdapter.addAll(versionNames);
         arrayAdapter.notifyDataSetChanged();
         // The version picker shows only with two or more choices; one choice or none hides it.
         if (arrayAdapter.getCount() > 1) {
-            view.views.versionTypeLayout.setVisibility(0);
+            view.views.versionTypeLayout.setVisibility(View.VISIBLE);
         } else {
-            view.views.versionTypeLayout.setVisibility(8);
+            view.views.versionTypeLayout.setVisibility(View.GONE);
         }
 
         // Hidden first, so that after a previous bind a row without an OPEN_URL_BUTTON feature
         // does not keep the old button.
-        view.views.featureButton.setVisibility(8);
+        view.views.featureButton.setVisibility(View.GONE);
         Icon icon = app.getIcon();
         if (icon != null) {
             url = icon.getUrl();
@@ -99,23 +98,23 @@ public final class AppItemBinder extends Lambda<Unit> implements Function2<AppUp
         }
 
         Iterable<Feature> features = app.getFeatures();
-        Iterator<Feature> it2 = features.iterator();
-        while (it2.hasNext()) {
-            Feature feature = it2.next();
-            String type2 = feature.getType();
+        Iterator<Feature> featureIterator = features.iterator();
+        while (featureIterator.hasNext()) {
+            Feature feature = featureIterator.next();
+            String featureTypeName = feature.getType();
             FeatureType actionType = null;
             // Null, blank or unknown feature types are skipped. valueOf is case-sensitive, so the
             // type must match the enum constant name exactly.
-            if (type2 != null && !StringsKt.isBlank(type2)) {
+            if (featureTypeName != null && !StringsKt.isBlank(featureTypeName)) {
                 try {
-                    actionType = FeatureType.valueOf(type2);
+                    actionType = FeatureType.valueOf(featureTypeName);
                 } catch (IllegalArgumentException e) {
                 }
             }
 
             if (actionType == null) {
             } else if (actionType == FeatureType.OPEN_URL_BUTTON) {
-                view.views.featureButton.setVisibility(0);
+                view.views.featureButton.setVisibility(View.VISIBLE);
                 view.views.featureButton.setText(feature.getTitle());
                 view.views.featureButton.setOnClickListener(new AppFeatureClickListener(feature, view));
             }
@@ -123,7 +122,7 @@ public final class AppItemBinder extends Lambda<Unit> implements Function2<AppUp
         return Unit.INSTANCE;
     }
 
-    public AppItemBinder(int i) {
-        super(i);
+    public AppItemBinder(int arity) {
+        super(arity);
     }
 }

@@ -15,9 +15,9 @@ public final class AppItemClickListener implements View.OnClickListener {
     public final int mode;
     public final AppUpdateView appItemView;
 
-    public AppItemClickListener(AppUpdateView appRowView, int i) {
-        this.mode = i;
-        this.appItemView = appRowView;
+    public AppItemClickListener(AppUpdateView appItemView, int mode) {
+        this.mode = mode;
+        this.appItemView = appItemView;
     }
 
     @Override // android.view.View.OnClickListener
@@ -31,7 +31,7 @@ public final class AppItemClickListener implements View.OnClickListener {
                 return;
             default:
                 SortableEntry latestVersion = appItemView.getRemoteVersion();
-                // Runs only when a latest version is known and checkPermissions(200) passes;
+                // Runs only when a latest version is known and requestStoragePermission(200) passes;
                 // progress is reset to 0 before the download starts.
                 if (latestVersion != null && appItemView.requestStoragePermission(200)) {
                     appItemView.showProgress(0);

@@ -12,8 +12,8 @@ import com.eldevex.launcher.ui.admin.AppUpdateView;
 public final class AppVersionSelectedListener implements AdapterView.OnItemSelectedListener {
     public final AppUpdateView appItemView;
 
-    public AppVersionSelectedListener(AppUpdateView appRowView) {
-        this.appItemView = appRowView;
+    public AppVersionSelectedListener(AppUpdateView appItemView) {
+        this.appItemView = appItemView;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener

@@ -12,6 +12,6 @@ import app.core.StateCache;
 public final class ClearCacheClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        StateCache.deleteRecursively(((EldeVexLauncherApplication) EldeVexLauncherApplication.appContext).getExternalCacheDir(), false);
+        StateCache.deleteRecursively(EldeVexLauncherApplication.appContext.getExternalCacheDir(), false);
     }
 }

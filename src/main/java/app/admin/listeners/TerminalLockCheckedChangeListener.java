@@ -17,17 +17,17 @@ public final class TerminalLockCheckedChangeListener implements CompoundButton.O
     public final int mode;
     public final AdminView adminView;
 
-    public TerminalLockCheckedChangeListener(AdminView adminView, int i) {
-        this.mode = i;
+    public TerminalLockCheckedChangeListener(AdminView adminView, int mode) {
+        this.mode = mode;
         this.adminView = adminView;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.mode) {
             case 0:
                 // Ignored while the admin view updates its controls, and on uncheck.
-                if (!adminView.updating && z) {
+                if (!adminView.updating && isChecked) {
                     adminView.saveRemoteServer(null, AppLockMode.DEMO);
                     adminView.loadRemoteServerSettings();
                 }
@@ -39,10 +39,10 @@ public final class TerminalLockCheckedChangeListener implements CompoundButton.O
                 if (listener != null) {
                     // Committed before lock task mode changes. AppFeatureClickListener reads this
                     // same "terminalLockMode" key.
-                    adminView.getPreferenceRepository().prefs.edit().putBoolean("terminalLockMode", z).commit();
+                    adminView.getPreferenceRepository().prefs.edit().putBoolean("terminalLockMode", isChecked).commit();
                     LockTaskManager lockTaskManager = adminView.getDeviceAdmin();
                     LauncherActivity activity = listener.getLauncherActivity();
-                    if (z) {
+                    if (isChecked) {
                         lockTaskManager.setLockMode(activity, true);
                     } else {
                         lockTaskManager.setLockMode(activity, false);

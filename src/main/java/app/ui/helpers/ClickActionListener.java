@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.eldevex.launcher.ui.LauncherActivity;
 import com.eldevex.launcher.ui.LauncherInitCallback;
-import com.eldevex.launcher.ui.admin.AdminView;
 import com.eldevex.launcher.ui.dialog.CodeInputView;
 import com.eldevex.launcher.ui.dialog.DeleteApplicationConfirmView;
 import com.eldevex.launcher.ui.dialog.DeleteTerminalIdConfirmView;
@@ -77,7 +76,6 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             case 3:
                 LauncherActivity launcherActivity = (LauncherActivity) target;
-                int activityMarker = LauncherActivity.classInitMarker;
                 Intrinsics.checkNotNullParameter(launcherActivity, "this$0");
                 // The state change and refresh run before the launch, so the progress state is
                 // already on screen while the config job runs.
@@ -87,21 +85,20 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             case 4:
                 Context context = (Context) target;
-                int adminIndex = AdminView.defaultIndex;
                 Intrinsics.checkNotNullParameter(context, "$context");
                 // Makes the launcher the device owner through dpm and shows what the command printed.
                 try {
                     String[] commands = new String[1];
                     commands[0] = "dpm set-device-owner --user 0 com.eldevex.launcher/.receiver.AdminReceiver";
-                    Process exec = Runtime.getRuntime().exec(commands[0].split(" "));
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
-                    BufferedReader errorReader = new BufferedReader(new InputStreamReader(exec.getErrorStream()));
+                    Process process = Runtime.getRuntime().exec(commands[0].split(" "));
+                    BufferedReader outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                    BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                     // Standard output is read to the end, then standard error, and both go into
                     // one string with no separator between lines.
                     StringBuilder sb = new StringBuilder();
                     String readLine;
                     do {
-                        readLine = bufferedReader.readLine();
+                        readLine = outputReader.readLine();
                         if (readLine != null) {
                             sb.append(readLine);
                         }
@@ -112,21 +109,20 @@ public final class ClickActionListener implements View.OnClickListener {
                             sb.append(readLine);
                         }
                     } while (readLine != null);
-                    bufferedReader.close();
+                    outputReader.close();
                     errorReader.close();
-                    exec.waitFor();
+                    process.waitFor();
                     String output = sb.toString();
                     Intrinsics.checkNotNullExpressionValue(output, "toString(...)");
                     // A blank result, such as a command that printed nothing, shows no toast.
                     if (!StringsKt.isBlank(output)) {
-                        // 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(context, output, 1).show();
+                        Toast.makeText(context, output, Toast.LENGTH_LONG).show();
                         return;
                     }
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(context, "B\u0142\u0105d", 1).show();
+                    Toast.makeText(context, "B\u0142\u0105d", Toast.LENGTH_LONG).show();
                     return;
                 }
             case 5:
@@ -134,8 +130,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 // This works as a backspace, so "1234" becomes "123". An empty code stays empty
                 // and is not shown again.
                 if (codeInputView.code.length() != 0) {
-                    String str = codeInputView.code;
-                    codeInputView.showCode(codeInputView.code = str.substring(0, str.length() - 1));
+                    String code = codeInputView.code;
+                    codeInputView.showCode(codeInputView.code = code.substring(0, code.length() - 1));
                     return;
                 }
                 return;
@@ -156,7 +152,6 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             case 9:
                 MainView mainView = (MainView) target;
-                int mainMarker = MainView.ZERO;
                 Intrinsics.checkNotNullParameter(mainView, "this$0");
                 BluetoothAdapter bluetoothAdapter = mainView.bluetoothAdapter;
                 // Without an adapter no toggle happens, but the icon is still refreshed.
@@ -171,7 +166,6 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             default:
                 UpdateApplicationView updateApplicationView = (UpdateApplicationView) target;
-                int updateMarker = UpdateApplicationView.DEFAULT_PROGRESS;
                 Intrinsics.checkNotNullParameter(updateApplicationView, "this$0");
                 UpdateApplicationView.Callback callback = updateApplicationView.callback;
                 // When no callback is set, the click is ignored.

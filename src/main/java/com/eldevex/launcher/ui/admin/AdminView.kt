@@ -82,7 +82,6 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
             // Order matters: spinner position maps straight to this list (0 = https, 1 = http),
             // and loadRemoteServerSettings relies on the same indices.
             urlPrefixes = listOf("https://", "http://")
-            val context = context
             val spinnerAdapter = ArrayAdapter(context, R.layout.spinner_item, urlPrefixes)
             spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
             protocolSpinner.adapter = spinnerAdapter
@@ -117,10 +116,10 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
      * happens.
      */
     override fun showAppVersions(versionAppType: String) {
-        val updateViews = views.applicationsContainer
-        val childCount = updateViews.childCount
+        val container = views.applicationsContainer
+        val childCount = container.childCount
         for (i in 0 until childCount) {
-            val view = updateViews.getChildAt(i)
+            val view = container.getChildAt(i)
             if (view is AppUpdateView) {
                 if (view.appType == versionAppType) {
                     view.views.updateButton.callOnClick()
@@ -139,9 +138,9 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
         }
 
         with(views) {
-            val teamView = app.categoryId
+            val categoryId = app.categoryId
             // An app whose categoryId is 2 shows the dialog in its TeamViewer variant.
-            if (teamView == 2L) {
+            if (categoryId == 2L) {
                 deleteApplicationConfirmView.setShowingForTeamViewerApp(true)
             } else {
                 deleteApplicationConfirmView.setShowingForTeamViewerApp(false)
@@ -151,13 +150,13 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
         }
     }
 
-    override fun activateAppType(s: String) {
-        val updateViews = views.applicationsContainer
-        val childCount = updateViews.childCount
+    override fun activateAppType(appType: String) {
+        val container = views.applicationsContainer
+        val childCount = container.childCount
         for (i in 0 until childCount) {
-            val view = updateViews.getChildAt(i)
+            val view = container.getChildAt(i)
             if (view is AppUpdateView) {
-                if (view.appType == s) {
+                if (view.appType == appType) {
                     view.views.installButton.callOnClick()
                     break
                 }
@@ -166,10 +165,10 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
     }
 
     fun updateAppViews() {
-        val updateViews = views.applicationsContainer
-        val childCount = updateViews.childCount
+        val container = views.applicationsContainer
+        val childCount = container.childCount
         for (i in 0 until childCount) {
-            val view = updateViews.getChildAt(i)
+            val view = container.getChildAt(i)
             if (view is AppUpdateView) {
                 view.refreshStatus()
             }
@@ -178,8 +177,8 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
 
     fun applyCustomUrl(url: String) {
         val spinner = views.protocolSpinner
-        val error = views.urlValidIcon
-        val warning = views.urlInvalidWarning
+        val validIcon = views.urlValidIcon
+        val invalidWarning = views.urlInvalidWarning
         val index = spinner.selectedItemPosition
         val prefix = urlPrefixes[index]
         val completeUrl = prefix + url
@@ -188,21 +187,21 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
             // Throws for malformed input, which sends control to the warning branch.
             URL(completeUrl).toURI()
         } catch (e: Exception) {
-            warning.visibility = VISIBLE
-            error.visibility = GONE
+            invalidWarning.visibility = VISIBLE
+            validIcon.visibility = GONE
             saveRemoteServer(completeUrl, AppLockMode.CUSTOM)
             return
         }
-        warning.visibility = INVISIBLE
-        error.visibility = VISIBLE
+        invalidWarning.visibility = INVISIBLE
+        validIcon.visibility = VISIBLE
         saveRemoteServer(completeUrl, AppLockMode.CUSTOM)
     }
 
     fun reloadAppViews() {
-        val updateViews = views.applicationsContainer
-        val childCount = updateViews.childCount
+        val container = views.applicationsContainer
+        val childCount = container.childCount
         for (i in 0 until childCount) {
-            val view = updateViews.getChildAt(i)
+            val view = container.getChildAt(i)
             if (view is AppUpdateView) {
                 view.updateCardColor()
             }
@@ -446,9 +445,5 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
         fun getLauncherActivity(): LauncherActivity
         fun showMessage(msg: String)
         fun onDismiss()
-    }
-
-    companion object {
-        const val defaultIndex: Int = 0
     }
 }

@@ -25,7 +25,7 @@ import app.core.LockTaskManager
 import app.core.StateCache
 import app.core.VersionChecker
 import databinding.AppItemBinding
-import io.reactivex.functions.Consumer as ViewEventHandler
+import io.reactivex.functions.Consumer
 import app.admin.listeners.AppItemActionListener
 import app.admin.listeners.AppItemClickListener
 import app.admin.listeners.AppVersionSelectedListener
@@ -39,7 +39,7 @@ import java.io.IOException
  * One card per app: shows the installed and remote versions and reacts to download states from
  * StateCache and version-check states from VersionChecker.
  */
-class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEventHandler<Any> {
+class AppUpdateView(context: Context) : FrameLayout(context, null, 0), Consumer<Any> {
 
     @JvmField val lockTaskManager: LockTaskManager =
         (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).syncManager
@@ -85,9 +85,9 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
         if (event is StateCache.State) {
             val state = event as StateCache.State
             if (state is StateCache.State.ProgressState) {
-                showProgress((event as StateCache.State.ProgressState).progress)
+                showProgress(state.progress)
             } else if (state is StateCache.State.TextState) {
-                val content = (event as StateCache.State.TextState).filePath!!
+                val content = state.filePath!!
                 setButtonVisibility(false)
                 views.downloadProgressLayout.setVisibility(View.GONE)
                 views.installStatusLayout.setVisibility(View.VISIBLE)
@@ -106,8 +106,8 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
                 } catch (ignored: Exception) {
                 }
                 views.errorText.setVisibility(View.VISIBLE)
-                if ((event as StateCache.State.ErrorState).message != null) {
-                    views.errorText.text = (event as StateCache.State.ErrorState).message
+                if (state.message != null) {
+                    views.errorText.text = state.message
                 } else {
                     views.errorText.setText("Nie udało się pobrać aplikacji z serwera zdalnego")
                 }
@@ -149,36 +149,36 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
 
     fun updateVersionInfo() {
         views.remoteInfoLayout.setVisibility(View.VISIBLE)
-        val countOfElement = versionAdapter.count
+        val versionCount = versionAdapter.count
         // A choice of version type only makes sense with at least two entries.
-        if (countOfElement > 1) {
+        if (versionCount > 1) {
             views.versionTypeLayout.setVisibility(View.VISIBLE)
         } else {
             views.versionTypeLayout.setVisibility(View.GONE)
         }
-        val version = views.remoteVersionText
+        val remoteVersionText = views.remoteVersionText
         val updateButton = views.updateButton
         // For an installed app, a non-null remoteVersion means an update is offered. For an app
         // that is not installed, it means an install is offered.
         if (installed) {
             if (remoteVersion != null) {
-                version.text = "Dostępna nowsza wersja " + remoteVersion!!.title
+                remoteVersionText.text = "Dostępna nowsza wersja " + remoteVersion!!.title
                 updateButton.setVisibility(View.VISIBLE)
             } else {
-                version.text = "Brak nowszych wersji"
+                remoteVersionText.text = "Brak nowszych wersji"
                 updateButton.setVisibility(View.GONE)
             }
         } else {
             updateButton.setVisibility(View.GONE)
             if (remoteVersion != null) {
-                version.text = "Dostępna wersja " + remoteVersion!!.title
+                remoteVersionText.text = "Dostępna wersja " + remoteVersion!!.title
                 this.views.installButton.setVisibility(View.VISIBLE)
             } else {
-                version.text = "Nie znaleziono aplikacji na serwerze zdalnym"
+                remoteVersionText.text = "Nie znaleziono aplikacji na serwerze zdalnym"
                 this.views.installButton.setVisibility(View.GONE)
             }
         }
-        version.setVisibility(View.VISIBLE)
+        remoteVersionText.setVisibility(View.VISIBLE)
         if (remoteVersion != null) {
             val description = remoteVersion?.description
             val packageId = remoteVersion?.packageId
@@ -256,14 +256,14 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
         return false
     }
 
-    fun showProgress(p: Int) {
+    fun showProgress(percent: Int) {
         setButtonVisibility(false)
         this.views.installStatusLayout.setVisibility(View.GONE)
         this.views.downloadProgressLayout.setVisibility(View.VISIBLE)
         this.views.remoteInfoLayout.setVisibility(View.GONE)
         this.views.detailsLayout.setVisibility(View.GONE)
         // The value is clamped to 0..100. For example, -3 shows 0% and 120 shows 100%.
-        val progress = if (p < 0) 0 else if (p > 100) 100 else p
+        val progress = if (percent < 0) 0 else if (percent > 100) 100 else percent
         views.downloadProgressBar.setProgress(progress)
         views.progressPercentText.text = progress.toString() + "%"
     }
@@ -285,12 +285,12 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
         }
         // The request combines the value loaded for appPackageName, the appType and the version
         // type saved for that appType.
-        val version: VersionChecker.VersionData = VersionChecker.VersionData(
+        val versionData: VersionChecker.VersionData = VersionChecker.VersionData(
             AppIconLoader.load(
                 context, this.appPackageName
             ), this.appType, appPrefs.getVersionType(this.appType)
         )
-        downloader.checkVersion(version, this)
+        downloader.checkVersion(versionData, this)
         this.views.downloadProgressLayout.setVisibility(View.GONE)
         this.views.errorText.setVisibility(View.GONE)
         this.views.remoteInfoLayout.setVisibility(View.VISIBLE)
@@ -299,7 +299,7 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
         this.views.remoteVersionText.setVisibility(View.GONE)
         this.views.detailsLayout.setVisibility(View.GONE)
         // Stored last so the next call can find and cancel this check.
-        this.pendingRequest = version
+        this.pendingRequest = versionData
     }
 
     fun cleanupAndRefresh() {
@@ -307,7 +307,7 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), ViewEvent
         // The downloaded APKs in the external cache directory are removed before the state is
         // refreshed.
         StateCache.deleteRecursively(
-            (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).externalCacheDir,
+            EldeVexLauncherApplication.appContext.externalCacheDir,
             false
         )
         // This call is not wrapped in try/catch, unlike the error path, so the receiver must still

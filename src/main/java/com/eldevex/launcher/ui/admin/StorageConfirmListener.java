@@ -1,7 +1,9 @@
 package com.eldevex.launcher.ui.admin;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -19,7 +21,7 @@ public final class StorageConfirmListener implements DeleteTerminalIdConfirmView
 
     @Override // com.eldevex.launcher.ui.dialog.DeleteTerminalIdConfirmView.DeleteTerminalIdListener
     public final void onDismiss() {
-        this.adminView.views.deleteTerminalIdConfirmView.setVisibility(8);
+        this.adminView.views.deleteTerminalIdConfirmView.setVisibility(View.GONE);
     }
 
     public StorageConfirmListener(Context context, AdminView adminView) {
@@ -30,12 +32,11 @@ public final class StorageConfirmListener implements DeleteTerminalIdConfirmView
     @Override // com.eldevex.launcher.ui.dialog.DeleteTerminalIdConfirmView.DeleteTerminalIdListener
     public final void onConfirm() {
         // From API 29 on, the action is refused with a toast and nothing is deleted.
-        if (Build.VERSION.SDK_INT >= 29) {
-            Toast.makeText(this.context, "Funkcja nie jest wspierana na tej wersji systemu Android", 0).show();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Toast.makeText(this.context, "Funkcja nie jest wspierana na tej wersji systemu Android", Toast.LENGTH_SHORT).show();
         } else {
-            // A result of 0 is PackageManager.PERMISSION_GRANTED.
-            boolean readGranted = ContextCompat.checkSelfPermission(this.context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
-            boolean writeGranted = ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+            boolean readGranted = ContextCompat.checkSelfPermission(this.context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+            boolean writeGranted = ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             if (writeGranted && readGranted) {
                 this.adminView.deleteTerminalId();
             } else {
@@ -48,8 +49,8 @@ public final class StorageConfirmListener implements DeleteTerminalIdConfirmView
             }
         }
 
-        // Hides the panel (8 is View.GONE) on every path, including right after a permission
+        // Hides the panel on every path, including right after a permission
         // request.
-        this.adminView.views.deleteTerminalIdConfirmView.setVisibility(8);
+        this.adminView.views.deleteTerminalIdConfirmView.setVisibility(View.GONE);
     }
 }
