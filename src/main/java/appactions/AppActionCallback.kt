@@ -8,5 +8,5 @@ interface AppActionCallback {
     fun showAppVersions(versionAppType: String)
 
     /** Repeats the install of the row with this app type. */
-    fun activateAppType(s: String)
+    fun activateAppType(appType: String)
 }

@@ -4,5 +4,5 @@ import api.model.AppEntry
 
 /** Handles the main screen's tile taps (LauncherActivity). */
 interface MainPresenter {
-    fun onApplicationSelected(app: AppEntry)
+    fun onApplicationSelected(entry: AppEntry)
 }

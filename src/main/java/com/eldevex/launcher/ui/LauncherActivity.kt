@@ -217,8 +217,8 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
     }
 
     // MainPresenter: a main-screen tile was tapped.
-    override fun onApplicationSelected(app: AppEntry) {
-        this.app.syncManager.launchApp(app.type)
+    override fun onApplicationSelected(entry: AppEntry) {
+        app.syncManager.launchApp(entry.type)
     }
 
     // CodeInputView.Listener: the admin code was right.
@@ -227,8 +227,8 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
     override fun onCodeCancelled() = show(State.MAIN)
 
     // StartDefaultApplicationCodeInputView.PinInputListener
-    override fun onPinEntered(v: String): Boolean {
-        if (v != app.storage.prefs.getString("user_pass", null)) {
+    override fun onPinEntered(code: String): Boolean {
+        if (code != app.storage.prefs.getString("user_pass", null)) {
             return false
         }
         show(State.MAIN)
@@ -266,8 +266,8 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
 
     override fun onCancel() = show(State.MAIN)
 
-    override fun onUpdateClicked(item: String?) {
-        item?.let { updateView?.setDataAndStartMigration(it) }
+    override fun onUpdateClicked(appType: String?) {
+        appType?.let { updateView?.setDataAndStartMigration(it) }
     }
 
     /**
@@ -290,9 +290,5 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
             requestCode - abs(appType.hashCode()) == 100 -> adminView?.activateAppType(appType)
             else -> adminView?.showAppVersions(appType)
         }
-    }
-
-    companion object {
-        const val classInitMarker = 0
     }
 }

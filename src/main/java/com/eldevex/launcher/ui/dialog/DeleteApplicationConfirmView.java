@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.eldevex.launcher.ui.dialog.ConfirmClickListener;
 import com.eldevex.launcher.R;
 
 /**

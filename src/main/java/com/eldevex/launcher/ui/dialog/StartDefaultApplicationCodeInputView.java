@@ -103,46 +103,46 @@ implements View.OnClickListener {
         }
     }
 
-    public final void updateDisplay(String v) {
+    public final void updateDisplay(String text) {
         // -1 means no wrong-PIN lock is stored.
         long storedTimestamp = prefs.prefs.getLong("lastWrongPinInputTimestamp", -1);
-        Long lockTimestamp = storedTimestamp == -1 ? null : storedTimestamp;
+        Long wrongPinTimestamp = storedTimestamp == -1 ? null : storedTimestamp;
 
-        if (lockTimestamp == null) {
+        if (wrongPinTimestamp == null) {
             lockMessage.setVisibility(GONE);
             keypad.setVisibility(VISIBLE);
             confirmButton.setEnabled(true);
 
-            if (v.length() == 0) { pinText.setText(""); } else {
+            if (text.length() == 0) { pinText.setText(""); } else {
                 if (masked) {
                     // Show one bullet per entered digit
                     StringBuilder result = new StringBuilder();
-                    for (int i = 0; i < v.length(); i++) {
+                    for (int i = 0; i < text.length(); i++) {
                         result.append("\u2022");
                     }
-                    v = result.toString();
+                    text = result.toString();
                 }
-                pinText.setText(v);
+                pinText.setText(text);
             }
         } else {
-            long elapsedTime = System.currentTimeMillis() - lockTimestamp;
+            long elapsedTime = System.currentTimeMillis() - wrongPinTimestamp;
             // After 60 s the stored lock is cleared and the display is redrawn with the same
             // input.
             if (elapsedTime > 60 * 1000) {
                 prefs.setLastWrongPinInputTimestamp(null);
-                updateDisplay(v);
+                updateDisplay(text);
             } else {
                 pinText.setText("");
                 lockMessage.setVisibility(VISIBLE);
                 // Whole seconds left. With 45,500 ms elapsed, 45,500 / 1000 = 45, so it shows 60 -
                 // 45 = 15.
-                long remainingTime = (60 - (System.currentTimeMillis() - lockTimestamp) / 1000);
+                long remainingTime = (60 - (System.currentTimeMillis() - wrongPinTimestamp) / 1000);
                 lockMessage.setText("Przekroczono maksymalną liczbę prób\n\nSpróbuj ponownie za " + remainingTime + " s.");
                 keypad.setVisibility(INVISIBLE);
                 confirmButton.setEnabled(false);
                 // Re-checks every 250 ms, so the message keeps counting down and the keypad comes
                 // back once the lock ends.
-                postDelayed(new DispatchRunnable(this, 2, v), 250);
+                postDelayed(new DispatchRunnable(this, 2, text), 250);
             }
         }
     }
@@ -150,8 +150,7 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Every key must carry a non-null tag, because its text is appended as the next character.
-        String value = v.getTag().toString();
-        code += value;
+        code += v.getTag().toString();
         updateDisplay(code);
     }
 
@@ -177,8 +176,7 @@ implements View.OnClickListener {
     public final Parcelable onSaveInstanceState() {
         // Wraps the superclass state so the entered code survives recreation.
         Bundle bundle = new Bundle();
-        Parcelable superState = super.onSaveInstanceState();
-        bundle.putParcelable("state", superState);
+        bundle.putParcelable("state", super.onSaveInstanceState());
         bundle.putString("code", code);
         return bundle;
     }
@@ -188,7 +186,7 @@ implements View.OnClickListener {
     }
 
     public interface PinInputListener {
-        boolean onPinEntered(String v);
+        boolean onPinEntered(String code);
         void onLockExpired();
     }
 }

@@ -15,9 +15,8 @@ import listener.BluetoothStateReceiver
 import listener.MainViewClickListener
 import listener.WifiStateReceiver
 import util.AppIconLoader
-import androidx.core.content.ContextCompat as ColorResolver
 import util.DateFormats
-import io.reactivex.functions.Consumer as ViewEventHandler
+import io.reactivex.functions.Consumer
 import android.bluetooth.BluetoothAdapter
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -50,7 +49,7 @@ import kotlin.math.roundToInt
  * Registers the Wi-Fi and Bluetooth state receivers on construction and fills the application list
  * from the cached configuration right away.
  */
-class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(context, attributeSet, 0), ViewEventHandler<Any>, AppTypeListener {
+class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(context, attributeSet, 0), Consumer<Any>, AppTypeListener {
 
     lateinit var presenter: MainPresenter
 
@@ -59,7 +58,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
     @JvmField val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-    private val appLoader = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).apiService
+    private val versionChecker = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).apiService
 
     /**
      * Version data for this launcher's own package, keyed by "ANDROID_LAUNCHER" both as the app
@@ -85,11 +84,11 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
             // The title is built from two spans so the first part keeps the primary colour and the
             // appended word keeps the highlighted colour.
             val startString = SpannableString("Nowoczesne systemy\ndla ")
-            val startColor = ForegroundColorSpan(ColorResolver.getColor(context, R.color.widget_textview_primary_text_color))
+            val startColor = ForegroundColorSpan(ContextCompat.getColor(context, R.color.widget_textview_primary_text_color))
             startString.setSpan(startColor, 0, startString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             binding.content.startTitle.text = startString
             val endString = SpannableString("gastronomii")
-            val endColor = ForegroundColorSpan(ColorResolver.getColor(context, R.color.widget_textview_primary_highlighted_text_color))
+            val endColor = ForegroundColorSpan(ContextCompat.getColor(context, R.color.widget_textview_primary_highlighted_text_color))
             endString.setSpan(endColor, 0, endString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             binding.content.startTitle.append(endString)
         }
@@ -113,7 +112,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
 
         // Version check results arrive later through accept; the application list below is filled
         // synchronously from cache.
-        appLoader.checkVersion(launcherInfo, this)
+        versionChecker.checkVersion(launcherInfo, this)
         loadApplications()
     }
 
@@ -121,11 +120,11 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
      * Events other than CheckState are ignored. A ResultState with a null result changes nothing;
      * a FailureState shows its error as a short toast.
      */
-    override fun accept(t: Any) {
-        when (t) {
-            is VersionChecker.CheckState -> when (t) {
+    override fun accept(event: Any) {
+        when (event) {
+            is VersionChecker.CheckState -> when (event) {
                 is VersionChecker.CheckState.ResultState -> {
-                    when (val result = t.result) {
+                    when (val result = event.result) {
                         null -> {
                         }
                         else -> {
@@ -143,7 +142,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
                     }
                 }
                 is VersionChecker.CheckState.FailureState -> {
-                    Toast.makeText(context, t.error, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, event.error, Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -217,24 +216,24 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
             // compoundDrawableTintList needs API 23, so older devices tint the drawable itself and
             // reattach it as the top drawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                binding.content.rotationButton.compoundDrawableTintList = ColorStateList.valueOf(ColorResolver.getColor(context, R.color.widget_button_primary_text_color))
+                binding.content.rotationButton.compoundDrawableTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.widget_button_primary_text_color))
             } else {
                 ContextCompat.getDrawable(context, R.drawable.ic_rotate)?.let {
                     DrawableCompat.setTint(it, ContextCompat.getColor(context, R.color.widget_button_primary_text_color))
                     binding.content.rotationButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, it, null, null)
                 }
             }
-            binding.content.rotationButton.setTextColor(ColorResolver.getColor(context, R.color.widget_button_primary_text_color))
+            binding.content.rotationButton.setTextColor(ContextCompat.getColor(context, R.color.widget_button_primary_text_color))
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                binding.content.rotationButton.compoundDrawableTintList = ColorStateList.valueOf(ColorResolver.getColor(context, R.color.widget_button_warning_text_color))
+                binding.content.rotationButton.compoundDrawableTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.widget_button_warning_text_color))
             } else {
                 ContextCompat.getDrawable(context, R.drawable.ic_rotate)?.let {
                     DrawableCompat.setTint(it, ContextCompat.getColor(context, R.color.widget_button_warning_text_color))
                     binding.content.rotationButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, it, null, null)
                 }
             }
-            binding.content.rotationButton.setTextColor(ColorResolver.getColor(context, R.color.widget_button_warning_text_color))
+            binding.content.rotationButton.setTextColor(ContextCompat.getColor(context, R.color.widget_button_warning_text_color))
         }
     }
 
@@ -243,24 +242,24 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
         // off.
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                binding.content.bluetoothButton.compoundDrawableTintList = ColorStateList.valueOf(ColorResolver.getColor(context, R.color.widget_button_primary_text_color))
+                binding.content.bluetoothButton.compoundDrawableTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.widget_button_primary_text_color))
             } else {
                 ContextCompat.getDrawable(context, R.drawable.ic_bluetooth)?.let {
                     DrawableCompat.setTint(it, ContextCompat.getColor(context, R.color.widget_button_primary_text_color))
                     binding.content.bluetoothButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, it, null, null)
                 }
             }
-            binding.content.bluetoothButton.setTextColor(ColorResolver.getColor(context, R.color.widget_button_primary_text_color))
+            binding.content.bluetoothButton.setTextColor(ContextCompat.getColor(context, R.color.widget_button_primary_text_color))
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                binding.content.bluetoothButton.compoundDrawableTintList = ColorStateList.valueOf(ColorResolver.getColor(context, R.color.widget_button_warning_text_color))
+                binding.content.bluetoothButton.compoundDrawableTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.widget_button_warning_text_color))
             } else {
                 ContextCompat.getDrawable(context, R.drawable.ic_bluetooth)?.let {
                     DrawableCompat.setTint(it, ContextCompat.getColor(context, R.color.widget_button_warning_text_color))
                     binding.content.bluetoothButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, it, null, null)
                 }
             }
-            binding.content.bluetoothButton.setTextColor(ColorResolver.getColor(context, R.color.widget_button_warning_text_color))
+            binding.content.bluetoothButton.setTextColor(ContextCompat.getColor(context, R.color.widget_button_warning_text_color))
 
         }
     }
@@ -283,8 +282,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
 
 
     fun updateDateTime() {
-        val date = Date()
-        binding.content.dateText.text = DateFormats.DATE.formatter.format(date)
+        binding.content.dateText.text = DateFormats.DATE.formatter.format(Date())
         binding.content.timeText.text = DateFormats.TIME.formatter.format(Date(System.currentTimeMillis()))
     }
 
@@ -298,7 +296,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
                                 || it.type == "SHOW_ON_MAIN_APP_LIST_IF_INSTALLED"
                     }
                 }
-                ?.sortedWith(AppComparator<AppEntry>())
+                ?.sortedWith(AppComparator())
 
         // A null cache leaves the container as it is.
         if (applications != null) {
@@ -311,7 +309,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
     /**
      * Orders entries by ascending position.
      */
-    class AppComparator<T> : Comparator<AppEntry> {
+    class AppComparator : Comparator<AppEntry> {
         override fun compare(o1: AppEntry, o2: AppEntry): Int {
             return compareValues(o1.position, o2.position)
         }
@@ -353,26 +351,26 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
                 // the same icon and only applies the primary tint.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     binding.content.wifiText.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0)
-                    binding.content.wifiText.setCompoundDrawableTintList(ColorStateList.valueOf(ColorResolver.getColor(context, R.color.widget_button_primary_text_color)))
+                    binding.content.wifiText.setCompoundDrawableTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.widget_button_primary_text_color)))
                 } else {
                     ContextCompat.getDrawable(context, icon)?.let {
                         DrawableCompat.setTint(it, ContextCompat.getColor(context, R.color.widget_button_primary_text_color))
                         binding.content.wifiText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, it, null, null)
                     }
                 }
-                binding.content.wifiText.setTextColor(ColorResolver.getColor(context, R.color.widget_button_primary_text_color))
+                binding.content.wifiText.setTextColor(ContextCompat.getColor(context, R.color.widget_button_primary_text_color))
             }
             else -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     binding.content.wifiText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.wifi_disconnected_icon, 0, 0)
-                    binding.content.wifiText.setCompoundDrawableTintList(ColorStateList.valueOf(ColorResolver.getColor(context, R.color.widget_button_warning_text_color)))
+                    binding.content.wifiText.setCompoundDrawableTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.widget_button_warning_text_color)))
                 } else {
                     ContextCompat.getDrawable(context, R.drawable.wifi_disconnected_icon)?.let {
                         DrawableCompat.setTint(it, ContextCompat.getColor(context, R.color.widget_button_warning_text_color))
                         binding.content.wifiText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, it, null, null)
                     }
                 }
-                binding.content.wifiText.setTextColor(ColorResolver.getColor(context, R.color.widget_button_warning_text_color))
+                binding.content.wifiText.setTextColor(ContextCompat.getColor(context, R.color.widget_button_warning_text_color))
                 binding.content.wifiText.text = "Wi-Fi"
                 if (recheck) {
                     // Check the Wi-Fi state once more shortly afterwards
@@ -380,9 +378,5 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
                 }
             }
         }
-    }
-
-    companion object {
-        const val ZERO = 0
     }
 }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import com.eldevex.launcher.EldeVexLauncherApplication
 import com.eldevex.launcher.R
 import databinding.UpdateApplicationBinding
-import io.reactivex.functions.Consumer as ViewEventHandler
+import io.reactivex.functions.Consumer
 import java.io.IOException
 import network.ApiException
 import receiver.InstallReceiver
@@ -24,7 +24,7 @@ import app.core.StateCache
 import app.core.VersionChecker
 import util.AppIconLoader
 
-class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs, 0), ViewEventHandler<Any> {
+class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs, 0), Consumer<Any> {
 
     companion object {
         const val DEFAULT_PROGRESS = 0
@@ -48,7 +48,6 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
 
         binding = UpdateApplicationBinding.bind(root)
         versionChecker = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).apiService
-        val preferenceRepository = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).storage
         stateCache = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).cacheManager
         apkInstaller = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).sessionManager
 
@@ -92,8 +91,7 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
             is StateCache.State -> {
                 when (event) {
                     is StateCache.State.ProgressState -> {
-                        val progress = event.progress
-                        showProgress(progress)
+                        showProgress(event.progress)
                     }
                     is StateCache.State.TextState -> {
                         val path: String = event.filePath ?: return
@@ -101,7 +99,7 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
                             return
                         }
                         val list = applicationListLoader.getCachedApplications() ?: return
-                        val packageId = list.firstOrNull { out -> out.type == appType }?.packageId
+                        val packageId = list.firstOrNull { entry -> entry.type == appType }?.packageId
                                 ?: return
                         binding.progressLayout.visibility = View.INVISIBLE
                         binding.loadingLayout.visibility = View.VISIBLE
@@ -161,8 +159,7 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
             is VersionChecker.CheckState -> {
                 val error = when (event) {
                     is VersionChecker.CheckState.ResultState -> {
-                        val result = event.result
-                        result?.let {
+                        event.result?.let {
                             downloadUrl = it.url
                             startDownload()
                             return
@@ -235,6 +232,6 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
         fun onInfo(info: String)
         fun onCancel()
         fun onWarning(warning: String)
-        fun onUpdateClicked(item: String?)
+        fun onUpdateClicked(appType: String?)
     }
 }
