@@ -15,6 +15,7 @@ import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
@@ -24,8 +25,6 @@ import android.os.Build;
 import android.view.View;
 
 import com.google.android.material.button.MaterialButton;
-
-import java.util.WeakHashMap;
 
 /**
  * Builds and updates a MaterialButton background: a surface layer under the main shape, wrapped in
@@ -39,11 +38,10 @@ public final class MaterialButtonHelper {
     public ShapeAppearanceModel shapeAppearanceModel;
 
     static {
-        int sdkVersion = Build.VERSION.SDK_INT;
         IS_LOLLIPOP_OR_NEWER = true;
         // API 22 and below rebuild the whole background on shape changes instead of updating
         // drawables in place.
-        IS_PRE_MARSHMALLOW = sdkVersion <= 22;
+        IS_PRE_MARSHMALLOW = Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     public int insetBottom;
@@ -73,22 +71,21 @@ public final class MaterialButtonHelper {
     }
 
     /**
-     * checked false returns the main shape; true returns the surface layer beneath it. With a
+     * surface false returns the main shape; true returns the surface layer beneath it. With a
      * RippleDrawable, layer 0 is the inset around [surface, main]; otherwise those are layers 0
      * and 1 directly. Returns null before the first updateBackground.
      */
-    public MaterialShapeDrawable getBackgroundDrawable(boolean checked) {
-        MaterialShapeDrawable materialShapeDrawable;
-        LayerDrawable layerDrawable = backgroundLayer;
-        if (layerDrawable == null || layerDrawable.getNumberOfLayers() <= 0) {
+    public MaterialShapeDrawable getBackgroundDrawable(boolean surface) {
+        MaterialShapeDrawable drawable;
+        if (backgroundLayer == null || backgroundLayer.getNumberOfLayers() <= 0) {
             return null;
         }
         if (IS_LOLLIPOP_OR_NEWER) {
-            materialShapeDrawable = (MaterialShapeDrawable) ((LayerDrawable) ((InsetDrawable) backgroundLayer.getDrawable(0)).getDrawable()).getDrawable(!checked ? 1 : 0);
+            drawable = (MaterialShapeDrawable) ((LayerDrawable) ((InsetDrawable) backgroundLayer.getDrawable(0)).getDrawable()).getDrawable(!surface ? 1 : 0);
         } else {
-            materialShapeDrawable = (MaterialShapeDrawable) backgroundLayer.getDrawable(!checked ? 1 : 0);
+            drawable = (MaterialShapeDrawable) backgroundLayer.getDrawable(!surface ? 1 : 0);
         }
-        return materialShapeDrawable;
+        return drawable;
     }
 
     /**
@@ -96,8 +93,7 @@ public final class MaterialButtonHelper {
      * the ripple's content. Returns null with fewer than two layers.
      */
     public Shapeable getShapeDrawable() {
-        LayerDrawable layerDrawable = backgroundLayer;
-        return (layerDrawable == null || layerDrawable.getNumberOfLayers() <= 1) ? null : backgroundLayer.getNumberOfLayers() > 2 ? (Shapeable) backgroundLayer.getDrawable(2) : (Shapeable) backgroundLayer.getDrawable(1);
+        return (backgroundLayer == null || backgroundLayer.getNumberOfLayers() <= 1) ? null : backgroundLayer.getNumberOfLayers() > 2 ? (Shapeable) backgroundLayer.getDrawable(2) : (Shapeable) backgroundLayer.getDrawable(1);
     }
 
     public void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel) {
@@ -136,12 +132,12 @@ public final class MaterialButtonHelper {
         int previousInsetTop;
         int paddingStart;
         int paddingEnd;
-        int bottom;
+        int paddingBottom;
         View view = button;
         paddingStart = ViewCompat.getPaddingStart(view);
         int paddingTop = view.getPaddingTop();
         paddingEnd = ViewCompat.getPaddingEnd(view);
-        bottom = view.getPaddingBottom();
+        paddingBottom = view.getPaddingBottom();
         previousInsetTop = insetTop;
         int previousInsetBottom = insetBottom;
         insetBottom = newInsetBottom;
@@ -150,7 +146,7 @@ public final class MaterialButtonHelper {
             updateBackground();
         }
 
-        ViewCompat.setPaddingRelative(view, paddingStart, paddingTop + newInsetTop - previousInsetTop, paddingEnd, bottom + newInsetBottom - previousInsetBottom);
+        ViewCompat.setPaddingRelative(view, paddingStart, paddingTop + newInsetTop - previousInsetTop, paddingEnd, paddingBottom + newInsetBottom - previousInsetBottom);
     }
 
     /**
@@ -159,54 +155,49 @@ public final class MaterialButtonHelper {
      * calling.
      */
     public void updateBackground() {
-        Drawable insetDrawable;
-        MaterialShapeDrawable materialShapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
+        Drawable background;
+        MaterialShapeDrawable mainDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
         Context context = button.getContext();
-        materialShapeDrawable.initializeElevationOverlay(context);
+        mainDrawable.initializeElevationOverlay(context);
 
-        DrawableCompat.setTintList(materialShapeDrawable, backgroundTint);
+        DrawableCompat.setTintList(mainDrawable, backgroundTint);
         PorterDuff.Mode mode = backgroundTintMode;
         if (mode != null) {
-            DrawableCompat.setTintMode(materialShapeDrawable, mode);
+            DrawableCompat.setTintMode(mainDrawable, mode);
         }
-        int width = cornerRadius;
-        ColorStateList colorStateList = strokeColor;
         // Compared by reference: a state change is dispatched only when a different ColorStateList
         // object is assigned.
-        materialShapeDrawable.setStroke(width, colorStateList);
-        MaterialShapeDrawable materialShapeDrawable2 = new MaterialShapeDrawable(shapeAppearanceModel);
+        mainDrawable.setStroke(cornerRadius, strokeColor);
+        MaterialShapeDrawable surfaceDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
         // Transparent fill, so this layer shows only its stroke.
-        materialShapeDrawable2.setTint(0);
-        int width2 = cornerRadius;
+        surfaceDrawable.setTint(Color.TRANSPARENT);
         // Theme color attribute, applied only while checked.
-        int surfaceColor = isChecked ? MaterialColors.getColor(button, 2130903364) : 0;
+        int surfaceColor = isChecked ? MaterialColors.getColor(button, 2130903364) : Color.TRANSPARENT;
         ColorStateList surfaceColors = ColorStateList.valueOf(surfaceColor);
-        materialShapeDrawable2.setStroke(width2, surfaceColors);
+        surfaceDrawable.setStroke(cornerRadius, surfaceColors);
         if (IS_LOLLIPOP_OR_NEWER) {
-            MaterialShapeDrawable materialShapeDrawable3 = new MaterialShapeDrawable(shapeAppearanceModel);
-            rippleMask = materialShapeDrawable3;
+            MaterialShapeDrawable maskDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
+            rippleMask = maskDrawable;
             // Opaque white; the mask's alpha limits where the ripple draws.
-            DrawableCompat.setTint(materialShapeDrawable3, -1);
+            DrawableCompat.setTint(maskDrawable, Color.WHITE);
             ColorStateList sanitizedRippleColor = RippleUtils.sanitizeRippleDrawableColor(rippleColor);
             // Surface comes first so it draws beneath the main shape; getBackgroundDrawable's
             // indexes depend on this order.
-            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable});
+            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{surfaceDrawable, mainDrawable});
             InsetDrawable inset = new InsetDrawable(layerDrawable, insetLeft, insetTop, insetRight, insetBottom);
             RippleDrawable rippleDrawable = new RippleDrawable(sanitizedRippleColor, inset, rippleMask);
-            insetDrawable = rippleDrawable;
+            background = rippleDrawable;
             backgroundLayer = rippleDrawable;
         } else {
-            ShapeAppearanceModel shapeAppearanceModel2 = shapeAppearanceModel;
-            MaterialShapeDrawable materialShapeDrawable4 = new MaterialShapeDrawable(shapeAppearanceModel2);
-            RippleDrawableCompat shapeForeground = new RippleDrawableCompat(shapeAppearanceModel2);
+            RippleDrawableCompat ripple = new RippleDrawableCompat(shapeAppearanceModel);
             ColorStateList sanitizedRippleColor = RippleUtils.sanitizeRippleDrawableColor(rippleColor);
-            rippleMask = shapeForeground;
-            DrawableCompat.setTintList(shapeForeground, sanitizedRippleColor);
-            LayerDrawable layerDrawable2 = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable, rippleMask});
-            backgroundLayer = layerDrawable2;
-            insetDrawable = new InsetDrawable(layerDrawable2, insetLeft, insetTop, insetRight, insetBottom);
+            rippleMask = ripple;
+            DrawableCompat.setTintList(ripple, sanitizedRippleColor);
+            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{surfaceDrawable, mainDrawable, rippleMask});
+            backgroundLayer = layerDrawable;
+            background = new InsetDrawable(layerDrawable, insetLeft, insetTop, insetRight, insetBottom);
         }
-        button.setBackground(insetDrawable);
+        button.setBackground(background);
         MaterialShapeDrawable backgroundDrawable = getBackgroundDrawable(false);
         if (backgroundDrawable != null) {
             backgroundDrawable.setElevation(strokeWidth);
@@ -221,17 +212,14 @@ public final class MaterialButtonHelper {
      */
     public void updateTintAndStroke() {
         MaterialShapeDrawable backgroundDrawable = getBackgroundDrawable(false);
-        MaterialShapeDrawable backgroundDrawable2 = getBackgroundDrawable(true);
+        MaterialShapeDrawable surfaceDrawable = getBackgroundDrawable(true);
         if (backgroundDrawable != null) {
-            int width = cornerRadius;
-            ColorStateList colorStateList = strokeColor;
-            backgroundDrawable.setStroke(width, colorStateList);
-            if (backgroundDrawable2 != null) {
-                int width2 = cornerRadius;
+            backgroundDrawable.setStroke(cornerRadius, strokeColor);
+            if (surfaceDrawable != null) {
                 // Checked uses the theme color; unchecked is transparent.
-                int surfaceColor = isChecked ? MaterialColors.getColor(button, 2130903364) : 0;
+                int surfaceColor = isChecked ? MaterialColors.getColor(button, 2130903364) : Color.TRANSPARENT;
                 ColorStateList surfaceColors = ColorStateList.valueOf(surfaceColor);
-                backgroundDrawable2.setStroke(width2, surfaceColors);
+                surfaceDrawable.setStroke(cornerRadius, surfaceColors);
             }
         }
     }

@@ -26,7 +26,7 @@ public class NpaGridLayoutManager extends GridLayoutManager {
         return false;
     }
 
-    protected NpaGridLayoutManager(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
-        super(context, set, defStyleAttr, defStyleRes);
+    protected NpaGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 }

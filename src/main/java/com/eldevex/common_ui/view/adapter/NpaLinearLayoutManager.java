@@ -33,7 +33,7 @@ public class NpaLinearLayoutManager extends LinearLayoutManager {
         return false;
     }
 
-    public NpaLinearLayoutManager(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
-        super(context, set, defStyleAttr, defStyleRes);
+    public NpaLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 }

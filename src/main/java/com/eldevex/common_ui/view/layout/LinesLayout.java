@@ -30,16 +30,16 @@ public class LinesLayout extends FrameLayout {
     public LineArrangement arrangement;
     public View moreButton;
 
-    public LinesLayout(Context context, AttributeSet set) {
-        super(context, set, 0);
+    public LinesLayout(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
         // -1 means no line limit, and every arrangement checks for this sentinel.
         maxLines = -1;
         equalHeight = false;
         int defaultSpacing = spacing = getResources().getDimensionPixelSize(2131100469);
         arrangement = new WrapArrangement(defaultSpacing);
         moreButton = null;
-        if (set != null) {
-            TypedArray array = getContext().obtainStyledAttributes(set, Styleable.LINES_LAYOUT);
+        if (attrs != null) {
+            TypedArray array = getContext().obtainStyledAttributes(attrs, Styleable.LINES_LAYOUT);
             // Attributes are read before setArrangement at the end, because each arrangement keeps
             // its own copy of spacing when it is created.
             spacing = array.getDimensionPixelSize(5, getResources().getDimensionPixelSize(2131100469));
@@ -74,8 +74,7 @@ public class LinesLayout extends FrameLayout {
     public final void setArrangement(int mode) {
         // The new arrangement copies the current spacing, so set spacing before calling this if
         // both change.
-        int spacing1 = spacing;
-        arrangement = mode != 1 ? mode != 2 ? mode != 3 ? new WrapArrangement(spacing1) : new SpreadArrangement(spacing1) : new CenterArrangement(spacing1) : new EndArrangement(spacing1);
+        arrangement = mode != 1 ? mode != 2 ? mode != 3 ? new WrapArrangement(spacing) : new SpreadArrangement(spacing) : new CenterArrangement(spacing) : new EndArrangement(spacing);
     }
 
     @Override
@@ -147,9 +146,9 @@ public class LinesLayout extends FrameLayout {
             }
         }
         int resultWidth = Math.max(left, totalWidth);
-        // Integer.MIN_VALUE is the value of MeasureSpec.AT_MOST. Under AT_MOST the content width
-        // is capped at availableWidth; EXACTLY takes the given width, UNSPECIFIED the content width.
-        if (MeasureSpec.getMode(widthMeasureSpec) == Integer.MIN_VALUE) {
+        // Under AT_MOST the content width is capped at availableWidth; EXACTLY takes the given width,
+        // UNSPECIFIED the content width.
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST) {
             resultWidth = Math.min(resultWidth, availableWidth);
         } else if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
             resultWidth = MeasureSpec.getSize(widthMeasureSpec);
@@ -236,11 +235,11 @@ public class LinesLayout extends FrameLayout {
                 int childIndex = i;
                 // Each child is looked up by a linear scan. A child with no entry, or one marked
                 // unplaced, is laid out as 0x0 at the origin, which hides it.
-                Placement find = new Query<>(placements).firstOrNull(p -> p.index == childIndex);
-                if (find == null || !find.placed) {
+                Placement placement = new Query<>(placements).firstOrNull(p -> p.index == childIndex);
+                if (placement == null || !placement.placed) {
                     getChildAt(i).layout(0, 0, 0, 0);
                 } else {
-                    getChildAt(i).layout(find.left, find.top, find.right, find.bottom);
+                    getChildAt(i).layout(placement.left, placement.top, placement.right, placement.bottom);
                 }
             }
         }
@@ -292,40 +291,39 @@ public class LinesLayout extends FrameLayout {
 
         @Override
         public final void arrange() {
-            LinesLayout mightBeParent = LinesLayout.this;
-            int childCount = mightBeParent.getChildCount();
-            int measuredWidth = mightBeParent.getMeasuredWidth();
+            LinesLayout layout = LinesLayout.this;
+            int childCount = layout.getChildCount();
+            int measuredWidth = layout.getMeasuredWidth();
             int availableWidth = (getMeasuredWidth() - getPaddingLeft()) - getPaddingRight();
-            int defaultMode = DEFAULT_MODE;
             // Every child in a line gets the tallest child's height.
             int maxHeight = maxChildHeight(availableWidth);
-            int paddingTop = getPaddingTop();
-            int paddingLeft = getPaddingLeft();
+            int top = getPaddingTop();
+            int left = getPaddingLeft();
             placements = new LinkedList<>();
             int lineIndex = 0;
             for (int childIndex = 0; childIndex < childCount; childIndex++) {
-                View childAt = mightBeParent.getChildAt(childIndex);
-                if (isNotGone(childAt)) {
-                    int measureWidth = measureChildWidth(childIndex, availableWidth);
+                View child = layout.getChildAt(childIndex);
+                if (isNotGone(child)) {
+                    int childWidth = measureChildWidth(childIndex, availableWidth);
                     // Line breaks compare against the whole measured width, with both paddings
                     // counted.
-                    if ((getPaddingRight() + paddingLeft) + measureWidth > measuredWidth) {
+                    if ((getPaddingRight() + left) + childWidth > measuredWidth) {
                         lineIndex += 1;
                         // When the limit is reached, later children get no placement, so
                         // layoutChildren collapses them.
                         if (lineIndex >= maxLines && maxLines != -1) {
                             break;
                         }
-                        paddingTop += maxHeight + spacing;
-                        paddingLeft = getPaddingLeft();
+                        top += maxHeight + spacing;
+                        left = getPaddingLeft();
                     }
-                    placements.add(new Placement(paddingLeft,
-                            paddingTop,
-                            paddingLeft + measureWidth,
-                            paddingTop + maxHeight,
+                    placements.add(new Placement(left,
+                            top,
+                            left + childWidth,
+                            top + maxHeight,
                             lineIndex, childIndex,
-                            isVisible(mightBeParent, childAt)));
-                    paddingLeft += measureWidth + spacing;
+                            isVisible(layout, child)));
+                    left += childWidth + spacing;
                 } else {
                     placements.add(new Placement(lineIndex, childIndex));
                 }
@@ -340,12 +338,12 @@ public class LinesLayout extends FrameLayout {
                 }
                 // Half of the free space less the gaps. For width 300, children 100 and 80 and
                 // spacing 10, both shift right by 55.
-                int size = (int) ((((availableWidth - (lineChildren.size() - 1) * spacing - new Query<>(lineChildren).sum(p -> (double) (p.right - p.left))) / 2.0) + 0.0d));
+                int offset = (int) ((availableWidth - (lineChildren.size() - 1) * spacing - new Query<>(lineChildren).sum(p -> (double) (p.right - p.left))) / 2.0);
                 Iterator<Placement> iterator = lineChildren.iterator();
                 while (iterator.hasNext()) {
                     Placement placement = iterator.next();
-                    placement.right += size;
-                    placement.left += size;
+                    placement.right += offset;
+                    placement.left += offset;
                 }
             }
         }
@@ -360,45 +358,45 @@ public class LinesLayout extends FrameLayout {
 
         @Override
         public final void arrange() {
-            LinesLayout mightBeParent = LinesLayout.this;
-            int childCount = mightBeParent.getChildCount();
+            LinesLayout layout = LinesLayout.this;
+            int childCount = layout.getChildCount();
             // Line breaks here compare against the width from the last layout, not the measured
             // width.
-            int width = mightBeParent.getWidth();
+            int width = layout.getWidth();
             int availableWidth = (getMeasuredWidth() - getPaddingLeft()) - getPaddingRight();
             int equalChildHeight = 0;
             if (equalHeight) {
                 equalChildHeight = maxChildHeight(availableWidth);
             }
-            int paddingTop = getPaddingTop();
-            int paddingLeft = getPaddingLeft();
+            int top = getPaddingTop();
+            int left = getPaddingLeft();
             placements = new LinkedList<>();
             int lineMaxHeight = 0;
             int lineIndex = 0;
             for (int childIndex = 0; childIndex < childCount; childIndex += 1) {
-                View childAt = mightBeParent.getChildAt(childIndex);
-                if (isNotGone(childAt)) {
+                View child = layout.getChildAt(childIndex);
+                if (isNotGone(child)) {
                     int childWidth = measureChildWidth(childIndex, availableWidth);
-                    int measureHeight = equalHeight ? equalChildHeight : measureChildHeight(childIndex, availableWidth);
-                    if ((paddingLeft + childWidth) + (getPaddingRight() + 0) > width) {
+                    int childHeight = equalHeight ? equalChildHeight : measureChildHeight(childIndex, availableWidth);
+                    if ((left + childWidth) + getPaddingRight() > width) {
                         lineIndex += 1;
                         if (lineIndex >= maxLines && maxLines != -1) {
                             break;
                         }
-                        paddingTop += lineMaxHeight + spacing;
-                        paddingLeft = getPaddingLeft();
-                        lineMaxHeight = measureHeight;
+                        top += lineMaxHeight + spacing;
+                        left = getPaddingLeft();
+                        lineMaxHeight = childHeight;
                     } else {
                         // Only children that do not break the line raise lineMaxHeight. The child
                         // that opens a new line starts it with its own height.
-                        lineMaxHeight = Math.max(lineMaxHeight, measureHeight);
+                        lineMaxHeight = Math.max(lineMaxHeight, childHeight);
                     }
-                    placements.add(new Placement(paddingLeft, paddingTop,
-                            paddingLeft + childWidth,
-                            (paddingTop + measureHeight) + 0, lineIndex,
+                    placements.add(new Placement(left, top,
+                            left + childWidth,
+                            top + childHeight, lineIndex,
                             childIndex,
-                            isVisible(mightBeParent, childAt)));
-                    paddingLeft += spacing + childWidth;
+                            isVisible(layout, child)));
+                    left += spacing + childWidth;
                 } else {
                     placements.add(new Placement(lineIndex, childIndex));
                 }
@@ -406,41 +404,30 @@ public class LinesLayout extends FrameLayout {
             // move every line against the end edge
             for (int line = 0; line <= lineIndex; line++) {
                 int currentLine = line;
-                LinkedList<Placement> localPlacement = placements;
-                Collection lineChildren = new Query<>(localPlacement)
+                Collection filtered = new Query<>(placements)
                         .where(p -> p.line == currentLine).items;
-                List<Placement> lineChlds = new ArrayList<>();
-                if (lineChildren != null) {
-                    lineChlds.addAll(lineChildren);
+                List<Placement> lineChildren = new ArrayList<>();
+                if (filtered != null) {
+                    lineChildren.addAll(filtered);
                 }
-                double arrangementWidth = new Query<>(lineChlds).sum(p -> (double) (p.right - p.left));
+                double childrenWidth = new Query<>(lineChildren).sum(p -> (double) (p.right - p.left));
                 // Counts placements flagged endsLine; ends - 1 of the gaps between them are
                 // subtracted below.
                 int ends = 0;
-                Iterator<Placement> iterator = lineChlds.iterator();
-                try {
-                    while (iterator.hasNext()) {
-                        if (iterator.next().endsLine) {
-                            ends += 1;
-                        }
-                    }
-                } finally {
-                    if (iterator instanceof AutoCloseable) {
-                        try {
-                            ((AutoCloseable) iterator).close();
-                        } catch (Exception e) {
-                            throw new RuntimeException(e);
-                        }
+                Iterator<Placement> iterator = lineChildren.iterator();
+                while (iterator.hasNext()) {
+                    if (iterator.next().endsLine) {
+                        ends += 1;
                     }
                 }
                 // Example: width 300, children 100 and 80 both flagged, spacing 8, paddings 10
                 // each gives 300 - 180 - 8 - 20 = 92.
-                int offset = (int) (((((double) width) - arrangementWidth) - (((double) ((ends - 1) * spacing)) + 0.0d)) - ((double) (getPaddingRight() + getPaddingLeft())));
+                int offset = (int) (width - childrenWidth - (ends - 1) * spacing - (getPaddingRight() + getPaddingLeft()));
                 // An offset of 2 or less is used as is; a larger one loses 2px, so 92 becomes 90.
                 if (offset > 2) {
                     offset -= 2;
                 }
-                Iterator<Placement> shiftIterator = lineChlds.iterator();
+                Iterator<Placement> shiftIterator = lineChildren.iterator();
                 while (shiftIterator.hasNext()) {
                     Placement placement = shiftIterator.next();
                     placement.right += offset;
@@ -459,60 +446,58 @@ public class LinesLayout extends FrameLayout {
 
         @Override
         public final void arrange() {
-            LinesLayout mightBeParent = LinesLayout.this;
-            int childCount = mightBeParent.getChildCount();
-            int measuredWidth = mightBeParent.getMeasuredWidth();
+            LinesLayout layout = LinesLayout.this;
+            int childCount = layout.getChildCount();
+            int measuredWidth = layout.getMeasuredWidth();
             int availableWidth = (getMeasuredWidth() - getPaddingLeft()) - getPaddingRight();
-            int defaultMode = DEFAULT_MODE;
             int maxHeight = maxChildHeight(availableWidth);
-            int paddingTop = getPaddingTop();
-            int paddingLeft = getPaddingLeft();
+            int top = getPaddingTop();
+            int left = getPaddingLeft();
             placements = new LinkedList<>();
-            int lineIdx = 0;
-            for (int childIdx = 0; childIdx < childCount; childIdx++) {
-                View childAt = mightBeParent.getChildAt(childIdx);
-                if (isNotGone(childAt)) {
-                    int measureWidth = measureChildWidth(childIdx, availableWidth);
-                    if ((getPaddingRight() + paddingLeft) + measureWidth > measuredWidth) {
-                        lineIdx += 1;
-                        if (lineIdx >= maxLines && maxLines != -1) {
+            int lineIndex = 0;
+            for (int childIndex = 0; childIndex < childCount; childIndex++) {
+                View child = layout.getChildAt(childIndex);
+                if (isNotGone(child)) {
+                    int childWidth = measureChildWidth(childIndex, availableWidth);
+                    if ((getPaddingRight() + left) + childWidth > measuredWidth) {
+                        lineIndex += 1;
+                        if (lineIndex >= maxLines && maxLines != -1) {
                             break;
                         }
-                        paddingTop += maxHeight + spacing;
-                        paddingLeft = getPaddingLeft();
+                        top += maxHeight + spacing;
+                        left = getPaddingLeft();
                     }
-                    placements.add(new Placement(paddingLeft,
-                            paddingTop, paddingLeft + measureWidth,
-                            paddingTop + maxHeight, lineIdx, childIdx,
-                            isVisible(mightBeParent, childAt)));
-                    paddingLeft += measureWidth + spacing;
+                    placements.add(new Placement(left,
+                            top, left + childWidth,
+                            top + maxHeight, lineIndex, childIndex,
+                            isVisible(layout, child)));
+                    left += childWidth + spacing;
                 } else {
-                    placements.add(new Placement(lineIdx, childIdx));
+                    placements.add(new Placement(lineIndex, childIndex));
                 }
             }
             // share the free space of every line among its children
-            for (int line = 0; line <= lineIdx; line++) {
+            for (int line = 0; line <= lineIndex; line++) {
                 int currentLine = line;
-                LinkedList<Placement> localPlacement = placements;
-                Collection lineChildren = new Query<>(localPlacement)
+                Collection filtered = new Query<>(placements)
                         .where(p -> p.line == currentLine).items;
-                List<Placement> lineChlds = new ArrayList<>();
-                if (lineChildren != null) {
-                    lineChlds.addAll(lineChildren);
+                List<Placement> lineChildren = new ArrayList<>();
+                if (filtered != null) {
+                    lineChildren.addAll(filtered);
                 }
                 // Lines with one child keep their start position.
-                if (lineChlds.size() > 1) {
+                if (lineChildren.size() > 1) {
                     // Free width per child. For width 300, three 60px children and spacing 10:
                     // floor((300 - 20 - 180) / 3) = 33.
                     int parts = (int) Math.floor(
-                            (double) (measuredWidth - ((((lineChlds.size() - 1) * spacing) + 0))
-                                    - new Query<>(lineChlds).sum(p -> (double) (p.right - p.left))) / lineChlds.size());
+                            (measuredWidth - (lineChildren.size() - 1) * spacing
+                                    - new Query<>(lineChildren).sum(p -> (double) (p.right - p.left))) / lineChildren.size());
                     // Zero or negative free space leaves the line unchanged.
                     if (parts > 0) {
                         int sum = 0;
                         // Each child grows by parts and shifts right by parts times its position
                         // in the line: 0, 33, 66.
-                        for (Placement placement : lineChlds) {
+                        for (Placement placement : lineChildren) {
                             placement.left += sum;
                             sum += parts;
                             placement.right += sum;
@@ -526,110 +511,107 @@ public class LinesLayout extends FrameLayout {
     public final class WrapArrangement extends LineArrangement {
         public final int spacing;
 
-        public WrapArrangement(int spacing1) {
-            this.spacing = spacing1;
+        public WrapArrangement(int spacing) {
+            this.spacing = spacing;
         }
 
         @Override
         public final void arrange() {
-            LinesLayout mightBeParent = LinesLayout.this;
-            int childCount = mightBeParent.getChildCount();
-            int measuredWidth = mightBeParent.getMeasuredWidth();
+            LinesLayout layout = LinesLayout.this;
+            int childCount = layout.getChildCount();
+            int measuredWidth = layout.getMeasuredWidth();
             int availableWidth = (getMeasuredWidth() - getPaddingLeft()) - getPaddingRight();
             // The more button is used only when both maxLines > 0 and a more button exist.
             // Otherwise the overflow branch below hides children.
             boolean stopAtMax = maxLines > 0 && moreButton != null;
-            int paddingTop = getPaddingTop();
-            int paddingLeft = getPaddingLeft();
+            int top = getPaddingTop();
+            int left = getPaddingLeft();
             placements = new LinkedList<>();
-            int measureMoreButtonWidth = 0;
+            int moreButtonWidth = 0;
             if (moreButton != null) {
                 // The width comes from onMeasure and is read before the button is set to GONE.
-                measureMoreButtonWidth = moreButton.getMeasuredWidth();
+                moreButtonWidth = moreButton.getMeasuredWidth();
                 // Without stopAtMax it is hidden here; else at the end, unless lines overflow.
                 if (!stopAtMax) {
                     moreButton.setVisibility(View.GONE);
                 }
             }
-            int height = 0;
+            int equalChildHeight = 0;
             if (equalHeight) {
-                height = maxChildHeight(availableWidth);
+                equalChildHeight = maxChildHeight(availableWidth);
             }
             int maxHeight = 0;
             int lineIndex = 0;
             for (int childIndex = 0; childIndex < childCount; childIndex++) {
-                View childAt = mightBeParent.getChildAt(childIndex);
+                View child = layout.getChildAt(childIndex);
                 // A height is measured for every child, GONE ones included.
-                int maxChildHeight = height;
+                int childHeight = equalChildHeight;
                 if (!equalHeight) {
-                    maxChildHeight = measureChildHeight(childIndex, availableWidth);
+                    childHeight = measureChildHeight(childIndex, availableWidth);
                 }
                 if (stopAtMax) {
-                    if (isNotGone(childAt) && childAt != moreButton) {
+                    if (isNotGone(child) && child != moreButton) {
                         int childWidth = measureChildWidth(childIndex, availableWidth);
-                        if ((childWidth + paddingLeft) + getPaddingRight() > measuredWidth) {
+                        if ((childWidth + left) + getPaddingRight() > measuredWidth) {
                             lineIndex += 1;
                             if (lineIndex >= maxLines) {
                                 // Children from the overflowing one up to, but not including, the
                                 // last child (the more button) get unplaced entries.
-                                for (int order = childIndex; order < childCount - 1; order++) {
-                                    placements.add(new Placement(lineIndex, order));
+                                for (int index = childIndex; index < childCount - 1; index++) {
+                                    placements.add(new Placement(lineIndex, index));
                                 }
-                                int childIdx = childCount - 2;
+                                int lastBeforeButton = childCount - 2;
                                 // If the overflowing child is the last child, the method returns
                                 // with the button left GONE.
-                                if (childIndex > childIdx) {
+                                if (childIndex > lastBeforeButton) {
                                     moreButton.setVisibility(View.GONE);
                                     return;
                                 }
                                 // drop placed children from the end until the more button fits
-                                List<Placement> placementCopy = new ArrayList<>(placements);
-                                Collections.reverse(placementCopy);
-                                ArrayList<Placement> arrayList = new ArrayList<>();
-                                arrayList.addAll(placementCopy);
-                                Iterator<Placement> it = arrayList.iterator();
+                                List<Placement> reversed = new ArrayList<>(placements);
+                                Collections.reverse(reversed);
+                                Iterator<Placement> it = reversed.iterator();
 
                                 while (it.hasNext()) {
-                                    if ((paddingLeft + measureMoreButtonWidth) + getPaddingRight() <= measuredWidth) {
+                                    if ((left + moreButtonWidth) + getPaddingRight() <= measuredWidth) {
                                         break;
                                     }
                                     Placement candidate = it.next();
                                     Placement found = new Query<>(placements).firstOrNull(p -> p.index == candidate.index);
                                     // Entries that are already unplaced give back no width.
                                     if (candidate.placed) {
-                                        paddingLeft -= (candidate.right - candidate.left) + spacing;
+                                        left -= (candidate.right - candidate.left) + spacing;
                                         found.placed = false;
                                     }
                                 }
-                                // paddingTop was not advanced, so the button shares the top of the
+                                // top was not advanced, so the button shares the top of the
                                 // last kept line.
-                                placements.add(new Placement(paddingLeft,
-                                        paddingTop, paddingLeft + measureMoreButtonWidth,
-                                        paddingTop + moreButton.getMeasuredHeight(),
+                                placements.add(new Placement(left,
+                                        top, left + moreButtonWidth,
+                                        top + moreButton.getMeasuredHeight(),
                                         lineIndex, getChildCount() - 1, true));
                                 moreButton.setVisibility(View.VISIBLE);
                                 return;
                             }
                             // The new line starts below the previous line's tallest child.
                             // maxHeight then restarts from the child that broke the line.
-                            paddingTop += maxHeight + spacing;
-                            paddingLeft = getPaddingLeft();
-                            maxHeight = maxChildHeight;
+                            top += maxHeight + spacing;
+                            left = getPaddingLeft();
+                            maxHeight = childHeight;
                         } else {
-                            maxHeight = Math.max(maxHeight, maxChildHeight);
+                            maxHeight = Math.max(maxHeight, childHeight);
                         }
-                        placements.add(new Placement(paddingLeft,
-                                paddingTop, paddingLeft + childWidth,
-                                paddingTop + maxChildHeight, lineIndex,
-                                childIndex, isVisible(mightBeParent, childAt)));
-                        int gap = spacing;
-                        paddingLeft += gap + childWidth;
+                        placements.add(new Placement(left,
+                                top, left + childWidth,
+                                top + childHeight, lineIndex,
+                                childIndex, isVisible(layout, child)));
+                        left += spacing + childWidth;
                     } else {
                         placements.add(new Placement(lineIndex, childIndex));
                     }
-                } else if (isNotGone(childAt)) {
-                    int childWidth2 = measureChildWidth(childIndex, availableWidth);
-                    if ((childWidth2 + paddingLeft) + getPaddingRight() > measuredWidth) {
+                } else if (isNotGone(child)) {
+                    int childWidth = measureChildWidth(childIndex, availableWidth);
+                    if ((childWidth + left) + getPaddingRight() > measuredWidth) {
                         lineIndex += 1;
                         if (lineIndex >= maxLines && maxLines != -1) {
                             // From the overflowing child on, every child gets an unplaced entry, so
@@ -640,18 +622,17 @@ public class LinesLayout extends FrameLayout {
                             }
                             return;
                         }
-                        paddingTop += maxHeight + spacing;
-                        paddingLeft = getPaddingLeft();
-                        maxHeight = maxChildHeight;
+                        top += maxHeight + spacing;
+                        left = getPaddingLeft();
+                        maxHeight = childHeight;
                     } else {
-                        maxHeight = Math.max(maxHeight, maxChildHeight);
+                        maxHeight = Math.max(maxHeight, childHeight);
                     }
-                    placements.add(new Placement(paddingLeft,
-                            paddingTop, paddingLeft + childWidth2,
-                            paddingTop + maxChildHeight, lineIndex,
-                            childIndex, isVisible(mightBeParent, childAt)));
-                    int gap = spacing;
-                    paddingLeft += gap + childWidth2;
+                    placements.add(new Placement(left,
+                            top, left + childWidth,
+                            top + childHeight, lineIndex,
+                            childIndex, isVisible(layout, child)));
+                    left += spacing + childWidth;
                 } else {
                     placements.add(new Placement(lineIndex, childIndex));
                 }

@@ -15,9 +15,7 @@ public class ImageSquareView extends AppCompatImageView {
         // Runs first so that getMeasuredWidth and getMeasuredHeight return the values just
         // measured.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = getMeasuredWidth();
         int height = getMeasuredHeight();
-        int minSize = Math.max(width, height);
         setMeasuredDimension(height, height);
     }
 }

@@ -26,10 +26,10 @@ public class TextView extends AppCompatTextView {
         applyAttributes(context, attrs);
     }
 
-    public TextView(Context context, AttributeSet attrs, @AttrRes int defStyleRes) {
+    public TextView(Context context, AttributeSet attrs, @AttrRes int defStyleAttr) {
         // No font is applied here. Callers must call applyAttributes themselves, as ProgressBar
         // does.
-        super(context, attrs, defStyleRes);
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
