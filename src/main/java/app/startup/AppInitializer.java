@@ -70,7 +70,7 @@ public final class AppInitializer {
                     String value = metadata.getString(key, null);
                     if (startupMarker.equals(value)) {
                         // A key naming a missing class ends the whole run with
-                        // InitializationException. Classes that are not Initializers are skipped.
+                        // StartupException. Classes that are not Initializers are skipped.
                         Class<?> component = Class.forName(key);
                         if (Initializer.class.isAssignableFrom(component)) {
                             discovered.add(component);
@@ -112,7 +112,7 @@ public final class AppInitializer {
                 try {
                     // This requires a no-argument constructor. Any failure here or in a
                     // dependency, including a nested cycle error, is wrapped in
-                    // InitializationException.
+                    // StartupException.
                     Initializer<?> current =
                             (Initializer<?>) component.getDeclaredConstructor().newInstance();
                     List<Class<? extends Initializer<?>>> dependencies = current.dependencies();

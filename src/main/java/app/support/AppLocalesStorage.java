@@ -21,53 +21,50 @@ public final class AppLocalesStorage {
      * An empty string deletes the record instead, so loadLocales later finds no file and returns
      * an empty string. A null string throws NullPointerException.
      */
-    public static void saveLocales(Context context, String str) {
-        String str2;
-        if (str.equals("")) {
+    public static void saveLocales(Context context, String locales) {
+        if (locales.equals("")) {
             context.deleteFile("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
             return;
         }
         try {
-            // Mode 0 opens the file privately and replaces any earlier record.
-            FileOutputStream fileOutputStream = context.openFileOutput("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file", 0);
+            // Private mode replaces any earlier record.
+            FileOutputStream fileOutputStream = context.openFileOutput("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file", Context.MODE_PRIVATE);
             XmlSerializer xmlSerializer = Xml.newSerializer();
             try {
                 try {
                     xmlSerializer.setOutput(fileOutputStream, null);
                     xmlSerializer.startDocument("UTF-8", Boolean.TRUE);
                     xmlSerializer.startTag(null, "locales");
-                    xmlSerializer.attribute(null, "application_locales", str);
+                    xmlSerializer.attribute(null, "application_locales", locales);
                     xmlSerializer.endTag(null, "locales");
                     xmlSerializer.endDocument();
-                    str2 = "AppLocalesStorageHelper";
-                    Log.d(str2, "Storing App Locales : app-locales: " + str + " persisted successfully.");
+                    Log.d("AppLocalesStorageHelper", "Storing App Locales : app-locales: " + locales + " persisted successfully.");
                     if (fileOutputStream == null) {
                         return;
                     }
                 } catch (Exception e) {
                     // Serialization failures are logged and swallowed, so the caller gets no
                     // signal.
-                    str2 = "AppLocalesStorageHelper";
-                    Log.w(str2, "Storing App Locales : Failed to persist app-locales: ".concat(str), e);
+                    Log.w("AppLocalesStorageHelper", "Storing App Locales : Failed to persist app-locales: ".concat(locales), e);
                     if (fileOutputStream == null) {
                         return;
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable throwable) {
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
-                    } catch (IOException unused) {
+                    } catch (IOException ignored) {
                     }
                 }
-                throw th;
+                throw throwable;
             }
             // The stream is closed on every path, and errors from close are ignored.
             try {
                 fileOutputStream.close();
-            } catch (IOException unused2) {
+            } catch (IOException ignored) {
             }
-        } catch (FileNotFoundException unused3) {
+        } catch (FileNotFoundException e) {
             // A file that cannot be opened is only logged, and this method never throws it.
             Log.w("AppLocalesStorageHelper", "Storing App Locales : FileNotFoundException: Cannot open file androidx.appcompat.app.AppCompatDelegate.application_locales_record_file for writing ");
         }
@@ -88,27 +85,27 @@ public final class AppLocalesStorage {
                 // closed.
                 int depth = xmlPullParser.getDepth();
                 while (true) {
-                    int next = xmlPullParser.next();
-                    // Event 1 is END_DOCUMENT and 3 is END_TAG. The scan stops at either without
+                    int event = xmlPullParser.next();
+                    // The scan stops at the end of the document or of the top level without
                     // finding the element.
-                    if (next == 1 || (next == 3 && xmlPullParser.getDepth() <= depth)) {
+                    if (event == XmlPullParser.END_DOCUMENT || (event == XmlPullParser.END_TAG && xmlPullParser.getDepth() <= depth)) {
                         break;
                     }
-                    // Skips end tags and text (4), and takes the attribute from the first start
+                    // Skips end tags and text, and takes the attribute from the first start
                     // element named locales.
-                    if (next != 3 && next != 4 && xmlPullParser.getName().equals("locales")) {
+                    if (event != XmlPullParser.END_TAG && event != XmlPullParser.TEXT && xmlPullParser.getName().equals("locales")) {
                         attributeValue = xmlPullParser.getAttributeValue(null, "application_locales");
                         break;
                     }
                 }
-            } catch (XmlPullParserException | IOException unused2) {
+            } catch (XmlPullParserException | IOException e) {
                 // A parse or read error leaves the value empty, which deletes the file below.
                 Log.w("AppLocalesStorageHelper", "Reading app Locales : Unable to parse through file :androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
             } finally {
                 if (fileInputStream != null) {
                     try {
                         fileInputStream.close();
-                    } catch (IOException unused) {
+                    } catch (IOException ignored) {
                     }
                 }
             }
@@ -120,7 +117,7 @@ public final class AppLocalesStorage {
             // path.
             context.deleteFile("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
             return attributeValue;
-        } catch (FileNotFoundException unused4) {
+        } catch (FileNotFoundException e) {
             Log.w("AppLocalesStorageHelper", "Reading app Locales : Locales record file not found: androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
             return "";
         }
@@ -134,7 +131,7 @@ public final class AppLocalesStorage {
         public Runnable active;
         public final Executor delegate;
         public final Object lock = new Object();
-        public final ArrayDeque tasks = new ArrayDeque();
+        public final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
 
         public SerialExecutor(ThreadExecutor threadExecutor) {
             this.delegate = threadExecutor;
@@ -143,7 +140,7 @@ public final class AppLocalesStorage {
         public final void scheduleNext() {
             synchronized (this.lock) {
                 // An empty queue leaves active null, so the next execute call starts work again.
-                Runnable runnable = (Runnable) this.tasks.poll();
+                Runnable runnable = this.tasks.poll();
                 this.active = runnable;
                 if (runnable != null) {
                     this.delegate.execute(runnable);
@@ -166,7 +163,7 @@ public final class AppLocalesStorage {
     }
 
     public static final class ThreadExecutor implements Executor {
-        @Override // java.util.concurrent.Executor
+        @Override
         public final void execute(Runnable runnable) {
             // Starts a fresh thread per task. Ordering comes only from SerialExecutor.
             new Thread(runnable).start();

@@ -20,9 +20,6 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        Object payload = this.payload;
-        Object receiver = this.receiver;
         // Mode 0 is what SerialExecutor queues, mode 1 delivers a font, and every other mode
         // applies a code string. A receiver or payload of the wrong type fails with
         // ClassCastException.
@@ -47,9 +44,8 @@ public final class DispatchRunnable implements Runnable {
             }
             default: {
                 StartDefaultApplicationCodeInputView view = (StartDefaultApplicationCodeInputView) receiver;
-                String str = (String) payload;
-                int codeLength = StartDefaultApplicationCodeInputView.counter;
-                view.updateDisplay(str);
+                String code = (String) payload;
+                view.updateDisplay(code);
                 return;
             }
         }

@@ -13,9 +13,9 @@ public final class RouteCollection {
     /**
      * Works only for kind 3. Any other kind makes this cast throw ClassCastException.
      */
-    public final synchronized void removeRoute(Route chainContext) {
-        Intrinsics.checkNotNullParameter(chainContext, "route");
-        ((Set) this.collection).remove(chainContext);
+    public final synchronized void removeRoute(Route route) {
+        Intrinsics.checkNotNullParameter(route, "route");
+        ((Set) this.collection).remove(route);
     }
 
     public final Object collection;

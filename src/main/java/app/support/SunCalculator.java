@@ -28,7 +28,7 @@ public final class SunCalculator {
         double anomaly = meanAnomaly;
         double center = Math.sin(anomaly) * 0.03341960161924362 + anomaly;
         double center2 = Math.sin(2.0F * meanAnomaly) * 0.00034906598739326 + center;
-        double solarLongitude = Math.sin(meanAnomaly * 3.0F) * 5.236000106378924e-06 + center2 + 1.796593063 + 3.141592653589793;
+        double solarLongitude = Math.sin(meanAnomaly * 3.0F) * 5.236000106378924e-06 + center2 + 1.796593063 + Math.PI;
         double arcLongitude = -longitude / 360.0;
         // This is a whole-day count shifted by longitude. Longitude 90 gives arcLongitude -0.25, a
         // quarter-day offset.

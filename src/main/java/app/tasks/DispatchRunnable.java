@@ -1,7 +1,5 @@
 package app.tasks;
 
-import android.view.View;
-
 import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
@@ -25,11 +23,8 @@ public final class DispatchRunnable implements Runnable {
         this.argument = argument;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int kind = this.kind;
-        int argument = this.argument;
-        Object target = this.target;
         // Any kind other than 0 casts target to SideSheetBehavior, so kind and target type must
         // agree or the cast throws.
         switch (kind) {

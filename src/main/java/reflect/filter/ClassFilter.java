@@ -9,7 +9,7 @@ import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor;
  * Decides whether a member of the given class is kept.
  */
 public interface ClassFilter {
-    boolean accept(ClassDescriptor classDescriptor, SimpleFunctionDescriptor classMember);
+    boolean accept(ClassDescriptor classDescriptor, SimpleFunctionDescriptor function);
 
     /**
      * Keeps every member; only classDescriptor must be non-null.
@@ -18,7 +18,7 @@ public interface ClassFilter {
         public static final AllowAllClassFilter INSTANCE = new AllowAllClassFilter();
 
         @Override
-        public boolean accept(ClassDescriptor classDescriptor, SimpleFunctionDescriptor classMember) {
+        public boolean accept(ClassDescriptor classDescriptor, SimpleFunctionDescriptor function) {
             Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
             return true;
         }
@@ -28,11 +28,11 @@ public interface ClassFilter {
         public static final PlatformDependentClassFilter INSTANCE = new PlatformDependentClassFilter();
 
         @Override
-        public boolean accept(ClassDescriptor classDescriptor, SimpleFunctionDescriptor classMember) {
+        public boolean accept(ClassDescriptor classDescriptor, SimpleFunctionDescriptor function) {
             Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
-            // Members annotated with PlatformDependent are dropped. classMember is not
+            // Members annotated with PlatformDependent are dropped. function is not
             // null-checked, so a null fails here.
-            return !classMember.getAnnotations().hasAnnotation(PlatformDependentNames.PLATFORM_DEPENDENT_FQ_NAME);
+            return !function.getAnnotations().hasAnnotation(PlatformDependentNames.PLATFORM_DEPENDENT_FQ_NAME);
         }
     }
 }
