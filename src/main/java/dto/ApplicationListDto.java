@@ -6,9 +6,6 @@ import java.util.List;
 
 import lombok.Getter;
 
-import r1.ApplicationDto;
-import r1.CategoryDto;
-
 /**
  * Body of GET /api/golauncher/v2.
  */

@@ -1,6 +1,5 @@
 package app.version;
 
-import A.CoroutineLauncher;
 import kotlin.jvm.internal.Intrinsics;
 import api.model.AppEntry;
 import api.model.AppLockMode;
@@ -25,17 +24,17 @@ import java.util.UUID;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import r1.ApplicationDto;
+import dto.ApplicationDto;
 import dto.ApplicationListDto;
-import r1.ApplicationTypeDto;
-import r1.CategoryDto;
-import r1.FileDto;
+import dto.ApplicationTypeDto;
+import dto.CategoryDto;
+import dto.FileDto;
 
 import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
 
 
-import o1.SslConfig;
+import network.SslConfig;
 import javax.net.ssl.X509TrustManager;
 
 public final class VersionRepository {
@@ -138,12 +137,12 @@ public final class VersionRepository {
     public final SortableEntry findLatestVersion(String currentVersion, String appType, String versionType) {
         Intrinsics.checkNotNullParameter(appType, "appType");
         Intrinsics.checkNotNullParameter(versionType, "versionType");
-        List<VersionDto> versionDtos = getVersionService().getVersions(currentVersion, appType, CoroutineLauncher.versionTypesOf(versionType));
+        List<VersionDto> versionDtos = getVersionService().getVersions(currentVersion, appType, VersionEntryMapper.versionTypesOf(versionType));
         ArrayList entries = new ArrayList();
         if (versionDtos != null) {
             for (VersionDto versionDto : versionDtos) {
-                if (CoroutineLauncher.toSortableEntry(versionDto) != null) {
-                    entries.add(CoroutineLauncher.toSortableEntry(versionDto));
+                if (VersionEntryMapper.toSortableEntry(versionDto) != null) {
+                    entries.add(VersionEntryMapper.toSortableEntry(versionDto));
                 }
             }
         }

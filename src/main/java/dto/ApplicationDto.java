@@ -1,4 +1,4 @@
-package r1;
+package dto;
 
 import api.model.ApplicationTag;
 

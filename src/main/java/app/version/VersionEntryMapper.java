@@ -1,4 +1,4 @@
-package A;
+package app.version;
 
 import api.model.ApplicationTag;
 import api.model.SortableEntry;
@@ -12,9 +12,9 @@ import model.VersionDto;
  * Helpers of VersionRepository.findLatestVersion: the status filter for a version type and the
  * mapping of one server version to a SortableEntry.
  */
-public final class CoroutineLauncher {
+public final class VersionEntryMapper {
 
-    private CoroutineLauncher() {
+    private VersionEntryMapper() {
     }
 
     /**

@@ -1,4 +1,4 @@
-package o1;
+package network;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
