@@ -47,9 +47,9 @@ public class CoreServicesTest {
 
     @Test
     public void failingServerWithNothingStoredStoresBuiltInCatalogue() {
-        app.dataHelper.refreshApplications();
+        app.applicationListLoader.refreshApplications();
 
-        List<AppEntry> stored = app.dataHelper.getCachedApplications();
+        List<AppEntry> stored = app.applicationListLoader.getCachedApplications();
         assertEquals(15, stored.size());
         assertEquals("com.eldevex.app", stored.get(0).getPackageId());
         assertEquals("ANDROID_LAUNCHER", stored.get(14).getType());
@@ -59,9 +59,9 @@ public class CoreServicesTest {
     public void failingServerWithStoredListRethrowsAndKeepsList() {
         app.storage.prefs.edit().putString("storedLauncherApplications", POS_ENTRY).commit();
 
-        assertThrows(Exception.class, () -> app.dataHelper.refreshApplications());
+        assertThrows(Exception.class, () -> app.applicationListLoader.refreshApplications());
 
-        List<AppEntry> stored = app.dataHelper.getCachedApplications();
+        List<AppEntry> stored = app.applicationListLoader.getCachedApplications();
         assertEquals(1, stored.size());
         assertEquals("ANDROID_POS", stored.get(0).getType());
     }
@@ -72,7 +72,7 @@ public class CoreServicesTest {
         app.storage.prefs.edit().putBoolean("changingAppLockEnable", true).putString("user_pass", "4321").commit();
         app.storage.setDefaultApplication("ANDROID_POS");
 
-        assertTrue(app.syncManager.launchApp("ANDROID_POS"));
+        assertTrue(app.lockTaskManager.launchApp("ANDROID_POS"));
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.eldevex.app", started.getComponent().getPackageName());
@@ -88,7 +88,7 @@ public class CoreServicesTest {
         app.storage.prefs.edit().putBoolean("changingAppLockEnable", true).commit();
         app.storage.setDefaultApplication("ANDROID_KDS");
 
-        app.syncManager.launchApp("ANDROID_POS");
+        app.lockTaskManager.launchApp("ANDROID_POS");
 
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(app.storage.prefs.getBoolean("defaultAppRunning", false));

@@ -98,8 +98,8 @@ public class ReactivePathTest {
         Recorder replaced = new Recorder();
         Recorder latest = new Recorder();
 
-        app.apiService.checkVersion(data, replaced);
-        app.apiService.checkVersion(data, latest);
+        app.versionChecker.checkVersion(data, replaced);
+        app.versionChecker.checkVersion(data, latest);
         awaitMain(() -> !latest.states.isEmpty());
 
         assertEquals(1, latest.states.size());
@@ -120,7 +120,7 @@ public class ReactivePathTest {
         // The check runs to its end inside checkVersion, on the calling thread.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         try {
-            app.apiService.checkVersion(new VersionChecker.VersionData("310", "ANDROID_POS", "PROD"), consumer);
+            app.versionChecker.checkVersion(new VersionChecker.VersionData("310", "ANDROID_POS", "PROD"), consumer);
         } finally {
             RxJavaPlugins.setIoSchedulerHandler(null);
         }
@@ -136,7 +136,7 @@ public class ReactivePathTest {
         String url = stub.url() + "/files/tillpoint-320.apk";
         Recorder consumer = new Recorder();
 
-        app.cacheManager.subscribe(url, consumer);
+        app.stateCache.subscribe(url, consumer);
         awaitMain(() -> !consumer.states.isEmpty()
                 && consumer.states.get(consumer.states.size() - 1) instanceof StateCache.State.TextState);
 
@@ -148,7 +148,7 @@ public class ReactivePathTest {
         assertEquals(app.getExternalCacheDir(), new File(path).getParentFile());
         assertFalse(consumer.offMainThread);
         // The finished task frees its key, so a later download of the same URL starts afresh.
-        assertFalse(app.cacheManager.observables.containsKey(url));
+        assertFalse(app.stateCache.observables.containsKey(url));
     }
 
     @Test
@@ -158,7 +158,7 @@ public class ReactivePathTest {
         // The download runs to its end inside subscribe, on the calling thread.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         try {
-            app.cacheManager.subscribe(stub.url() + "/files/missing.apk", consumer);
+            app.stateCache.subscribe(stub.url() + "/files/missing.apk", consumer);
         } finally {
             RxJavaPlugins.setIoSchedulerHandler(null);
         }

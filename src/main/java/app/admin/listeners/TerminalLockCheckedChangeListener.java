@@ -40,7 +40,7 @@ public final class TerminalLockCheckedChangeListener implements CompoundButton.O
                     // Committed before lock task mode changes. AppFeatureClickListener reads this
                     // same "terminalLockMode" key.
                     adminView.getPreferenceRepository().prefs.edit().putBoolean("terminalLockMode", isChecked).commit();
-                    LockTaskManager lockTaskManager = adminView.getDeviceAdmin();
+                    LockTaskManager lockTaskManager = adminView.getLockTaskManager();
                     LauncherActivity activity = listener.getLauncherActivity();
                     if (isChecked) {
                         lockTaskManager.setLockMode(activity, true);

@@ -17,12 +17,12 @@ import font.FontManager;
 
 public class EldeVexLauncherApplication extends Application {
     public VersionRepository repository;
-    public StateCache cacheManager;
+    public StateCache stateCache;
     public AppPreferences storage;
-    public VersionChecker apiService;
-    public LockTaskManager syncManager;
-    public ApplicationListLoader dataHelper;
-    public ApkInstaller sessionManager;
+    public VersionChecker versionChecker;
+    public LockTaskManager lockTaskManager;
+    public ApplicationListLoader applicationListLoader;
+    public ApkInstaller apkInstaller;
 
     public static Context appContext;
 
@@ -38,16 +38,16 @@ public class EldeVexLauncherApplication extends Application {
         FontManager.defaultFamily = FontManager.FontFamily.DM_SANS;
 
         appContext = getApplicationContext();
-        // Order matters: storage feeds repository and dataHelper, dataHelper feeds syncManager,
-        // and syncManager feeds sessionManager.
+        // Order matters: storage feeds repository and applicationListLoader, applicationListLoader
+        // feeds lockTaskManager, and lockTaskManager feeds apkInstaller.
         storage = new AppPreferences(getApplicationContext());
         repository = new VersionRepository(storage);
-        apiService = new VersionChecker(repository);
+        versionChecker = new VersionChecker(repository);
 
-        cacheManager = new StateCache();
-        dataHelper = new ApplicationListLoader(storage, repository);
+        stateCache = new StateCache();
+        applicationListLoader = new ApplicationListLoader(storage, repository);
 
-        syncManager = new LockTaskManager(getApplicationContext(), storage, dataHelper);
-        sessionManager = new ApkInstaller(syncManager);
+        lockTaskManager = new LockTaskManager(getApplicationContext(), storage, applicationListLoader);
+        apkInstaller = new ApkInstaller(lockTaskManager);
     }
 }

@@ -68,7 +68,7 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
         ActivityCompat.requireViewById<View>(this, R.id.launcherAdminButton).setOnClickListener { show(State.ADMIN_CODE) }
         ActivityCompat.requireViewById<View>(this, R.id.launcherCloseButton).setOnClickListener { show(State.MAIN) }
         screenState.update(when {
-            app.dataHelper.getCachedApplications() == null -> State.INIT_APP_CONFIG
+            app.applicationListLoader.getCachedApplications() == null -> State.INIT_APP_CONFIG
             // Left in the admin panel: the code is asked again before it reopens.
             app.storage.viewContext == ViewContext.ADMIN -> State.ADMIN_CODE
             else -> State.MAIN
@@ -76,8 +76,8 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
         if (intent.getBooleanExtra("crash", false)) {
             Toast.makeText(this, getString(R.string.launcher_restarted_after_crash), Toast.LENGTH_LONG).show()
         }
-        if (app.storage.terminalLockModeActive && app.syncManager.isDeviceOwner()) {
-            app.syncManager.setLockMode(this, true)
+        if (app.storage.terminalLockModeActive && app.lockTaskManager.isDeviceOwner()) {
+            app.lockTaskManager.setLockMode(this, true)
         }
         handleUninstallResult(intent)
         refreshView()
@@ -92,7 +92,7 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
     private fun handleUninstallResult(intent: Intent) {
         val appType = intent.getStringExtra("appUninstall") ?: return
         intent.removeExtra("appUninstall")
-        val packageId = app.dataHelper.getCachedApplications()?.firstOrNull { it.type == appType }?.packageId
+        val packageId = app.applicationListLoader.getCachedApplications()?.firstOrNull { it.type == appType }?.packageId
         val removed = packageId == null || !isInstalled(packageId)
         Toast.makeText(this, getString(if (removed) R.string.launcher_uninstalled else R.string.launcher_uninstall_failed), Toast.LENGTH_SHORT).show()
         adminView?.updateAppViews()
@@ -144,7 +144,7 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
             app.storage.setViewContext(ViewContext.BASE)
         }
         // A MIGRATION_APP entry whose package is installed is offered on the main screen.
-        val migration = app.dataHelper.getCachedApplications()?.firstOrNull { entry ->
+        val migration = app.applicationListLoader.getCachedApplications()?.firstOrNull { entry ->
             entry.features?.any { it.type == "MIGRATION_APP" } == true && isInstalled(entry.packageId)
         }
         ActivityCompat.requireViewById<TextView>(this, R.id.launcherMigrationButton).apply {
@@ -218,7 +218,7 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
 
     // MainPresenter: a main-screen tile was tapped.
     override fun onApplicationSelected(entry: AppEntry) {
-        app.syncManager.launchApp(entry.type)
+        app.lockTaskManager.launchApp(entry.type)
     }
 
     // CodeInputView.Listener: the admin code was right.
@@ -237,13 +237,13 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
 
     override fun onLockExpired() {
         show(State.MAIN)
-        app.storage.defaultApplication?.let { app.syncManager.launchApp(it) }
+        app.storage.defaultApplication?.let { app.lockTaskManager.launchApp(it) }
     }
 
     // AdminView.AdminCallback
     override fun onRefresh() {
-        if (app.syncManager.isDeviceOwner()) {
-            app.syncManager.setLockMode(this, app.storage.terminalLockModeActive)
+        if (app.lockTaskManager.isDeviceOwner()) {
+            app.lockTaskManager.setLockMode(this, app.storage.terminalLockModeActive)
         }
         onDismiss()
     }
@@ -283,7 +283,7 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
             adminView?.deleteTerminalId()
             return
         }
-        val appType = app.dataHelper.getCachedApplications()?.map { it.type }
+        val appType = app.applicationListLoader.getCachedApplications()?.map { it.type }
                 ?.firstOrNull { requestCode - abs(it.hashCode()) == 100 || requestCode - abs(it.hashCode()) == 200 } ?: return
         when {
             screenState.state == State.MIGRATION -> updateView?.startDownload()

@@ -17,7 +17,7 @@ class LauncherInitCallback(private val activity: LauncherActivity) {
 
     fun launch(): Job = CoroutineScope(Dispatchers.IO + Job()).launch {
         val loaded = try {
-            (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).dataHelper.refreshApplications()
+            (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).applicationListLoader.refreshApplications()
             true
         } catch (e: Exception) {
             e.printStackTrace()

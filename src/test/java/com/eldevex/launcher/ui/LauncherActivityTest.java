@@ -173,7 +173,7 @@ public class LauncherActivityTest {
     @Test
     public void tileTapStartsTheApplicationsLaunchIntent() throws Exception {
         installPos();
-        app.dataHelper.refreshApplications();
+        app.applicationListLoader.refreshApplications();
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 
         ViewGroup container = activity.getMainView().getBinding().applicationsContainer;
@@ -194,7 +194,7 @@ public class LauncherActivityTest {
     @Test
     public void adminCodeOpensTheAdminPanelAndAWrongOneDoesNot() throws Exception {
         prepareAdminPanel(app);
-        app.dataHelper.refreshApplications();
+        app.applicationListLoader.refreshApplications();
         app.storage.setUserPassword("2468");
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         activity.findViewById(R.id.launcherAdminButton).performClick();
@@ -214,7 +214,7 @@ public class LauncherActivityTest {
 
     @Test
     public void wrongDefaultAppCodesStoreTheTimeAndLockTheKeypad() throws Exception {
-        app.dataHelper.refreshApplications();
+        app.applicationListLoader.refreshApplications();
         app.storage.setUserPassword("2468");
         app.storage.prefs.edit().putBoolean("changingAppLockEnable", true).commit();
         app.storage.setDefaultApplication("ANDROID_POS");
@@ -237,7 +237,7 @@ public class LauncherActivityTest {
 
     @Test
     public void migrationScreenDownloadsFromTheStubAndHandsTheFileToTheInstaller() throws Exception {
-        app.dataHelper.refreshApplications();
+        app.applicationListLoader.refreshApplications();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         TextView migrationButton = activity.findViewById(R.id.launcherMigrationButton);
@@ -259,7 +259,7 @@ public class LauncherActivityTest {
     @Test
     public void failedMigrationInstallAsDeviceOwnerShowsAToast() throws Exception {
         setDeviceOwner(app);
-        app.dataHelper.refreshApplications();
+        app.applicationListLoader.refreshApplications();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 
@@ -312,7 +312,7 @@ public class LauncherActivityTest {
         wifi.setWifiEnabled(false);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(false);
-        app.dataHelper.refreshApplications();
+        app.applicationListLoader.refreshApplications();
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ViewMainContentBinding bar = activity.getMainView().getBinding().content;
         int primary = app.getColor(R.color.widget_button_primary_text_color);
@@ -347,7 +347,7 @@ public class LauncherActivityTest {
 
     @Test
     public void newerLauncherVersionPulsesTheIconAndAFailedCheckShowsAToast() throws Exception {
-        app.dataHelper.refreshApplications();
+        app.applicationListLoader.refreshApplications();
         assertEquals(1L, app.getPackageManager().getPackageInfo(app.getPackageName(), 0).getLongVersionCode());
         View icon = Robolectric.buildActivity(LauncherActivity.class).setup().get().getMainView().getBinding().content.loadingIcon;
         waitFor(() -> icon.getAnimation() != null);
@@ -365,7 +365,7 @@ public class LauncherActivityTest {
     @Test
     public void rightDefaultAppCodeReturnsToMainAndTheCountdownLaunchesTheDefaultApp() {
         installPos();
-        app.dataHelper.refreshApplications();
+        app.applicationListLoader.refreshApplications();
         app.storage.setUserPassword("2468");
         app.storage.prefs.edit().putBoolean("changingAppLockEnable", true).commit();
         app.storage.setDefaultApplication("ANDROID_POS");
@@ -389,7 +389,7 @@ public class LauncherActivityTest {
     @Test
     public void grantedStoragePermissionResumesTerminalIdRemovalAndARowInstall() throws Exception {
         prepareAdminPanel(app);
-        app.dataHelper.refreshApplications();
+        app.applicationListLoader.refreshApplications();
         app.storage.setViewContext(LauncherActivity.ViewContext.ADMIN);
         app.storage.setUserPassword("2468");
         File terminalId = new File(Environment.getExternalStorageDirectory(), "EldeVex Data/EldeVex_TerminalInfoData");

@@ -49,10 +49,10 @@ import java.net.URL
 class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView.Callback, AppActionCallback {
     val preferenceRepository =
         (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).storage
-    val applicationConfigService =
-        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).dataHelper
+    val applicationListLoader =
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).applicationListLoader
     val terminalService = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).repository
-    val deviceAdmin = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).syncManager
+    val lockTaskManager = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).lockTaskManager
     val terminalInfoFileName: String = "EldeVex_TerminalInfoData"
     @JvmField val views: AdminViewBinding
 
@@ -131,7 +131,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
 
     override fun onMessage(appType: String?) {
         // A null cache or an unknown appType returns without showing the delete dialog.
-        val app = applicationConfigService.cachedApplications?.find { it.type == appType }
+        val app = applicationListLoader.cachedApplications?.find { it.type == appType }
 
         if (app == null) {
             return
@@ -213,7 +213,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
      */
     fun populateApplications() {
         // applications with the migration feature are not listed
-        val applications = applicationConfigService.cachedApplications
+        val applications = applicationListLoader.cachedApplications
             ?.filter { app -> app.features.none { x -> x.type == "MIGRATION_APP" } }
             ?.sortedWith(AppComparator()) ?: return
         ViewListPopulator.populate(applications, views.applicationsContainer, AdminDialogFactory(this), AppItemBinder.INSTANCE)
@@ -303,7 +303,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
      * shows instead.
      */
     fun updateLockMode() {
-        val isAdmin = deviceAdmin.isDeviceOwner()
+        val isAdmin = lockTaskManager.isDeviceOwner()
         if (isAdmin) {
             views.lockModeContainer.visibility = VISIBLE
             views.adminRightsInfo.visibility = GONE
@@ -418,7 +418,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
             return
         }
 
-        if (!deviceAdmin.isDeviceOwner()) {
+        if (!lockTaskManager.isDeviceOwner()) {
             callback?.showMessage("Aby zmienić ustawienie potrzebne są prawa administratora")
             populateDefaultLaunchers()
             return
@@ -430,7 +430,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
         val component: ComponentName? = selected as ComponentName?
 
         if (component != null) {
-            deviceAdmin.setDefaultHome(component)
+            lockTaskManager.setDefaultHome(component)
             populateDefaultLaunchers()
         }
     }

@@ -42,15 +42,15 @@ import java.io.IOException
 class AppUpdateView(context: Context) : FrameLayout(context, null, 0), Consumer<Any> {
 
     @JvmField val lockTaskManager: LockTaskManager =
-        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).syncManager
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).lockTaskManager
     val downloader: VersionChecker =
-        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).apiService
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).versionChecker
     val appPrefs: AppPreferences =
         (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).storage
     val apkCache: StateCache =
-        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).cacheManager
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).stateCache
     private val packageInstaller: ApkInstaller =
-        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).sessionManager
+        (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).apkInstaller
     @JvmField var callback: Callback? = null
     var appPackageName = ""
     var appType = ""

@@ -14,7 +14,7 @@ suspend fun refreshLauncherApplications(view: AdminView) {
     // dispatcher.
     withContext(Dispatchers.Main) { view.views.progressBar.visibility = View.VISIBLE }
     try {
-        view.applicationConfigService.refreshApplications()
+        view.applicationListLoader.refreshApplications()
     } catch (e: Exception) {
 
         e.printStackTrace()

@@ -54,11 +54,11 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
     lateinit var presenter: MainPresenter
 
     private val storage: AppPreferences = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).storage
-    private val applicationConfigService: ApplicationListLoader = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).dataHelper
+    private val applicationListLoader: ApplicationListLoader = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).applicationListLoader
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
     @JvmField val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-    private val versionChecker = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).apiService
+    private val versionChecker = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).versionChecker
 
     /**
      * Version data for this launcher's own package, keyed by "ANDROID_LAUNCHER" both as the app
@@ -289,7 +289,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
     fun loadApplications() {
         // Keeps only entries with at least one of the two main-list feature types, then orders
         // them by position. sortedWith is stable, so equal positions keep cache order.
-        val applications = applicationConfigService.getCachedApplications()
+        val applications = applicationListLoader.getCachedApplications()
                 ?.filter { app ->
                     app.features.isNotEmpty() && app.features.any {
                         it.type == "SHOW_ON_MAIN_APP_LIST_EVEN_IF_NOT_INSTALLED"

@@ -42,14 +42,14 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
     private var installReceiver: InstallReceiver? = null
 
     init {
-        applicationListLoader = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).dataHelper
+        applicationListLoader = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).applicationListLoader
         val root = LayoutInflater.from(context).inflate(R.layout.update_application, this, false)
         addView(root)
 
         binding = UpdateApplicationBinding.bind(root)
-        versionChecker = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).apiService
-        stateCache = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).cacheManager
-        apkInstaller = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).sessionManager
+        versionChecker = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).versionChecker
+        stateCache = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).stateCache
+        apkInstaller = (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).apkInstaller
 
 
         binding.actionButton.setOnClickListener {

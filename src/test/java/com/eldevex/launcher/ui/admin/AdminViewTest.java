@@ -68,7 +68,7 @@ public class AdminViewTest {
         app = (EldeVexLauncherApplication) RuntimeEnvironment.getApplication();
         app.storage.setRemoteServerType(AppLockMode.CUSTOM);
         app.storage.setRemoteServer(stub.url());
-        app.dataHelper.refreshApplications();
+        app.applicationListLoader.refreshApplications();
         app.storage.setViewContext(LauncherActivity.ViewContext.ADMIN);
         app.storage.setUserPassword("2468");
         LauncherActivityTest.prepareAdminPanel(app);
