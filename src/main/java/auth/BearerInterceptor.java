@@ -4,7 +4,7 @@ import errors.AuthException;
 
 import android.text.TextUtils;
 
-import com.eldevex.version_provider_v2.VersionStore;
+import com.eldevex.version_provider_v2.TokenStore;
 
 import registry.ServiceRegistry;
 
@@ -31,7 +31,7 @@ public final class BearerInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) {
         try {
-            VersionStore tokenStore = serviceRegistry.versionStore;
+            TokenStore tokenStore = serviceRegistry.tokenStore;
 
             String token = tokenStore.getToken();
             if (token == null) {

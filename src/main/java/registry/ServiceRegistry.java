@@ -1,7 +1,7 @@
 package registry;
 
 import com.eldevex.version_provider_v2.TokenClient;
-import com.eldevex.version_provider_v2.VersionStore;
+import com.eldevex.version_provider_v2.TokenStore;
 
 /**
  * Holds the token store and the token client shared by the bearer interceptor and the
@@ -9,12 +9,12 @@ import com.eldevex.version_provider_v2.VersionStore;
  */
 public final class ServiceRegistry {
 
-    public final VersionStore versionStore;
+    public final TokenStore tokenStore;
 
     public final TokenClient tokenClient;
 
-    public ServiceRegistry(VersionStore versionStore, TokenClient tokenClient) {
-        this.versionStore = versionStore;
+    public ServiceRegistry(TokenStore tokenStore, TokenClient tokenClient) {
+        this.tokenStore = tokenStore;
         this.tokenClient = tokenClient;
     }
 }

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import api.model.AppEntry;
-import api.model.AppLockMode;
+import api.model.RemoteServerType;
 
 import com.eldevex.launcher.ui.LauncherActivity;
 
@@ -148,12 +148,12 @@ public final class AppPreferences {
      * The version server in use, stored by name; APP (production) when nothing is stored.
      */
     @NotNull
-    public final AppLockMode getRemoteServerType() {
-        return AppLockMode.valueOf(this.prefs.getString("remoteServerType", AppLockMode.APP.name()));
+    public final RemoteServerType getRemoteServerType() {
+        return RemoteServerType.valueOf(this.prefs.getString("remoteServerType", RemoteServerType.APP.name()));
     }
 
     @SuppressLint({"ApplySharedPref"})
-    public final void setRemoteServerType(@NotNull AppLockMode type) {
+    public final void setRemoteServerType(@NotNull RemoteServerType type) {
         Intrinsics.checkNotNullParameter(type, "type");
         this.prefs.edit().putString("remoteServerType", type.name()).commit();
     }

@@ -2,7 +2,7 @@ package app.version;
 
 import kotlin.jvm.internal.Intrinsics;
 import api.model.AppEntry;
-import api.model.AppLockMode;
+import api.model.RemoteServerType;
 import api.model.CatalogResponse;
 import api.model.Category;
 import api.model.Feature;
@@ -11,7 +11,7 @@ import api.model.SortableEntry;
 import app.core.AppPreferences;
 import com.eldevex.version_provider_v2.ServerEnvironment;
 import com.eldevex.version_provider_v2.VersionProviderFactory;
-import com.eldevex.version_provider_v2.VersionStore;
+import com.eldevex.version_provider_v2.TokenStore;
 
 import api.model.ApplicationTag;
 import model.VersionDto;
@@ -51,7 +51,7 @@ public final class VersionRepository {
      */
     public final CatalogResponse loadApplications() {
         CatalogResponse catalogResponse;
-        ApplicationListDto applicationList = getVersionService().getApplicationList();
+        ApplicationListDto applicationList = getVersionProvider().getApplicationList();
         if (applicationList == null) {
             catalogResponse = null;
         } else {
@@ -137,7 +137,7 @@ public final class VersionRepository {
     public final SortableEntry findLatestVersion(String currentVersion, String appType, String versionType) {
         Intrinsics.checkNotNullParameter(appType, "appType");
         Intrinsics.checkNotNullParameter(versionType, "versionType");
-        List<VersionDto> versionDtos = getVersionService().getVersions(currentVersion, appType, VersionEntryMapper.versionTypesOf(versionType));
+        List<VersionDto> versionDtos = getVersionProvider().getVersions(currentVersion, appType, VersionEntryMapper.versionTypesOf(versionType));
         ArrayList entries = new ArrayList();
         if (versionDtos != null) {
             for (VersionDto versionDto : versionDtos) {
@@ -185,22 +185,22 @@ public final class VersionRepository {
         return latestEntry;
     }
 
-    public com.eldevex.version_provider_v2.VersionRepository versionProvider;
+    public com.eldevex.version_provider_v2.VersionProvider versionProvider;
 
     /**
      * Builds the provider once and caches it until versionProvider is cleared (AdminView does so
      * when remoteServerType or remote_server_url change).
      */
-    public final com.eldevex.version_provider_v2.VersionRepository getVersionService() {
+    public final com.eldevex.version_provider_v2.VersionProvider getVersionProvider() {
         if (versionProvider != null) {
             return versionProvider;
         }
 
-        String serverTypeName = storage.prefs.getString("remoteServerType", AppLockMode.APP.name());
+        String serverTypeName = storage.prefs.getString("remoteServerType", RemoteServerType.APP.name());
         Intrinsics.checkNotNull(serverTypeName);
-        // A stored value that is not an AppLockMode name makes valueOf throw
+        // A stored value that is not an RemoteServerType name makes valueOf throw
         // IllegalArgumentException. A missing value defaults to APP, which maps to PROD.
-        AppLockMode serverType = AppLockMode.valueOf(serverTypeName);
+        RemoteServerType serverType = RemoteServerType.valueOf(serverTypeName);
 
         ServerEnvironment serverEnvironment;
         switch (serverType) {
@@ -241,7 +241,7 @@ public final class VersionRepository {
                 clientBuilder,
                 serverEnvironment,
                 UUID.randomUUID().toString(),
-                new VersionStore() {
+                new TokenStore() {
                     @Override
                     public final String getToken() {
                         // Returns null when no token has been saved.

@@ -13,7 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
 import api.model.AppEntry;
-import api.model.AppLockMode;
+import api.model.RemoteServerType;
 
 import com.eldevex.launcher.EldeVexLauncherApplication;
 
@@ -41,7 +41,7 @@ public class CoreServicesTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        app.storage.setRemoteServerType(AppLockMode.CUSTOM);
+        app.storage.setRemoteServerType(RemoteServerType.CUSTOM);
         app.storage.setRemoteServer("http://127.0.0.1:" + closedPort);
     }
 

@@ -13,7 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.os.Looper;
 
-import api.model.AppLockMode;
+import api.model.RemoteServerType;
 
 import com.eldevex.launcher.EldeVexLauncherApplication;
 import com.eldevex.launcher.ui.LauncherActivityTest;
@@ -67,7 +67,7 @@ public class ReactivePathTest {
         stub.start(0);
         stubRunning = true;
         app = (EldeVexLauncherApplication) RuntimeEnvironment.getApplication();
-        app.storage.setRemoteServerType(AppLockMode.CUSTOM);
+        app.storage.setRemoteServerType(RemoteServerType.CUSTOM);
         app.storage.setRemoteServer(stub.url());
     }
 

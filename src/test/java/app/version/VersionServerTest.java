@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import api.model.AppEntry;
-import api.model.AppLockMode;
+import api.model.RemoteServerType;
 import api.model.ApplicationTag;
 import api.model.CatalogResponse;
 import api.model.Feature;
@@ -43,7 +43,7 @@ public class VersionServerTest {
         stub = new VersionServer(new File("stubs"));
         stub.start(0);
         app = (EldeVexLauncherApplication) RuntimeEnvironment.getApplication();
-        app.storage.setRemoteServerType(AppLockMode.CUSTOM);
+        app.storage.setRemoteServerType(RemoteServerType.CUSTOM);
         app.storage.setRemoteServer(stub.url());
     }
 

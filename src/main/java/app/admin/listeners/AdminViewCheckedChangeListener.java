@@ -8,7 +8,7 @@ import com.google.android.material.chip.Chip;
 import com.eldevex.launcher.ui.admin.AdminView;
 
 import databinding.AdminViewBinding;
-import api.model.AppLockMode;
+import api.model.RemoteServerType;
 
 /**
  * Mode 0 handles the custom URL toggle, mode 1 the app mode button and mode 2 the app lock enable
@@ -40,13 +40,13 @@ public final class AdminViewCheckedChangeListener implements CompoundButton.OnCh
                     // checked. Otherwise it falls back to app mode, even when neither button is
                     // checked.
                     if (!isChecked) {
-                        AppLockMode lockMode;
+                        RemoteServerType serverType;
                         if (demoModeButton.isChecked()) {
-                            lockMode = AppLockMode.DEMO;
+                            serverType = RemoteServerType.DEMO;
                         } else {
-                            lockMode = AppLockMode.APP;
+                            serverType = RemoteServerType.APP;
                         }
-                        adminView.saveRemoteServer(null, lockMode);
+                        adminView.saveRemoteServer(null, serverType);
                     } else {
                         // Unchecking the mode buttons sends them false, and their listeners act
                         // only on true. A null text applies an empty URL.
@@ -67,7 +67,7 @@ public final class AdminViewCheckedChangeListener implements CompoundButton.OnCh
                 AdminView adminView = (AdminView) this.owner;
                 // Acts only when the button becomes checked; an uncheck leaves the mode as it is.
                 if (!adminView.updating && isChecked) {
-                    adminView.saveRemoteServer(null, AppLockMode.APP);
+                    adminView.saveRemoteServer(null, RemoteServerType.APP);
                     adminView.loadRemoteServerSettings();
                 }
                 return;

@@ -6,7 +6,7 @@ import com.eldevex.launcher.ui.LauncherActivity;
 import com.eldevex.launcher.ui.admin.AdminView;
 
 import app.core.LockTaskManager;
-import api.model.AppLockMode;
+import api.model.RemoteServerType;
 
 /**
  * Mode 0 selects demo mode when its button becomes checked. Any other mode turns terminal lock
@@ -28,7 +28,7 @@ public final class TerminalLockCheckedChangeListener implements CompoundButton.O
             case 0:
                 // Ignored while the admin view updates its controls, and on uncheck.
                 if (!adminView.updating && isChecked) {
-                    adminView.saveRemoteServer(null, AppLockMode.DEMO);
+                    adminView.saveRemoteServer(null, RemoteServerType.DEMO);
                     adminView.loadRemoteServerSettings();
                 }
                 return;

@@ -1,6 +1,6 @@
 package com.eldevex.version_provider_v2;
 
-import auth.AuthHeaderInterceptor;
+import auth.TokenAuthenticator;
 import auth.BearerInterceptor;
 
 import com.google.gson.Gson;
@@ -19,7 +19,7 @@ import registry.ServiceRegistry;
  */
 public final class VersionProviderFactory {
 
-    public static VersionRepository create(OkHttpClient.Builder clientBuilder, ServerEnvironment env, String terminalId, VersionStore tokenStore, String serverUrl) {
+    public static VersionProvider create(OkHttpClient.Builder clientBuilder, ServerEnvironment env, String terminalId, TokenStore tokenStore, String serverUrl) {
         String baseUrl;
         String clientId;
         String clientSecret;
@@ -63,7 +63,7 @@ public final class VersionProviderFactory {
         // These mutate the caller's clientBuilder, so the caller's builder keeps both additions
         // after this returns.
         clientBuilder.addInterceptor(new BearerInterceptor(serviceRegistry));
-        clientBuilder.authenticator(new AuthHeaderInterceptor(serviceRegistry));
+        clientBuilder.authenticator(new TokenAuthenticator(serviceRegistry));
 
         OkHttpClient versionClient = clientBuilder.build();
         Retrofit.Builder versionRetrofitBuilder = new Retrofit.Builder();
@@ -74,6 +74,6 @@ public final class VersionProviderFactory {
         versionRetrofitBuilder.client(versionClient);
         VersionApi versionApi = versionRetrofitBuilder.build().create(VersionApi.class);
 
-        return new VersionRepository(versionApi);
+        return new VersionProvider(versionApi);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import api.model.AppLockMode;
+import api.model.RemoteServerType;
 
 import com.eldevex.launcher.ui.LauncherActivity;
 
@@ -48,7 +48,7 @@ public class StartApp {
         stub.start(0);
         try {
             EldeVexLauncherApplication app = (EldeVexLauncherApplication) RuntimeEnvironment.getApplication();
-            app.storage.setRemoteServerType(AppLockMode.CUSTOM);
+            app.storage.setRemoteServerType(RemoteServerType.CUSTOM);
             app.storage.setRemoteServer(stub.url());
             com.eldevex.launcher.ui.LauncherActivityTest.prepareDevice(app);
             // Android creates the manifest's providers when the app starts; Robolectric only on demand. The tests

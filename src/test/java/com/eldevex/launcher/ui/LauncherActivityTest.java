@@ -29,7 +29,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
 
-import api.model.AppLockMode;
+import api.model.RemoteServerType;
 
 import com.eldevex.launcher.EldeVexLauncherApplication;
 import com.eldevex.launcher.R;
@@ -80,7 +80,7 @@ public class LauncherActivityTest {
         stub = new VersionServer(new File("stubs"));
         stub.start(0);
         app = (EldeVexLauncherApplication) RuntimeEnvironment.getApplication();
-        app.storage.setRemoteServerType(AppLockMode.CUSTOM);
+        app.storage.setRemoteServerType(RemoteServerType.CUSTOM);
         app.storage.setRemoteServer(stub.url());
         prepareDevice(app);
     }

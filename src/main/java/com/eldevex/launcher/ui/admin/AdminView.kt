@@ -15,7 +15,7 @@ import app.admin.listeners.TerminalLockCheckedChangeListener
 import app.admin.listeners.AdminViewActionListener
 import app.admin.listeners.AdminViewCheckedChangeListener
 import app.admin.listeners.AdminViewDismissListener
-import api.model.AppLockMode
+import api.model.RemoteServerType
 import app.ui.helpers.ClickActionListener
 import viewlist.ViewListPopulator
 import android.content.ComponentName
@@ -189,12 +189,12 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
         } catch (e: Exception) {
             invalidWarning.visibility = VISIBLE
             validIcon.visibility = GONE
-            saveRemoteServer(completeUrl, AppLockMode.CUSTOM)
+            saveRemoteServer(completeUrl, RemoteServerType.CUSTOM)
             return
         }
         invalidWarning.visibility = INVISIBLE
         validIcon.visibility = VISIBLE
-        saveRemoteServer(completeUrl, AppLockMode.CUSTOM)
+        saveRemoteServer(completeUrl, RemoteServerType.CUSTOM)
     }
 
     fun reloadAppViews() {
@@ -320,7 +320,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
      * the stored type.
      */
     fun loadRemoteServerSettings() {
-        var lockMode: AppLockMode = preferenceRepository.remoteServerType
+        var serverType: RemoteServerType = preferenceRepository.remoteServerType
         var remoteServer: String? = preferenceRepository.remoteServer
 
         val prefixes = urlPrefixes
@@ -331,7 +331,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
         if (remoteServer != null) {
             // the result of this replacement is not used
             remoteServer.replace("app", "accounts")
-            lockMode = AppLockMode.CUSTOM
+            serverType = RemoteServerType.CUSTOM
             // Spinner shows https only if the stored URL starts with it; anything else selects
             // http.
             if (remoteServer.startsWith(prefixes[0])) {
@@ -342,7 +342,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
             remoteServer = remoteServer.replace(prefixes[0], "").replace(prefixes[1], "")
         }
 
-        if (lockMode === AppLockMode.CUSTOM) {
+        if (serverType === RemoteServerType.CUSTOM) {
             // Clears the preset server choice so no radio stays checked beside the custom URL.
             views.serverRadioGroup.clearCheck()
             views.customUrlInput.setText(remoteServer)
@@ -351,9 +351,9 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
             views.urlInvalidWarning.visibility = INVISIBLE
             views.urlValidIcon.visibility = VISIBLE
         } else {
-            if (lockMode === AppLockMode.DEMO) {
+            if (serverType === RemoteServerType.DEMO) {
                 views.demoButton.isChecked = true
-            } else if (lockMode === AppLockMode.APP) {
+            } else if (serverType === RemoteServerType.APP) {
                 views.appServerButton.isChecked = true
             }
 
@@ -397,7 +397,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
      * Stores the mode and URL together, clears terminalService.versionProvider so data cached under the
      * previous setting is not reused, and refreshes app statuses.
      */
-    fun saveRemoteServer(url: String?, mode: AppLockMode) {
+    fun saveRemoteServer(url: String?, mode: RemoteServerType) {
         preferenceRepository.remoteServerType = mode
         preferenceRepository.remoteServer = url
         terminalService.versionProvider = null

@@ -21,7 +21,7 @@ import android.widget.RadioGroup;
 
 import androidx.core.content.ContextCompat;
 
-import api.model.AppLockMode;
+import api.model.RemoteServerType;
 import app.core.AppPreferences;
 
 import com.eldevex.launcher.EldeVexLauncherApplication;
@@ -66,7 +66,7 @@ public class AdminViewTest {
         stub = new VersionServer(new File("stubs"));
         stub.start(0);
         app = (EldeVexLauncherApplication) RuntimeEnvironment.getApplication();
-        app.storage.setRemoteServerType(AppLockMode.CUSTOM);
+        app.storage.setRemoteServerType(RemoteServerType.CUSTOM);
         app.storage.setRemoteServer(stub.url());
         app.applicationListLoader.refreshApplications();
         app.storage.setViewContext(LauncherActivity.ViewContext.ADMIN);
@@ -140,18 +140,18 @@ public class AdminViewTest {
 
     @Test
     public void serverChoiceStoresModeAndUrlAndMarksInvalidUrl() {
-        Object customProvider = app.repository.getVersionService();
+        Object customProvider = app.repository.getVersionProvider();
         // No row is left to re-check against the demo server's address, which no test may reach.
         adminView.views.applicationsContainer.removeAllViews();
         adminView.views.demoButton.performClick();
-        assertEquals(AppLockMode.DEMO, app.storage.getRemoteServerType());
+        assertEquals(RemoteServerType.DEMO, app.storage.getRemoteServerType());
         assertNull(app.storage.getRemoteServer());
-        assertNotSame(customProvider, app.repository.getVersionService());
+        assertNotSame(customProvider, app.repository.getVersionProvider());
         assertEquals(View.GONE, adminView.views.customUrlContainer.getVisibility());
 
         adminView.views.customServerSwitch.setChecked(true);
         adminView.views.customUrlInput.setText("127.0.0.1:8443/api");
-        assertEquals(AppLockMode.CUSTOM, app.storage.getRemoteServerType());
+        assertEquals(RemoteServerType.CUSTOM, app.storage.getRemoteServerType());
         assertEquals("https://127.0.0.1:8443/api", app.storage.getRemoteServer());
         assertEquals(View.VISIBLE, adminView.views.urlValidIcon.getVisibility());
         assertEquals(-1, adminView.views.serverRadioGroup.getCheckedRadioButtonId());

@@ -3,7 +3,7 @@ package auth;
 import errors.AuthException;
 
 import com.eldevex.version_provider_v2.TokenClient;
-import com.eldevex.version_provider_v2.VersionStore;
+import com.eldevex.version_provider_v2.TokenStore;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -22,13 +22,13 @@ import okhttp3.Route;
  * Builds a retry of the failed request with a fresh bearer token. Token refreshes are serialised
  * through refreshLock.
  */
-public final class AuthHeaderInterceptor implements Authenticator {
+public final class TokenAuthenticator implements Authenticator {
 
     public final ReentrantLock refreshLock = new ReentrantLock();
 
     public final ServiceRegistry serviceRegistry;
 
-    public AuthHeaderInterceptor(ServiceRegistry serviceRegistry) {
+    public TokenAuthenticator(ServiceRegistry serviceRegistry) {
         this.serviceRegistry = serviceRegistry;
     }
 
@@ -36,8 +36,8 @@ public final class AuthHeaderInterceptor implements Authenticator {
     @Override
     public Request authenticate(Route route, Response response) throws AuthException, NetworkException {
 
-        String originalToken = serviceRegistry.versionStore.getToken();
-        VersionStore tokenStore = serviceRegistry.versionStore;
+        String originalToken = serviceRegistry.tokenStore.getToken();
+        TokenStore tokenStore = serviceRegistry.tokenStore;
         TokenClient tokenClient = serviceRegistry.tokenClient;
 
         // With no stored token, one is fetched before locking. originalToken then matches the

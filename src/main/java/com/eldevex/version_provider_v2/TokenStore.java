@@ -3,7 +3,7 @@ package com.eldevex.version_provider_v2;
 /**
  * Holds a single string value that can be read, replaced or cleared.
  */
-public interface VersionStore {
+public interface TokenStore {
 
     public String getToken();
 

@@ -14,11 +14,11 @@ import okhttp3.Response;
 /**
  * Calls use execute(), which blocks, so they must not run on the Android main thread.
  */
-public final class VersionRepository {
+public final class VersionProvider {
 
     public final VersionApi versionApi;
 
-    public VersionRepository(
+    public VersionProvider(
           VersionApi versionApi) {
         this.versionApi = versionApi;
     }
