@@ -29,7 +29,7 @@ public final class AdminViewActionListener implements View.OnClickListener {
             default:
                 AdminView.AdminCallback listener = adminView.callback;
                 if (listener != null) {
-                    listener.onRefresh();
+                    listener.onLockTerminal();
                 }
                 return;
         }

@@ -36,7 +36,7 @@ public final class AppItemActionListener implements View.OnClickListener {
                 appItemView.getAppPrefs().setDefaultApplication(appItemView.getAppType());
                 AppUpdateView.Callback listener = appItemView.callback;
                 if (listener != null) {
-                    listener.onDismiss();
+                    listener.onDefaultApplicationChanged();
                 }
                 return;
         }

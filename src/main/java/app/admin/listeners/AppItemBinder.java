@@ -26,7 +26,7 @@ import api.model.Icon;
 
 import kotlin.text.StringsKt;
 
-import util.AppIconLoader;
+import util.InstalledVersionLoader;
 
 import api.model.ApplicationTag;
 
@@ -47,8 +47,8 @@ public final class AppItemBinder extends Lambda<Unit> implements Function2<AppUp
         view.setAppType(type);
         // The check uses the version type stored for this app type. It starts before the rest of
         // the row is filled.
-        VersionChecker.VersionData versionData = new VersionChecker.VersionData(AppIconLoader.load(view.getContext(), view.getAppPackageName()), view.getAppType(), view.getAppPrefs().getVersionType(view.getAppType()));
-        view.getDownloader().checkVersion(versionData, view);
+        VersionChecker.VersionData versionData = new VersionChecker.VersionData(InstalledVersionLoader.load(view.getContext(), view.getAppPackageName()), view.getAppType(), view.getAppPrefs().getVersionType(view.getAppType()));
+        view.getVersionChecker().checkVersion(versionData, view);
         view.views.nameText.setText(app.getName());
         Iterable<ApplicationTag> supportedVersions = app.getSupportedVersions();
         final ArrayList supportedTags = new ArrayList<>();

@@ -26,7 +26,7 @@ public final class AppItemClickListener implements View.OnClickListener {
             case 0:
                 AppUpdateView.Callback listener = appItemView.callback;
                 if (listener != null) {
-                    listener.onMessage(appItemView.getAppType());
+                    listener.onUninstallRequested(appItemView.getAppType());
                 }
                 return;
             default:

@@ -29,7 +29,7 @@ public final class AppVersionSelectedListener implements AdapterView.OnItemSelec
         }
         String appType = appItemView.getAppType();
         appItemView.getAppPrefs().versionTypes.put(appType.concat("_versionType"), item);
-        appItemView.startDownload();
+        appItemView.startVersionCheck();
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener

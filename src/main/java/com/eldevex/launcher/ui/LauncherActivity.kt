@@ -241,7 +241,7 @@ class LauncherActivity : AppCompatActivity(), AdminView.AdminCallback, StartDefa
     }
 
     // AdminView.AdminCallback
-    override fun onRefresh() {
+    override fun onLockTerminal() {
         if (app.lockTaskManager.isDeviceOwner()) {
             app.lockTaskManager.setLockMode(this, app.storage.terminalLockModeActive)
         }

@@ -9,7 +9,7 @@ import app.admin.listeners.AdminViewItemSelectedListener
 import app.admin.listeners.AppComparator
 import app.admin.listeners.AppItemBinder
 import app.admin.listeners.ClearCacheClickListener
-import app.admin.listeners.AdminViewSearchTextWatcher
+import app.admin.listeners.CustomUrlTextWatcher
 import app.admin.listeners.AppDeleteConfirmListener
 import app.admin.listeners.TerminalLockCheckedChangeListener
 import app.admin.listeners.AdminViewActionListener
@@ -87,7 +87,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
             protocolSpinner.adapter = spinnerAdapter
             protocolSpinner.setSelection(0)
             protocolSpinner.onItemSelectedListener = AdminViewItemSelectedListener(this@AdminView)
-            customUrlInput.addTextChangedListener(AdminViewSearchTextWatcher(this@AdminView))
+            customUrlInput.addTextChangedListener(CustomUrlTextWatcher(this@AdminView))
             customServerSwitch.setOnCheckedChangeListener(AdminViewCheckedChangeListener(this@AdminView, 0))
             demoButton.setOnCheckedChangeListener(TerminalLockCheckedChangeListener(this@AdminView, 0))
             appServerButton.setOnCheckedChangeListener(AdminViewCheckedChangeListener(this@AdminView, 1))
@@ -96,7 +96,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
             lockTerminalButton.setOnClickListener(AdminViewActionListener(this@AdminView, 1))
             clearTerminalButton.setOnClickListener(AdminViewDismissListener(this@AdminView, 1))
             deleteTerminalIdConfirmView.setCallback(
-                StorageConfirmListener(
+                DeleteTerminalIdConfirmListener(
                     context,
                     this@AdminView
                 )
@@ -107,7 +107,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
         populateApplications()
     }
 
-    override fun onDismiss() {
+    override fun onDefaultApplicationChanged() {
         reloadAppViews()
     }
 
@@ -129,7 +129,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
         }
     }
 
-    override fun onMessage(appType: String?) {
+    override fun onUninstallRequested(appType: String?) {
         // A null cache or an unknown appType returns without showing the delete dialog.
         val app = applicationListLoader.cachedApplications?.find { it.type == appType }
 
@@ -216,7 +216,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
         val applications = applicationListLoader.cachedApplications
             ?.filter { app -> app.features.none { x -> x.type == "MIGRATION_APP" } }
             ?.sortedWith(AppComparator()) ?: return
-        ViewListPopulator.populate(applications, views.applicationsContainer, AdminDialogFactory(this), AppItemBinder.INSTANCE)
+        ViewListPopulator.populate(applications, views.applicationsContainer, AppUpdateViewFactory(this), AppItemBinder.INSTANCE)
     }
 
     /**
@@ -440,7 +440,7 @@ class AdminView : FrameLayout, RadioGroup.OnCheckedChangeListener, AppUpdateView
     }
 
     interface AdminCallback {
-        fun onRefresh()
+        fun onLockTerminal()
         fun onBack()
         fun getLauncherActivity(): LauncherActivity
         fun showMessage(msg: String)

@@ -31,7 +31,7 @@ import app.admin.listeners.AppItemClickListener
 import app.admin.listeners.AppVersionSelectedListener
 import app.admin.listeners.PackageInstallReceiver
 import api.model.SortableEntry
-import util.AppIconLoader
+import util.InstalledVersionLoader
 import android.text.TextUtils
 import java.io.IOException
 
@@ -43,7 +43,7 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), Consumer<
 
     @JvmField val lockTaskManager: LockTaskManager =
         (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).lockTaskManager
-    val downloader: VersionChecker =
+    val versionChecker: VersionChecker =
         (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).versionChecker
     val appPrefs: AppPreferences =
         (EldeVexLauncherApplication.appContext as EldeVexLauncherApplication).storage
@@ -144,7 +144,7 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), Consumer<
         this.views.remoteInfoLayout.setVisibility(View.GONE)
         this.views.installedVersionText.text = version
         this.views.detailsLayout.setVisibility(View.GONE)
-        this.startDownload()
+        this.startVersionCheck()
     }
 
     fun updateVersionInfo() {
@@ -272,11 +272,11 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), Consumer<
      * Starts a remote version check for this card and shows the loading state until a CheckState
      * arrives.
      */
-    fun startDownload() {
+    fun startVersionCheck() {
         val request = pendingRequest
         if (request != null) {
             // Cancel the previous version check before starting a new one
-            val subscriptions = downloader.subscriptions
+            val subscriptions = versionChecker.subscriptions
             val pair = subscriptions[request]
             if (pair != null) {
                 pair.second.dispose()
@@ -286,11 +286,11 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), Consumer<
         // The request combines the value loaded for appPackageName, the appType and the version
         // type saved for that appType.
         val versionData: VersionChecker.VersionData = VersionChecker.VersionData(
-            AppIconLoader.load(
+            InstalledVersionLoader.load(
                 context, this.appPackageName
             ), this.appType, appPrefs.getVersionType(this.appType)
         )
-        downloader.checkVersion(versionData, this)
+        versionChecker.checkVersion(versionData, this)
         this.views.downloadProgressLayout.setVisibility(View.GONE)
         this.views.errorText.setVisibility(View.GONE)
         this.views.remoteInfoLayout.setVisibility(View.VISIBLE)
@@ -353,7 +353,7 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), Consumer<
             ).versionName
 
             // showInstalledVersion also starts a version check, so both branches end up calling
-            // startDownload.
+            // startVersionCheck.
             showInstalledVersion(version)
         } catch (e: PackageManager.NameNotFoundException) {
             installed = false
@@ -367,7 +367,7 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), Consumer<
             views.remoteInfoLayout.setVisibility(View.GONE)
             views.installedVersionText.setText("Aplikacja niezainstalowana")
 
-            startDownload()
+            startVersionCheck()
         }
         updateCardColor()
 
@@ -437,8 +437,8 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), Consumer<
     }
 
     interface Callback {
-        fun onDismiss()
+        fun onDefaultApplicationChanged()
 
-        fun onMessage(title: String?)
+        fun onUninstallRequested(appType: String?)
     }
 }

@@ -32,13 +32,13 @@ public final class ConfirmClickListener implements View.OnClickListener {
             default: {
                 StartDefaultApplicationCodeInputView codeView = (StartDefaultApplicationCodeInputView) view;
                 if (codeView.getCallback().onPinEntered(codeView.code)) {
-                    StartDefaultApplicationCodeInputView.counter = 0;
+                    StartDefaultApplicationCodeInputView.wrongCodeCount = 0;
                     return;
                 }
                 // A wrong code is cleared; too many in a row store the time, which locks the keypad.
                 codeView.code = "";
-                if (++StartDefaultApplicationCodeInputView.counter >= MAX_WRONG_CODES) {
-                    StartDefaultApplicationCodeInputView.counter = 0;
+                if (++StartDefaultApplicationCodeInputView.wrongCodeCount >= MAX_WRONG_CODES) {
+                    StartDefaultApplicationCodeInputView.wrongCodeCount = 0;
                     codeView.prefs.setLastWrongPinInputTimestamp(System.currentTimeMillis());
                 }
                 codeView.updateDisplay("");

@@ -42,7 +42,7 @@ public class DeleteTerminalIdConfirmView extends LinearLayout {
     }
 
     /**
-     * StorageConfirmListener implements this, and both of its methods hide the panel.
+     * DeleteTerminalIdConfirmListener implements this, and both of its methods hide the panel.
      */
     public interface DeleteTerminalIdListener {
 

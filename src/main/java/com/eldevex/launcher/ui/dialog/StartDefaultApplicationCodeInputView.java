@@ -29,7 +29,7 @@ public class StartDefaultApplicationCodeInputView
 extends LinearLayout
 implements View.OnClickListener {
 
-    public static int counter;
+    public static int wrongCodeCount;
 
     public String code = "";
     public PinInputListener callback;

@@ -14,7 +14,7 @@ import app.ui.helpers.ClickActionListener
 import listener.BluetoothStateReceiver
 import listener.MainViewClickListener
 import listener.WifiStateReceiver
-import util.AppIconLoader
+import util.InstalledVersionLoader
 import util.DateFormats
 import io.reactivex.functions.Consumer
 import android.bluetooth.BluetoothAdapter
@@ -65,7 +65,7 @@ class MainView(context: Context, attributeSet: AttributeSet?) : FrameLayout(cont
      * type and in storage.
      */
     private val launcherInfo = VersionChecker.VersionData(
-            AppIconLoader.load(context, context.packageName),
+            InstalledVersionLoader.load(context, context.packageName),
             "ANDROID_LAUNCHER",
             storage.getVersionType("ANDROID_LAUNCHER")
     )

@@ -22,7 +22,7 @@ import app.core.ApkInstaller
 import app.core.ApplicationListLoader
 import app.core.StateCache
 import app.core.VersionChecker
-import util.AppIconLoader
+import util.InstalledVersionLoader
 
 class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs, 0), Consumer<Any> {
 
@@ -70,7 +70,7 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
         val list = applicationListLoader.getCachedApplications() ?: return
         val packageId = list.firstOrNull { it.type == appType }?.packageId ?: return
         val versionData = VersionChecker.VersionData(
-                AppIconLoader.load(context, packageId),
+                InstalledVersionLoader.load(context, packageId),
                 appType,
                 "PROD"
         )

@@ -15,7 +15,7 @@ import com.eldevex.launcher.ui.dialog.DeleteTerminalIdConfirmView;
  * Confirm handler for deleting the terminal id. Below API 29 it needs both external storage
  * permissions.
  */
-public final class StorageConfirmListener implements DeleteTerminalIdConfirmView.DeleteTerminalIdListener {
+public final class DeleteTerminalIdConfirmListener implements DeleteTerminalIdConfirmView.DeleteTerminalIdListener {
     public final AdminView adminView;
     public final Context context;
 
@@ -24,7 +24,7 @@ public final class StorageConfirmListener implements DeleteTerminalIdConfirmView
         this.adminView.views.deleteTerminalIdConfirmView.setVisibility(View.GONE);
     }
 
-    public StorageConfirmListener(Context context, AdminView adminView) {
+    public DeleteTerminalIdConfirmListener(Context context, AdminView adminView) {
         this.context = context;
         this.adminView = adminView;
     }

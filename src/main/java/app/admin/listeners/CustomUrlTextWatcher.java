@@ -5,10 +5,10 @@ import android.text.TextWatcher;
 
 import com.eldevex.launcher.ui.admin.AdminView;
 
-public final class AdminViewSearchTextWatcher implements TextWatcher {
+public final class CustomUrlTextWatcher implements TextWatcher {
     public final AdminView adminView;
 
-    public AdminViewSearchTextWatcher(AdminView adminView) {
+    public CustomUrlTextWatcher(AdminView adminView) {
         this.adminView = adminView;
     }
 

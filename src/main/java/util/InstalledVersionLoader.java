@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Gives the installed version code of a package as the current version that VersionChecker compares
  * against the server's versions. Null when the package is not installed.
  */
-public final class AppIconLoader {
+public final class InstalledVersionLoader {
 
     @Nullable
     public static String load(Context context, String packageName) {
