@@ -13,7 +13,7 @@ public final class SortableEntry implements Comparable<Object> {
 
 	public String url;
 
-	public ApplicationTag app;
+	public ApplicationTag versionType;
 
     @Override
     public int compareTo(Object o) {

@@ -92,11 +92,11 @@ public final class StateCache {
 
     public static abstract class State {
 
-        public static final class TextState extends State {
+        public static final class DownloadedState extends State {
             @Nullable
             public String filePath;
 
-            public TextState() {
+            public DownloadedState() {
                 super();
             }
         }

@@ -75,7 +75,7 @@ public final class TaskRunner implements ObservableOnSubscribe<Object> {
                         out.close();
                         inputStream.close();
                         connection.disconnect();
-                        StateCache.State.TextState state = new StateCache.State.TextState();
+                        StateCache.State.DownloadedState state = new StateCache.State.DownloadedState();
                         state.filePath = filePath;
                         cache.emit(state, endpoint);
                     } catch (Exception e) {

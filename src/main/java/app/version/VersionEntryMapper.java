@@ -43,7 +43,7 @@ public final class VersionEntryMapper {
         entry.packageId = versionDto.getPackageName();
         entry.description = versionDto.getDescription();
         entry.url = versionDto.getUrl();
-        entry.app = tag;
+        entry.versionType = tag;
         return entry;
     }
 }

@@ -131,7 +131,7 @@ public final class VersionRepository {
     }
 
     /**
-     * Returns the entry with the highest sortOrder among those whose app name equals versionType.
+     * Returns the entry with the highest sortOrder among those whose version type equals versionType.
      * Returns null when there is none, or when that entry is not newer than currentVersion.
      */
     public final SortableEntry findLatestVersion(String currentVersion, String appType, String versionType) {
@@ -148,8 +148,8 @@ public final class VersionRepository {
         }
         ArrayList matchingEntries = new ArrayList();
         for (Object entry : entries) {
-            // Keeps only entries whose app name equals versionType, whatever the server returned.
-            if (Intrinsics.areEqual(((SortableEntry) entry).app.name(), versionType)) {
+            // Keeps only entries whose version type equals versionType, whatever the server returned.
+            if (Intrinsics.areEqual(((SortableEntry) entry).versionType.name(), versionType)) {
                 matchingEntries.add(entry);
             }
         }

@@ -9,12 +9,12 @@ import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
 import java.util.Collection;
 
 /**
- * Extra members looked up by qualified name, by class id, or by member name.
+ * Extra classes looked up by package name, by class id, or by class name in a package.
  */
 public interface ExtraMemberProvider {
-    Collection<ClassDescriptor> getExtraMembers(FqName fqName);
+    Collection<ClassDescriptor> getExtraClasses(FqName fqName);
 
     ClassDescriptor getExtraClassifier(ClassId classId);
 
-    boolean hasExtraMember(FqName fqName, Name name);
+    boolean hasExtraClass(FqName fqName, Name name);
 }

@@ -50,12 +50,12 @@ public final class MaterialButtonHelper {
     public int insetRight;
     public int cornerSize;
 
-    public int cornerRadius;
+    public int strokeWidth;
     public ColorStateList rippleColor;
     public ColorStateList strokeColor;
     public ColorStateList backgroundTint;
     public PorterDuff.Mode backgroundTintMode;
-    public int strokeWidth;
+    public int elevation;
     public boolean isChecked = false;
     public boolean backgroundOverwritten = false;
     public boolean selectable = false;
@@ -92,7 +92,7 @@ public final class MaterialButtonHelper {
      * Returns the ripple mask. It is index 2 in the plain three-layer stack, else index 1 after
      * the ripple's content. Returns null with fewer than two layers.
      */
-    public Shapeable getShapeDrawable() {
+    public Shapeable getMaskDrawable() {
         return (backgroundLayer == null || backgroundLayer.getNumberOfLayers() <= 1) ? null : backgroundLayer.getNumberOfLayers() > 2 ? (Shapeable) backgroundLayer.getDrawable(2) : (Shapeable) backgroundLayer.getDrawable(1);
     }
 
@@ -116,8 +116,8 @@ public final class MaterialButtonHelper {
             if (getBackgroundDrawable(true) != null) {
                 getBackgroundDrawable(true).setShapeAppearanceModel(shapeAppearanceModel);
             }
-            if (getShapeDrawable() != null) {
-                getShapeDrawable().setShapeAppearanceModel(shapeAppearanceModel);
+            if (getMaskDrawable() != null) {
+                getMaskDrawable().setShapeAppearanceModel(shapeAppearanceModel);
             }
         }
     }
@@ -167,14 +167,14 @@ public final class MaterialButtonHelper {
         }
         // Compared by reference: a state change is dispatched only when a different ColorStateList
         // object is assigned.
-        mainDrawable.setStroke(cornerRadius, strokeColor);
+        mainDrawable.setStroke(strokeWidth, strokeColor);
         MaterialShapeDrawable surfaceDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
         // Transparent fill, so this layer shows only its stroke.
         surfaceDrawable.setTint(Color.TRANSPARENT);
         // Theme color attribute, applied only while checked.
         int surfaceColor = isChecked ? MaterialColors.getColor(button, 2130903364) : Color.TRANSPARENT;
         ColorStateList surfaceColors = ColorStateList.valueOf(surfaceColor);
-        surfaceDrawable.setStroke(cornerRadius, surfaceColors);
+        surfaceDrawable.setStroke(strokeWidth, surfaceColors);
         if (IS_LOLLIPOP_OR_NEWER) {
             MaterialShapeDrawable maskDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
             rippleMask = maskDrawable;
@@ -200,7 +200,7 @@ public final class MaterialButtonHelper {
         button.setBackground(background);
         MaterialShapeDrawable backgroundDrawable = getBackgroundDrawable(false);
         if (backgroundDrawable != null) {
-            backgroundDrawable.setElevation(strokeWidth);
+            backgroundDrawable.setElevation(elevation);
             // Matches the button's current drawable state so state-dependent colors show at once.
             backgroundDrawable.setState(button.getDrawableState());
         }
@@ -214,12 +214,12 @@ public final class MaterialButtonHelper {
         MaterialShapeDrawable backgroundDrawable = getBackgroundDrawable(false);
         MaterialShapeDrawable surfaceDrawable = getBackgroundDrawable(true);
         if (backgroundDrawable != null) {
-            backgroundDrawable.setStroke(cornerRadius, strokeColor);
+            backgroundDrawable.setStroke(strokeWidth, strokeColor);
             if (surfaceDrawable != null) {
                 // Checked uses the theme color; unchecked is transparent.
                 int surfaceColor = isChecked ? MaterialColors.getColor(button, 2130903364) : Color.TRANSPARENT;
                 ColorStateList surfaceColors = ColorStateList.valueOf(surfaceColor);
-                surfaceDrawable.setStroke(cornerRadius, surfaceColors);
+                surfaceDrawable.setStroke(strokeWidth, surfaceColors);
             }
         }
     }

@@ -138,11 +138,11 @@ public class ReactivePathTest {
 
         app.stateCache.subscribe(url, consumer);
         awaitMain(() -> !consumer.states.isEmpty()
-                && consumer.states.get(consumer.states.size() - 1) instanceof StateCache.State.TextState);
+                && consumer.states.get(consumer.states.size() - 1) instanceof StateCache.State.DownloadedState);
 
         assertEquals(2, consumer.states.size());
         assertEquals(100, ((StateCache.State.ProgressState) consumer.states.get(0)).progress);
-        String path = ((StateCache.State.TextState) consumer.states.get(1)).filePath;
+        String path = ((StateCache.State.DownloadedState) consumer.states.get(1)).filePath;
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/tillpoint-320.apk").toPath()),
                 Files.readAllBytes(new File(path).toPath()));
         assertEquals(app.getExternalCacheDir(), new File(path).getParentFile());
@@ -183,7 +183,7 @@ public class ReactivePathTest {
         row.setAppPackageName("com.eldevex.app");
 
         // A finished download hands the file to the installer, as StateCache does.
-        StateCache.State.TextState downloaded = new StateCache.State.TextState();
+        StateCache.State.DownloadedState downloaded = new StateCache.State.DownloadedState();
         downloaded.filePath = apk.getPath();
         row.accept(downloaded);
         PackageInstaller installer = app.getPackageManager().getPackageInstaller();

@@ -188,7 +188,7 @@ public class LibraryPartsTest {
         MaterialButtonHelper helper = new MaterialButtonHelper(button, new ShapeAppearanceModel());
         ColorStateList stroke = ColorStateList.valueOf(Color.RED);
         helper.strokeColor = stroke;
-        helper.cornerRadius = 3;
+        helper.strokeWidth = 3;
         helper.rippleColor = ColorStateList.valueOf(Color.BLUE);
         helper.updateBackground();
         assertSame(helper.backgroundLayer, button.getBackground());
@@ -198,12 +198,12 @@ public class LibraryPartsTest {
         assertSame(stroke, main.getStrokeColor());
         assertEquals(3f, main.getStrokeWidth(), 0f);
         assertEquals(0, surface.getStrokeColor().getDefaultColor());
-        assertSame(((RippleDrawable) helper.backgroundLayer).findDrawableByLayerId(android.R.id.mask), helper.getShapeDrawable());
+        assertSame(((RippleDrawable) helper.backgroundLayer).findDrawableByLayerId(android.R.id.mask), helper.getMaskDrawable());
         ShapeAppearanceModel rounded = ShapeAppearanceModel.builder().setAllCornerSizes(8f).build();
         helper.setShapeAppearanceModel(rounded);
         assertSame(rounded, main.getShapeAppearanceModel());
         assertSame(rounded, surface.getShapeAppearanceModel());
-        assertSame(rounded, helper.getShapeDrawable().getShapeAppearanceModel());
+        assertSame(rounded, helper.getMaskDrawable().getShapeAppearanceModel());
     }
 
     @Test

@@ -110,7 +110,7 @@ public class VersionServerTest {
         assertNotNull(latest);
         assertEquals(Integer.valueOf(320), latest.sortOrder);
         assertEquals("3.2.0", latest.title);
-        assertEquals(ApplicationTag.PROD, latest.app);
+        assertEquals(ApplicationTag.PROD, latest.versionType);
         assertEquals("com.eldevex.app", latest.packageId);
         assertEquals(stub.url() + "/files/tillpoint-320.apk", latest.url);
         assertTrue(stub.log.contains("GET /api/app_versions 200"));
@@ -126,6 +126,6 @@ public class VersionServerTest {
         SortableEntry latest = app.repository.findLatestVersion(null, "ANDROID_POS", "DRAFT");
 
         assertEquals(Integer.valueOf(340), latest.sortOrder);
-        assertEquals(ApplicationTag.DRAFT, latest.app);
+        assertEquals(ApplicationTag.DRAFT, latest.versionType);
     }
 }

@@ -86,13 +86,13 @@ class AppUpdateView(context: Context) : FrameLayout(context, null, 0), Consumer<
             val state = event as StateCache.State
             if (state is StateCache.State.ProgressState) {
                 showProgress(state.progress)
-            } else if (state is StateCache.State.TextState) {
+            } else if (state is StateCache.State.DownloadedState) {
                 val content = state.filePath!!
                 setButtonVisibility(false)
                 views.downloadProgressLayout.setVisibility(View.GONE)
                 views.installStatusLayout.setVisibility(View.VISIBLE)
                 views.installStatusText.setText("Instalowanie...")
-                // A TextState carries the downloaded file path. Receiving one means the download
+                // A DownloadedState carries the downloaded file path. Receiving one means the download
                 // finished, so installation starts and installReceiver gets the result.
                 packageInstaller.installPackage(content, context, appPackageName, installReceiver)
             } else if (state is StateCache.State.ErrorState) {

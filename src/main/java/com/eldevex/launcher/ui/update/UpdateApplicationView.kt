@@ -93,7 +93,7 @@ class UpdateApplicationView constructor(context: Context, attrs: AttributeSet?) 
                     is StateCache.State.ProgressState -> {
                         showProgress(event.progress)
                     }
-                    is StateCache.State.TextState -> {
+                    is StateCache.State.DownloadedState -> {
                         val path: String = event.filePath ?: return
                         if (appType == null) {
                             return
