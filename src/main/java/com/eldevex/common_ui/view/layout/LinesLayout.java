@@ -15,7 +15,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import query.Query;
-import res.Styleable;
+import com.eldevex.common_ui.R;
 
 /**
  * Lays children out left to right and wraps them into lines. maxLines can cap the number of lines.
@@ -39,7 +39,7 @@ public class LinesLayout extends FrameLayout {
         arrangement = new WrapArrangement(defaultSpacing);
         moreButton = null;
         if (attrs != null) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, Styleable.LINES_LAYOUT);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CuLinesLayout);
             // Attributes are read before setArrangement at the end, because each arrangement keeps
             // its own copy of spacing when it is created.
             spacing = array.getDimensionPixelSize(5, getResources().getDimensionPixelSize(2131100469));

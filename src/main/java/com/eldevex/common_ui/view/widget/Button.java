@@ -2,7 +2,7 @@ package com.eldevex.common_ui.view.widget;
 
 import font.FontManager;
 
-import styles.Styleables;
+import com.eldevex.common_ui.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -28,8 +28,8 @@ public class Button extends AppCompatButton {
         if (attrs == null) {
             typeface = FontManager.getInstance().getTypeface(context, FontManager.FontStyle.REGULAR, FontManager.defaultFamily);
         } else {
-            final TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleables.FONT_VIEW, 0, 0);
-            // Index 0 and 1 are positions in Styleables.FONT_VIEW. A family of -1 means the
+            final TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CuFontView, 0, 0);
+            // Index 0 and 1 are positions in R.styleable.CuFontView. A family of -1 means the
             // attribute is absent, so family stays null.
             int familyIndex = attributes.getInt(0, -1);
             int variantIndex = attributes.getInt(1, 0);

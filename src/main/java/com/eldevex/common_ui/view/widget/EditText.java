@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import font.FontManager;
 
-import styles.Styleables;
+import com.eldevex.common_ui.R;
 
 /**
  * EditText whose typeface comes from FontManager, read from the FONT_VIEW attributes.
@@ -24,7 +24,7 @@ public class EditText extends AppCompatEditText {
         if (attrs == null) {
             typeface = FontManager.getInstance().getTypeface(context, FontManager.FontStyle.REGULAR, FontManager.defaultFamily);
         } else {
-            final TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleables.FONT_VIEW, 0, 0);
+            final TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CuFontView, 0, 0);
             // A family of -1 means the attribute is unset and null is passed to FontManager. A
             // style of 0 picks the first FontStyle constant.
             int familyIndex = attributes.getInt(0, -1);

@@ -4,8 +4,6 @@ import androidx.core.content.res.ResourcesCompat;
 
 import android.text.TextUtils;
 
-import styles.Styleables;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -37,9 +35,9 @@ public class ProgressBar extends LinearLayout {
         setFocusable(false);
         setFocusableInTouchMode(false);
 
-        // Indices refer to positions in Styleables.PROGRESS_BAR. Colours default to white and the
+        // Indices refer to positions in R.styleable.CuProgressBar. Colours default to white and the
         // background is drawn by default.
-        final TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleables.PROGRESS_BAR, 0, 0);
+        final TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CuProgressBar, 0, 0);
         int indicatorColor = attributes.getColor(3, Color.WHITE);
         int messageColor = attributes.getColor(6, Color.WHITE);
 

@@ -15,7 +15,7 @@ import font.FontManager;
 import font.FontManager.FontFamily;
 import font.FontManager.FontStyle;
 
-import styles.Styleables;
+import com.eldevex.common_ui.R;
 
 /**
  * Text view that takes its typeface from FontManager.
@@ -48,7 +48,7 @@ public class TextView extends AppCompatTextView {
         if (attrs == null) {
             typeface = FontManager.getInstance().getTypeface(context, FontStyle.REGULAR, FontManager.defaultFamily);
         } else {
-            final TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleables.FONT_VIEW, 0, 0);
+            final TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CuFontView, 0, 0);
             // A family of -1 means unset, giving a null family. A style of 0 selects the first
             // FontStyle.
             int familyIndex = attributes.getInt(0, -1);
