@@ -24,7 +24,6 @@ import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor;
 import kotlin.reflect.jvm.internal.impl.incremental.components.NoLookupLocation;
 import kotlin.reflect.jvm.internal.impl.name.FqName;
 
-import app.util.LoaderHelper;
 import app.version.VersionRepository;
 
 import java.io.IOException;
@@ -98,7 +97,7 @@ public final class ApplicationListLoader implements retrofit2.Converter {
         try {
             response = ((VersionRepository) versionProvider).loadApplications();
             AppPreferences repository = (AppPreferences) preferenceRepository;
-            Date date = LoaderHelper.now();
+            Date date = new Date();
             repository.prefs.edit().putLong("lastConfigurationLoadAt", date.getTime()).apply();
         } catch (Exception e) {
             AppPreferences preferenceRepository = (AppPreferences) this.preferenceRepository;
