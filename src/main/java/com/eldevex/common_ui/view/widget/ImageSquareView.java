@@ -12,8 +12,7 @@ public class ImageSquareView extends AppCompatImageView {
 
     @Override
     public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        // Runs first so that getMeasuredWidth and getMeasuredHeight return the values just
-        // measured.
+        // Runs first so that getMeasuredHeight returns the value just measured.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int height = getMeasuredHeight();
         setMeasuredDimension(height, height);
