@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.VersionServer;
 
 /**
- * The version client (VersionRepository, v2 provider, auth interceptors) against the stub server
- * in stubs/, reached through the app's custom-server setting on 127.0.0.1.
+ * The version client (VersionRepository, VersionProvider, bearer interceptor, token authenticator)
+ * against the stub server in stubs/, reached through the app's custom-server setting on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionServerTest {

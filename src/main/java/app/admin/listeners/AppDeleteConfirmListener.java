@@ -31,9 +31,9 @@ public final class AppDeleteConfirmListener implements DeleteApplicationConfirmV
         for (int i = 0; i < childCount; i++) {
             View child = applicationsContainer.getChildAt(i);
             if (child instanceof AppUpdateView) {
-                AppUpdateView appRowView = (AppUpdateView) child;
-                if (Intrinsics.areEqual(appRowView.getAppType(), type)) {
-                    appRowView.uninstall();
+                AppUpdateView appItemView = (AppUpdateView) child;
+                if (Intrinsics.areEqual(appItemView.getAppType(), type)) {
+                    appItemView.uninstall();
                     return;
                 }
             }

@@ -34,7 +34,7 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
                 context.startActivity(confirmation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             }
-            if (status != PackageInstaller.STATUS_PENDING_USER_ACTION && status != PackageInstaller.STATUS_SUCCESS) {
+            if (status != PackageInstaller.STATUS_SUCCESS) {
                 appItemView.setButtonVisibility(true);
                 appItemView.updateVersionInfo();
                 appItemView.views.installStatusLayout.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public final class VersionProviderFactory {
 
         Gson json = new GsonBuilder().create();
 
-        // The token client is built before the auth interceptors are registered
+        // The token client is built before the bearer interceptor and the authenticator are registered
         OkHttpClient authClient = clientBuilder.build();
         // authClient is built from the builder's state at that moment, so the bearer interceptor
         // and authenticator added below never apply to token calls.
